@@ -1,0 +1,283 @@
+package fm.radio.adapter;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.ai;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.squareup.picasso.t;
+
+import es.claucookie.miniequalizerlibrary.EqualizerView;
+
+import fm.radio.callback.ItemClickListener;
+import fm.radio.kannadasongs.PlayerService;
+import fm.radio.kannadasongs.R;
+import fm.radio.model.Song;
+import fm.radio.utils.AppState;
+import fm.radio.utils.PlaybackHelper;
+import fm.radio.utils.PlaylistStore;
+
+import java.util.ArrayList;
+
+/**
+ * Song list with a loading row for each null entry. songs is what is shown; allSongs is the
+ * unfiltered list, and clicks report indexes into allSongs.
+ */
+public class RecentSongsAdapter extends RecyclerView.a_2 {
+    private SongFilter filter;
+    private ArrayList<Song> songs;
+    private ArrayList<Song> allSongs;
+    private Context context;
+    private String source;
+    private ItemClickListener listener;
+    private PlaybackHelper imageSizeCalculator;
+    private PlaylistStore playlistStore;
+    private final int viewTypeItem = 1;
+    private final int viewTypeProgress = 0;
+
+    public RecentSongsAdapter(Context context, ArrayList<Song> songs, ItemClickListener listener, String source) {
+        this.songs = songs;
+        // Both fields start as the same list, so removing from songs also removes from allSongs
+        // until a filter publishes a different list.
+        this.allSongs = songs;
+        this.context = context;
+        this.source = source;
+        this.listener = listener;
+        this.imageSizeCalculator = new PlaybackHelper(context);
+        this.playlistStore = new PlaylistStore(context);
+    }
+
+    // Position of the first song with this id in the unfiltered list, 0 if none matches.
+    private int indexOfSong(String id) {
+        int b = 0;
+        for (int i = 0; i < this.allSongs.size(); i++) {
+            if (id.equals(this.allSongs.get(i).getId())) {
+                b = i;
+                break;
+            }
+        }
+        return b;
+    }
+
+    /**
+     * Shows the per-song menu for the row at position; the caller reads position when the button
+     * is tapped.
+     */
+    private void showPopupMenu(ImageView view, final int position) {
+        final ai popupMenu = new ai(this.context, view);
+        MenuInflater menuInflater = popupMenu.b();
+        Menu menu = popupMenu.a();
+        menuInflater.inflate(R.menu.popup_song, menu);
+        // Playlist screens reuse the add item as a remove action.
+        if (this.source.equals("playlist")) {
+            popupMenu.a().findItem(R.id.popup_add_song).setTitle(this.context.getString(R.string.remove));
+        }
+        popupMenu.a(new ai.b_2() {
+            @Override // androidx.appcompat.widget.ai.b_2
+            public boolean a(MenuItem item) {
+                int itemId = item.getItemId();
+                // 65535 marks any source other than the playlist; c becomes 0 only when source
+                // equals "playlist".
+                char c = 65535;
+                if (itemId == R.id.popup_add_song) {
+                    int hashCode = RecentSongsAdapter.this.source.hashCode();
+                    if (hashCode == 1879474642) {
+                        if (RecentSongsAdapter.this.source.equals("playlist")) {
+                            c = 0;
+                        }
+                    }
+                    // Any source other than "playlist" adds the song to the playlist.
+                    if (c != 0) {
+                        RecentSongsAdapter.this.imageSizeCalculator.addToPlaylist((Song) RecentSongsAdapter.this.songs.get(position), (Boolean) true);
+                    } else {
+                        RecentSongsAdapter.this.playlistStore.removeFromPlaylist(((Song) RecentSongsAdapter.this.songs.get(position)).getId(), (Boolean) true);
+                        // Removes the entry at the position captured when the menu opened, so that
+                        // position must still point at this song.
+                        RecentSongsAdapter.this.songs.remove(position);
+                        RecentSongsAdapter.this.d(position);
+                        Toast.makeText(RecentSongsAdapter.this.context, RecentSongsAdapter.this.context.getString(R.string.remove_from_playlist), 0).show();
+                        // An empty playlist is reported to the listener so the owner can react.
+                        if (RecentSongsAdapter.this.songs.size() == 0) {
+                            RecentSongsAdapter.this.listener.onUpdate();
+                        }
+                    }
+                }
+                return true;
+            }
+        });
+        popupMenu.c();
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.a_2
+    public int a() {
+        return this.songs.size();
+    }
+
+    // A null entry stands for the loading row.
+    @Override // androidx.recyclerview.widget.RecyclerView.a_2
+    public int a(int position) {
+        return this.songs.get(position) != null ? 1 : 0;
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.a_2
+    public RecyclerView.x a(ViewGroup parent, int viewType) {
+        if (viewType == 1) {
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_recent_songs, parent, false);
+            return new SongViewHolder(v);
+        }
+        View progressView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_progressbar, parent, false);
+        return new ProgressViewHolder(progressView);
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.a_2
+    public void a(RecyclerView.x viewHolder, int position) {
+        if (viewHolder instanceof SongViewHolder) {
+            final SongViewHolder holder = (SongViewHolder) viewHolder;
+            holder.title.setText(this.songs.get(position).getTitle());
+            String imagePath = this.songs.get(position).getImage();
+            Resources resources = this.context.getResources();
+            String packageName = this.context.getPackageName();
+            // The song's image string is looked up as a resource name in this package. 0 means
+            // there is no such resource, so the launcher icon is shown.
+            int imgId = resources.getIdentifier(imagePath, null, packageName);
+            if (imgId != 0) {
+                t.b().a(imgId).a(R.drawable.ic_launcher).a(holder.cover);
+            } else {
+                t.b().a(R.drawable.ic_launcher).a(holder.cover);
+            }
+            // The song that is playing shows the equalizer instead of its cover.
+            if (!PlayerService.isPlaying() || !AppState.stations.get(AppState.selectedIndex).getId().equals(this.songs.get(position).getId())) {
+                holder.cover.setVisibility(0);
+                holder.equalizer.setVisibility(8);
+                holder.equalizer.b();
+            } else {
+                holder.cover.setVisibility(8);
+                holder.equalizer.setVisibility(0);
+                holder.equalizer.a();
+            }
+            // Falls back to the raw category when no category name is set.
+            if (this.songs.get(position).getCategoryName() != null) {
+                holder.category.setText(this.songs.get(position).getCategoryName());
+            } else {
+                holder.category.setText(this.songs.get(position).getCategory());
+            }
+            holder.container.setOnClickListener(new View.OnClickListener() {
+                @Override // android.view.View.OnClickListener
+                public void onClick(View v) {
+                    int max = RecentSongsAdapter.this.songs.size();
+                    int i = holder.e();
+                    // The tapped row may no longer exist in a shortened list, so its position is
+                    // checked against the current size.
+                    if (max > i) {
+                        ItemClickListener itemClickListener = RecentSongsAdapter.this.listener;
+                        RecentSongsAdapter recentSongsAdapter = RecentSongsAdapter.this;
+                        // The listener gets the song's index in allSongs, found by id, not its
+                        // position in the filtered list.
+                        itemClickListener.onItemClick(recentSongsAdapter.indexOfSong(((Song) recentSongsAdapter.songs.get(holder.e())).getId()));
+                    }
+                }
+            });
+            holder.optionsButton.setOnClickListener(new View.OnClickListener() {
+                @Override // android.view.View.OnClickListener
+                public void onClick(View v) {
+                    // Read at tap time rather than at bind time, so the menu acts on the row's
+                    // current position.
+                    int i = holder.e();
+                    RecentSongsAdapter.this.showPopupMenu(((SongViewHolder) holder).optionsButton, i);
+                }
+            });
+        }
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.a_2
+    public long b(int position) {
+        // Ids follow position, so they change when rows are removed or filtered.
+        return position;
+    }
+
+    public Filter getFilter() {
+        if (this.filter == null) {
+            this.filter = new SongFilter();
+        }
+        return this.filter;
+    }
+
+    private static class ProgressViewHolder extends RecyclerView.x {
+        private static ProgressBar progressBar;
+
+        private ProgressViewHolder(View itemView) {
+            super(itemView);
+            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+        }
+    }
+
+    class SongViewHolder extends RecyclerView.x {
+        RelativeLayout container;
+        ImageView cover;
+        EqualizerView equalizer;
+        ImageView optionsButton;
+        TextView category;
+        TextView title;
+
+        SongViewHolder(View itemView) {
+            super(itemView);
+            this.container = (RelativeLayout) itemView.findViewById(R.id.ll_songlist);
+            this.title = (TextView) itemView.findViewById(R.id.tv_songlist_name);
+            this.equalizer = (EqualizerView) itemView.findViewById(R.id.equalizer_view);
+            this.category = (TextView) itemView.findViewById(R.id.tv_songlist_cat);
+            this.cover = (ImageView) itemView.findViewById(R.id.iv_songlist);
+            this.optionsButton = (ImageView) itemView.findViewById(R.id.iv_songlist_option);
+        }
+    }
+
+    private class SongFilter extends Filter {
+        private SongFilter() {
+        }
+
+        @Override // android.widget.Filter
+        protected Filter.FilterResults performFiltering(CharSequence constraint) {
+            ArrayList<Song> simpleList;
+            CharSequence charSequence = constraint.toString().toLowerCase();
+            Filter.FilterResults filterResults = new Filter.FilterResults();
+            // Lowercased substring match on the title; an empty constraint restores the full list.
+            if (charSequence.toString().length() > 0) {
+                ArrayList<Song> filteredList = new ArrayList<>();
+                int size = RecentSongsAdapter.this.allSongs.size();
+                for (int i = 0; i < size; i++) {
+                    if (((Song) RecentSongsAdapter.this.allSongs.get(i)).getTitle().toLowerCase().contains(charSequence)) {
+                        filteredList.add(RecentSongsAdapter.this.allSongs.get(i));
+                    }
+                }
+                filterResults.count = filteredList.size();
+                filterResults.values = filteredList;
+            } else {
+                synchronized (this) {
+                    filterResults.values = RecentSongsAdapter.this.allSongs;
+                    simpleList = RecentSongsAdapter.this.allSongs;
+                    filterResults.count = simpleList.size();
+                }
+            }
+            return filterResults;
+        }
+
+        @Override // android.widget.Filter
+        protected void publishResults(CharSequence constraint, Filter.FilterResults filterResults) {
+            // Replaces only the shown list; allSongs is left unchanged.
+            RecentSongsAdapter.this.songs = (ArrayList) filterResults.values;
+            RecentSongsAdapter.this.c();
+        }
+    }
+}

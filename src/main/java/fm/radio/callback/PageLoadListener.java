@@ -1,0 +1,13 @@
+package fm.radio.callback;
+
+import fm.radio.model.Song;
+
+import java.util.ArrayList;
+
+/**
+ * Receives a status with one page of songs, plus a finish signal.
+ */
+public interface PageLoadListener {
+    void onFinished();
+    void onPageLoaded(String status, ArrayList<Song> songList);
+}

@@ -1,0 +1,286 @@
+package fm.radio.fragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.core.h.g;
+import androidx.f.a.d;
+import androidx.f.a.o;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.c;
+
+import fm.radio.adapter.AlbumsAdapter;
+import fm.radio.callback.SongPlayListener;
+import fm.radio.callback.SongsLoadListener;
+import fm.radio.kannadasongs.R;
+import fm.radio.kannadasongs.SongByCatActivity;
+import fm.radio.model.Album;
+import fm.radio.task.AlbumListTask;
+import fm.radio.utils.AppState;
+import fm.radio.utils.EndlessScrollListener;
+import fm.radio.utils.PlaybackHelper;
+import fm.radio.utils.RecyclerItemTouchListener;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import java.util.ArrayList;
+
+/**
+ * Two-column album grid with paged loading, an error or empty view, and search that opens
+ * AlbumSearchFragment.
+ */
+public class AlbumsFragment extends d {
+
+    PlaybackHelper locationHelper;
+
+    SearchView searchView;
+    String errorText;
+    /**
+     * The next page to request. It advances only after a non-empty page arrives.
+     */
+    int page = 1;
+    /**
+     * Set once a page comes back empty. It stops scroll-triggered loads, but the retry button
+     * still calls loadAlbums.
+     */
+    Boolean endReached = false;
+    Boolean adapterReady = false;
+    /**
+     * Set in onLoadMore and cleared when a result is handled, so scrolling cannot start a second
+     * request while one is pending.
+     */
+    Boolean loadingPage = false;
+
+    FrameLayout emptyContainer;
+    ArrayList<Album> albums;
+    AlbumsAdapter albumsAdapter;
+    RecyclerView albumsView;
+    GridLayoutManager layoutManager;
+    CircularProgressBar progressBar;
+
+    public AlbumsFragment() {
+
+    }
+
+    private void loadAlbums() {
+        if (locationHelper.isNetworkAvailable()) {
+            AlbumListTask albumListTask = new AlbumListTask(
+                    new SongsLoadListener() {
+                        @Override
+                        public void onFinished() {
+                            // Only the first load hides the grid and shows the spinner. Later
+                            // pages load behind the visible grid.
+                            if (albums.size() == 0) {
+                                albums.clear();
+                                emptyContainer.setVisibility(View.GONE);
+                                albumsView.setVisibility(View.GONE);
+                                progressBar.setVisibility(View.VISIBLE);
+                            }
+                        }
+
+                        @Override
+                        public void onSongsLoaded(String status,
+                                                  ArrayList<Album> items) {
+                            // A result that arrives while n() is null is ignored entirely, and
+                            // loadingPage stays as it was.
+                            if (n() != null) {
+                                if (status.equals("1")) {
+                                    if (items.size() != 0) {
+                                        // page moves only on a non-empty result, so a retry after
+                                        // a server error asks for the same page again.
+                                        page++;
+                                        albums.addAll(items);
+                                        showAlbums();
+                                    } else {
+                                        // An empty page marks the end. showEmptyState shows this
+                                        // text only if albums is still empty.
+                                        errorText = a(R.string.err_no_albums_found);
+                                        endReached = true;
+                                        showEmptyState();
+                                    }
+                                } else {
+                                    errorText = a(R.string.err_server);
+                                    showEmptyState();
+                                }
+                                // Runs for every handled result, success or failure.
+                                progressBar.setVisibility(View.GONE);
+                                loadingPage = false;
+                            }
+                        }
+                    },
+                    locationHelper.buildRequest("album_list", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
+            albumListTask.execute(String.valueOf(page));
+        } else {
+            errorText = a(R.string.err_internet_not_conn);
+            showEmptyState();
+        }
+    }
+
+    /**
+     * The adapter wraps the albums list itself, so appending to albums and refreshing is enough
+     * once it exists.
+     */
+    private void showAlbums() {
+        // adapterReady becomes true only in onLoadMore. Until then, every successful load builds a
+        // new adapter.
+        if (!adapterReady) {
+            albumsAdapter = new AlbumsAdapter(n(), albums, true);
+            albumsView.setAdapter(albumsAdapter);
+            showEmptyState();
+        } else
+            // refresh the adapter's items
+            albumsAdapter.c();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_albums, container, false);
+
+        locationHelper = new PlaybackHelper(n(), new SongPlayListener() {
+            @Override
+            public void onPlay(int position, String category) {
+                Intent intent = new Intent(n(), SongByCatActivity.class);
+                intent.putExtra("type", a(R.string.albums));
+                intent.putExtra("id", albumsAdapter.getAlbum(position).getId());
+                intent.putExtra("name", albumsAdapter.getAlbum(position).getName());
+                a(intent);
+            }
+        });
+
+        // Must exist before loadAlbums runs below, because onFinished reads its size.
+        albums = new ArrayList();
+
+        progressBar = rootView.findViewById(R.id.pb_albums);
+        emptyContainer = rootView.findViewById(R.id.fl_empty);
+        albumsView = rootView.findViewById(R.id.rv_albums);
+
+        // Two columns. The span lookup below depends on this count.
+        layoutManager = new GridLayoutManager(n(), 2);
+        layoutManager.a(new GridLayoutManager.c() {
+            @Override
+            public int a(int position) {
+                // placeholder items take the full row
+                return albumsAdapter.isPlaceholder(position) ? layoutManager.b() : 1;
+            }
+        });
+
+        albumsView.setLayoutManager(layoutManager);
+        albumsView.setItemAnimator(new c());
+        albumsView.setHasFixedSize(true);
+
+        albumsView.a(new RecyclerItemTouchListener(n(), new RecyclerItemTouchListener.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                locationHelper.play(position, "");
+            }
+        }));
+
+        albumsView.a(new EndlessScrollListener(layoutManager) {
+            @Override
+            public void onLoadMore(int page, int totalItemsCount) {
+                // Both checks must pass. This blocks requests past the end and overlapping
+                // requests.
+                if ((!endReached) && (!loadingPage)) {
+                    loadingPage = true;
+                    // The load is posted to the message queue instead of running inside the scroll
+                    // callback.
+                    new Handler().postDelayed(new Runnable() {
+                        public void run() {
+                            // From here on, showAlbums refreshes the existing adapter instead of
+                            // replacing it.
+                            adapterReady = true;
+                            loadAlbums();
+                        }
+                    }, 0);
+                }
+            }
+        });
+
+        // Requests page 1 as soon as the view is built.
+        loadAlbums();
+        d(true);
+        return rootView;
+    }
+
+    public void showEmptyState() {
+        // Loaded albums take priority over errorText. The error layout appears only when nothing
+        // is loaded.
+        if (albums.size() > 0) {
+            albumsView.setVisibility(View.VISIBLE);
+            emptyContainer.setVisibility(View.GONE);
+        } else {
+            albumsView.setVisibility(View.GONE);
+            emptyContainer.setVisibility(View.VISIBLE);
+            emptyContainer.removeAllViews();
+
+            LayoutInflater inflater = (LayoutInflater) l().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View layout = null;
+            // errorText must equal one of these three strings. Each is compared against the same
+            // resource it was set from.
+            if (errorText.equals(a(R.string.err_no_albums_found)))
+                layout = inflater.inflate(R.layout.layout_err_nodata, null);
+            else if (errorText.equals(a(R.string.err_internet_not_conn)))
+                layout = inflater.inflate(R.layout.layout_err_internet, null);
+            else if (errorText.equals(a(R.string.err_server)))
+                layout = inflater.inflate(R.layout.layout_err_server, null);
+
+            TextView errorMsg = layout.findViewById(R.id.tv_empty_msg);
+            errorMsg.setText(errorText);
+            // Retry reuses the current page and flags unchanged.
+            layout.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    loadAlbums();
+                }
+            });
+            emptyContainer.addView(layout);
+        }
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        // Removes items added by the host before the search item is inflated.
+        menu.clear();
+        inflater.inflate(R.menu.menu_search, menu);
+        g.a(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+        searchView.setOnQueryTextListener(searchListener);
+    }
+
+    SearchView.c searchListener = new SearchView.c() {
+        @Override
+        public boolean a(String query) {
+            // The lowercased query reaches AlbumSearchFragment through AppState.streamUrl, not
+            // through fragment arguments.
+            AppState.streamUrl = query.toLowerCase();
+            AlbumSearchFragment albumSearchFragment = new AlbumSearchFragment();
+            o fragmentTransaction = p().a();
+            // fragment open transition
+            fragmentTransaction.a(4097);
+            fragmentTransaction.b((d) p().e().get(p().d()));
+            fragmentTransaction.a(R.id.fragment, albumSearchFragment, AlbumsFragment.this.a(R.string.search_albums));
+            fragmentTransaction.a(AlbumsFragment.this.a(R.string.search_albums));
+            fragmentTransaction.c();
+            return true;
+        }
+
+        @Override
+        public boolean b(String newText) {
+            // Typing does nothing. Only a submitted query starts a search.
+            return false;
+        }
+    };
+
+}

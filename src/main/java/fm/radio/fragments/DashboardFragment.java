@@ -1,0 +1,117 @@
+package fm.radio.fragments;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.irfaan008.irbottomnavigation.SpaceNavigationView;
+
+import fm.radio.kannadasongs.MainActivity;
+import fm.radio.kannadasongs.OfflineMusicActivity;
+import fm.radio.kannadasongs.R;
+import fm.radio.utils.PlaybackHelper;
+
+/**
+ * Hosts the bottom navigation and swaps the fragment shown in R.id.fragment_dash.
+ */
+public class DashboardFragment extends Fragment {
+    static SpaceNavigationView bottomNav;
+    FragmentManager fragmentManager;
+    PlaybackHelper player;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_dashboard, container, false);
+        d(true);
+        player = new PlaybackHelper(n());
+
+        fragmentManager = p();
+        bottomNav = (SpaceNavigationView) view.findViewById(R.id.space);
+        bottomNav.a(savedInstanceState);
+        bottomNav.a(new com.irfaan008.irbottomnavigation.f(a(R.string.dashboard_home), R.mipmap.ic_home_bottom));
+        bottomNav.a(new com.irfaan008.irbottomnavigation.f(a(R.string.recent), R.mipmap.ic_recent));
+        bottomNav.a(new com.irfaan008.irbottomnavigation.f(a(R.string.favourite), R.mipmap.favourite));
+        bottomNav.a(new com.irfaan008.irbottomnavigation.f(a(R.string.local), R.mipmap.ic_categories));
+        // Home content is shown before the click listener is attached, so it appears without a
+        // tap.
+        switchFragment(new HomeFragment(), a(R.string.home));
+        bottomNav.setSpaceOnClickListener(new com.irfaan008.irbottomnavigation.g() {
+            @Override
+            public void a(int itemIndex, String itemName) {
+                Fragment fragment = null;
+                String tittle = null;
+                // Case numbers line up with the order of the four items added above; reordering
+                // those calls needs the same change here.
+                switch (itemIndex) {
+                    case 0:
+                        fragment = new HomeFragment();
+                        tittle = DashboardFragment.this.a(R.string.home);
+                        break;
+                    case 1:
+                        fragment = new RecentSongsFragment();
+                        tittle = DashboardFragment.this.a(R.string.recently_played);
+                        break;
+                    case 2:
+                        fragment = new SongsByCategoryFragment();
+                        tittle = DashboardFragment.this.a(R.string.favourite);
+                        break;
+                    // Leaves fragment null, so the shown content and title stay as they were.
+                    case 3:
+                        // Local music opens in its own activity
+                        Intent playForService = new Intent(n(), OfflineMusicActivity.class);
+                        startActivity(playForService);
+
+                }
+                if (fragment != null) {
+                    switchFragment(fragment, tittle);
+                }
+            }
+
+            @Override
+            public void b(int itemIndex, String itemName) {
+
+
+            }
+
+            @Override
+            public void a() {
+                Fragment fragment = null;
+                String tittle = null;
+                fragment = new LatestSongsFragment();
+                tittle = DashboardFragment.this.a(R.string.latest);
+                switchFragment(fragment, tittle);
+            }
+        });
+
+        return view;
+    }
+
+    /**
+     * tittle is both the fragment tag and the shown title; it must not be null, since equals is
+     * called on it.
+     */
+    public void switchFragment(Fragment fragment, String tittle) {
+        FragmentTransaction m = fragmentManager.a();
+        // 4097: fragment open transition
+        m.a(4097);
+        // The branch is chosen by text, so a search fragment must be given exactly the search
+        // string resource as its title.
+        if (tittle.equals(a(R.string.search))) {
+            // Search is added on top of the current fragment, which is hidden and kept on the back stack
+            m.b((Fragment) fragmentManager.e().get(fragmentManager.d()));
+            m.a(R.id.fragment_dash, fragment, tittle);
+            m.a(tittle);
+        } else {
+            m.b(R.id.fragment_dash, fragment, tittle);
+        }
+
+        m.c();
+        ((MainActivity) n()).b().a(tittle);
+    }
+}

@@ -1,0 +1,841 @@
+package fm.radio.fragments;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.f.a.d;
+import androidx.f.a.o;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tiagosantos.enchantedviewpager.EnchantedViewPager;
+
+import fm.radio.adapter.BannerPagerAdapter;
+import fm.radio.adapter.HomeAlbumsAdapter;
+import fm.radio.adapter.HomeArtistAdapter;
+import fm.radio.adapter.RecentSongsAdapter2;
+import fm.radio.callback.ItemClickListener;
+import fm.radio.callback.PlaylistDataListener;
+import fm.radio.callback.SongPlayListener;
+import fm.radio.kannadasongs.BaseActivity;
+import fm.radio.kannadasongs.MainActivity;
+import fm.radio.kannadasongs.PlayerService;
+import fm.radio.kannadasongs.R;
+import fm.radio.kannadasongs.SongByCatActivity;
+import fm.radio.model.Album;
+import fm.radio.model.Artist;
+import fm.radio.model.Playlist;
+import fm.radio.model.Song;
+import fm.radio.task.FmListLoadTask;
+import fm.radio.utils.AppState;
+import fm.radio.utils.PlaybackHelper;
+import fm.radio.utils.PlaylistStore;
+import fm.radio.utils.RecyclerItemTouchListener;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import java.util.ArrayList;
+
+/**
+ * Home screen: a banner pager plus horizontal rows for artists, albums, trending, recent, music
+ * director, old, actor, devotion and singer songs, all filled from one "home" request.
+ */
+public class HomeFragment extends d {
+    /**
+     * RecyclerView items
+     */
+    RecyclerView artistList,songsList,albumsList,recentList,musicDirectorList,oldList,actorList,devotionList,singerList;
+    RecentSongsAdapter2 songAdapter,recentAdapter,musicDirectorAdapter,oldAdapter,actorAdapter,devotionAdapter,singerAdapter;
+    ArrayList<Song> trendingSongs,recentSongs,musicDirectorSongs,oldSongs,actorSongs,devotionSongs,singerSongs,unusedSongs;
+    String errorMessage;
+    String selectedCategory = "";
+    /**
+     * Home banners adapter
+     */
+    BannerPagerAdapter bannerAdapter;
+
+    PlaybackHelper playbackHelper;
+
+    PlaylistStore recentStore;
+    /**
+     * Artist adapter
+     */
+    HomeArtistAdapter artistAdapter;
+    /**
+     * Banner pager
+     */
+    EnchantedViewPager bannerPager;
+    ArrayList<Playlist> banners;
+    ArrayList<Artist> artists;
+    ArrayList<Album> albums;
+    /**
+     * Albums adapter
+     */
+    HomeAlbumsAdapter albumAdapter;
+
+    /**
+     * To show loading progress
+     */
+    CircularProgressBar progressBar;
+
+    /**
+     * Empty view layout
+     */
+    FrameLayout emptyLayout;
+    /**
+     * Main layouts
+     */
+    LinearLayout trendingLayout, artistLayout, albumsLayout, recentLayout,musicDirectorLayout,oldLayout,actorLayout,devotionLayout,singerLayout;
+
+    /**
+     * Main layout
+     */
+    LinearLayout homeLayout,adLayout;
+    TextView songsAllText, recentAllText, albumsAllText, artistAllText,musicDirectorAllText,oldAllText,actorAllText,devotionAllText,singerAllText;
+
+    SearchView searchView;
+    androidx.f.a.i fragmentManager;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_home, container, false);
+        d(true);
+        fragmentManager = p();
+        // Every row tap ends up here with a position and a title. The title is compared against
+        // localized strings, so callers must pass exactly the a(R.string...) value of a branch,
+        // and the position must index the list that branch reads.
+        playbackHelper = new PlaybackHelper(n(), new SongPlayListener() {
+            @Override
+            public void onPlay(int position, String title) {
+                if (title.equals(a(R.string.songs))){
+                    AppState.isVisible = true;
+                    selectedCategory = "trend";
+                    // The trending queue is only rebuilt when the last loaded key differs from
+                    // "trend". Tapping another trending song keeps the current queue and only
+                    // moves the index.
+                    if(!AppState.selectedLanguage.equals(selectedCategory)){
+                        AppState.stations.clear();
+                        AppState.stations.addAll(trendingSongs);
+                        AppState.selectedLanguage = selectedCategory;
+                        AppState.notificationsEnabled = true;
+                    }
+                    // Set after the queue is settled, so the index refers to the list now in
+                    // AppState.stations. It must be below that list's size.
+                    AppState.selectedIndex = position;
+                    // Playback is requested through PlayerService with the play action, and the
+                    // player view is shown right after.
+                    Intent intent = new Intent(n(), PlayerService.class);
+                    intent.setAction("action.ACTION_PLAY");
+                    n().startService(intent);
+                    ((BaseActivity) n()).showPlayerView();
+                } else if (title.equals(a(R.string.music_director))){
+                    AppState.isVisible = true;
+                    selectedCategory = "trend";
+                    // Unlike trending and recent, this branch always replaces the queue. It stores
+                    // the music director string as the key, so a later trending tap sees a
+                    // different key and rebuilds its queue.
+                    AppState.stations.clear();
+                    AppState.stations.addAll(musicDirectorSongs);
+                    AppState.selectedLanguage =a(R.string.music_director);
+                    AppState.notificationsEnabled = true;
+                    AppState.selectedIndex = position;
+                    Intent intent = new Intent(n(), PlayerService.class);
+                    intent.setAction("action.ACTION_PLAY");
+                    n().startService(intent);
+                    ((BaseActivity) n()).showPlayerView();
+                }else if (title.equals(a(R.string.old))){
+                    AppState.isVisible = true;
+                    selectedCategory = "trend";
+                    AppState.stations.clear();
+                    AppState.stations.addAll(oldSongs);
+                    AppState.selectedLanguage =selectedCategory;
+                    AppState.notificationsEnabled = true;
+                    AppState.selectedIndex = position;
+                    Intent intent = new Intent(n(), PlayerService.class);
+                    intent.setAction("action.ACTION_PLAY");
+                    n().startService(intent);
+                    ((BaseActivity) n()).showPlayerView();
+                }
+                else if (title.equals(a(R.string.devotion))){
+                    AppState.isVisible = true;
+                    selectedCategory = "trend";
+                    AppState.stations.clear();
+                    AppState.stations.addAll(devotionSongs);
+                    AppState.selectedLanguage =selectedCategory;
+                    AppState.notificationsEnabled = true;
+                    AppState.selectedIndex = position;
+                    Intent intent = new Intent(n(), PlayerService.class);
+                    intent.setAction("action.ACTION_PLAY");
+                    n().startService(intent);
+                    ((BaseActivity) n()).showPlayerView();
+                }
+                else if (title.equals(a(R.string.singer))){
+                    AppState.isVisible = true;
+                    selectedCategory = "trend";
+                    AppState.stations.clear();
+                    AppState.stations.addAll(singerSongs);
+                    AppState.selectedLanguage =selectedCategory;
+                    AppState.notificationsEnabled = true;
+                    AppState.selectedIndex = position;
+                    Intent intent = new Intent(n(), PlayerService.class);
+                    intent.setAction("action.ACTION_PLAY");
+                    n().startService(intent);
+                    ((BaseActivity) n()).showPlayerView();
+                } else if (title.equals(a(R.string.recent))){
+                    selectedCategory = "recent";
+                    AppState.isVisible = true;
+                    // Same reuse rule as trending, keyed on "recent": the queue is rebuilt only
+                    // when switching in from another key.
+                    if(!AppState.selectedLanguage.equals(selectedCategory)){
+                        AppState.stations.clear();
+                        AppState.stations.addAll(recentSongs);
+                        AppState.selectedLanguage = selectedCategory;
+                        AppState.notificationsEnabled = true;
+                    }
+                    AppState.selectedIndex = position;
+                    Intent intent = new Intent(n(), PlayerService.class);
+                    intent.setAction("action.ACTION_PLAY");
+                    n().startService(intent);
+                    ((BaseActivity) n()).showPlayerView();
+                }else if (title.equals(a(R.string.artist))) {
+                    ArtistAlbumsFragment artistFragment = new ArtistAlbumsFragment();
+                    Bundle bundle = new Bundle();
+                    // The artist goes to ArtistAlbumsFragment as a Serializable under "item". A
+                    // position outside artists throws IndexOutOfBoundsException.
+                    bundle.putSerializable("item", artists.get(position));
+                    artistFragment.g(bundle);
+                    o transaction = p().a();
+                    transaction.a(4097);
+                    transaction.b(p().e().get(p().d()));
+                    transaction.a(R.id.fragment, artistFragment, a(R.string.albums));
+                    transaction.a(a(R.string.albums));
+                    transaction.c();
+                    ((MainActivity) n()).b().a(a(R.string.albums));
+                } else if (title.equals(a(R.string.albums))) {
+                    // Albums open SongByCatActivity with type, id and name extras. The banner
+                    // branch below also passes the playlist's songs.
+                    Intent intent = new Intent(n(),SongByCatActivity.class);
+                    intent.putExtra("type",a(R.string.albums));
+                    intent.putExtra("id",albums.get(position).getId());
+                    intent.putExtra("name",albums.get(position).getName());
+                    a(intent);
+                }else if (title.equals(a(R.string.banner))){
+                    Intent intent = new Intent(n(),SongByCatActivity.class);
+                    intent.putExtra("type",a(R.string.banner));
+                    intent.putExtra("id",banners.get(position).getId());
+                    intent.putExtra("name",banners.get(position).getName());
+                    intent.putExtra("songs",banners.get(position).getSongs());
+                    a(intent);
+                }
+            }
+        });
+//        Init recent store
+        recentStore = new PlaylistStore(n());
+        // Init banners view pager
+        bannerPager = (EnchantedViewPager) view.findViewById(R.id.viewPager_home);
+
+        adLayout = (LinearLayout) view.findViewById(R.id.ll_adView);
+
+        playbackHelper.showBannerAd(adLayout);
+
+        // Every list starts empty and is only appended to by the load callback. onPlay and the
+        // adapters read these same instances, so they must exist before any tap or load result
+        // arrives.
+        recentSongs = new ArrayList<>();
+        artists = new ArrayList<>();
+        banners = new ArrayList<>();
+        albums = new ArrayList<>();
+        trendingSongs = new ArrayList<>();
+        musicDirectorSongs = new ArrayList<>();
+        oldSongs = new ArrayList<>();
+        unusedSongs = new ArrayList<>();
+        devotionSongs = new ArrayList<>();
+        actorSongs = new ArrayList<>();
+        singerSongs = new ArrayList<>();
+
+        progressBar = (CircularProgressBar) view.findViewById(R.id.pb_home);
+        // Empty view layout
+        emptyLayout = (FrameLayout) view.findViewById(R.id.fl_empty);
+        // The offline view is inflated without a parent and then added to emptyLayout. Its retry
+        // button reruns the whole home load.
+        LayoutInflater inflater1 = (LayoutInflater) l().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View emptyView = inflater1.inflate(R.layout.layout_err_internet, null);
+        emptyLayout.addView(emptyView);
+        emptyView.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadHomeData();
+            }
+        });
+
+        bannerPager.g();
+        bannerPager.f();
+        // Init artist list
+        artistList = (RecyclerView) view.findViewById(R.id.rv_home_artist);
+        LinearLayoutManager layoutManager3 = new LinearLayoutManager(n(), RecyclerView.HORIZONTAL, false);
+        artistList.setLayoutManager(layoutManager3);
+        artistList.setItemAnimator(new DefaultItemAnimator());
+        // All rows use a fixed size, so adapter content changes do not resize the RecyclerView
+        // itself.
+        artistList.setHasFixedSize(true);
+
+        albumsList = (RecyclerView) view.findViewById(R.id.rv_home_albums);
+        LinearLayoutManager layoutManager31 = new LinearLayoutManager(n(), RecyclerView.HORIZONTAL, false);
+        albumsList.setLayoutManager(layoutManager31);
+        albumsList.setItemAnimator(new DefaultItemAnimator());
+        albumsList.setHasFixedSize(true);
+
+        songsList = (RecyclerView) view.findViewById(R.id.rv_home_songs);
+        LinearLayoutManager layoutManager32 = new LinearLayoutManager(n(), RecyclerView.HORIZONTAL, false);
+        songsList.setLayoutManager(layoutManager32);
+        songsList.setItemAnimator(new DefaultItemAnimator());
+        songsList.setHasFixedSize(true);
+
+        musicDirectorList = (RecyclerView) view.findViewById(R.id.ll_music_director_recyyclyView);;
+        LinearLayoutManager layoutManager33 = new LinearLayoutManager(n(), RecyclerView.HORIZONTAL, false);
+        musicDirectorList.setLayoutManager(layoutManager33);
+        musicDirectorList.setItemAnimator(new DefaultItemAnimator());
+        musicDirectorList.setHasFixedSize(true);
+
+        oldList = (RecyclerView) view.findViewById(R.id.ll_old_recyyclyView);;
+        LinearLayoutManager layoutManager34 = new LinearLayoutManager(n(), RecyclerView.HORIZONTAL, false);
+        oldList.setLayoutManager(layoutManager34);
+        oldList.setItemAnimator(new DefaultItemAnimator());
+        oldList.setHasFixedSize(true);
+
+        actorList = (RecyclerView) view.findViewById(R.id.ll_actor_recyyclyView);;
+        LinearLayoutManager layoutManager35 = new LinearLayoutManager(n(), RecyclerView.HORIZONTAL, false);
+        actorList.setLayoutManager(layoutManager35);
+        actorList.setItemAnimator(new DefaultItemAnimator());
+        actorList.setHasFixedSize(true);
+
+        devotionList = (RecyclerView) view.findViewById(R.id.ll_devotion_recyyclyView);;
+        LinearLayoutManager layoutManager36 = new LinearLayoutManager(n(), RecyclerView.HORIZONTAL, false);
+        devotionList.setLayoutManager(layoutManager36);
+        devotionList.setItemAnimator(new DefaultItemAnimator());
+        devotionList.setHasFixedSize(true);
+
+        singerList = (RecyclerView) view.findViewById(R.id.ll_singer_recyyclyView);;
+        LinearLayoutManager layoutManager37 = new LinearLayoutManager(n(), RecyclerView.HORIZONTAL, false);
+        singerList.setLayoutManager(layoutManager37);
+        singerList.setItemAnimator(new DefaultItemAnimator());
+        singerList.setHasFixedSize(true);
+
+        // Init recent songs list
+        recentList = (RecyclerView) view.findViewById(R.id.rv_home_recent);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(n(), RecyclerView.HORIZONTAL, false);
+        recentList.setLayoutManager(layoutManager);
+        recentList.setItemAnimator(new DefaultItemAnimator());
+        recentList.setHasFixedSize(true);
+
+        homeLayout = (LinearLayout) view.findViewById(R.id.ll_home);
+        trendingLayout = (LinearLayout) view.findViewById(R.id.ll_trending);
+        artistLayout = (LinearLayout) view.findViewById(R.id.ll_artist);
+        albumsLayout = (LinearLayout) view.findViewById(R.id.ll_albums);
+        recentLayout = (LinearLayout) view.findViewById(R.id.ll_recent);
+        musicDirectorLayout = (LinearLayout) view.findViewById(R.id.ll_music_director);
+        devotionLayout = (LinearLayout) view.findViewById(R.id.ll_devotion);
+        actorLayout = (LinearLayout) view.findViewById(R.id.ll_actor);
+        singerLayout = (LinearLayout) view.findViewById(R.id.ll_singer);
+
+        artistAllText = (TextView) view.findViewById(R.id.tv_home_artist_all);
+        songsAllText = (TextView) view.findViewById(R.id.tv_home_songs_all);
+        albumsAllText = (TextView) view.findViewById(R.id.tv_home_albums_all);
+        recentAllText = (TextView) view.findViewById(R.id.tv_home_recent_all);
+        musicDirectorAllText = (TextView) view.findViewById(R.id.music_director_sellall);
+        oldAllText = (TextView) view.findViewById(R.id.old_sellall);
+        actorAllText = (TextView) view.findViewById(R.id.actor_sellall);
+        devotionAllText = (TextView) view.findViewById(R.id.devotion_sellall);
+        singerAllText = (TextView) view.findViewById(R.id.singer_sellall);
+
+        // Load main data
+        loadHomeData();
+        // Artist and album taps go through playbackHelper with the title that selects the matching
+        // onPlay branch.
+        artistList.a(new RecyclerItemTouchListener(n(), new RecyclerItemTouchListener.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                playbackHelper.handleItemClick(position,a(R.string.artist));
+            }
+        }));
+        albumsList.a(new RecyclerItemTouchListener(n(), new RecyclerItemTouchListener.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                playbackHelper.handleItemClick(position,a(R.string.albums));
+            }
+        }));
+
+        // To open artist view
+        artistAllText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                RadioLatestFragment radioFragment = new RadioLatestFragment();
+                o transaction = p().a();
+                transaction.a(4097);
+                transaction.b(p().e().get(p().d()));
+                transaction.a(R.id.fragment, radioFragment, a(R.string.artist));
+                transaction.a(a(R.string.artist));
+                transaction.c();
+                ((MainActivity) n()).b().a(a(R.string.artist));
+            }
+        });
+        albumsAllText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AlbumsFragment albumsFrag = new AlbumsFragment();
+                o transaction = p().a();
+                transaction.a(4097);
+                transaction.b(p().e().get(p().d()));
+                transaction.a(R.id.fragment, albumsFrag, a(R.string.albums));
+                transaction.a(a(R.string.albums));
+                transaction.c();
+                ((MainActivity) n()).b().a(a(R.string.albums));
+            }
+        });
+        songsAllText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SongByCategoryFragment songsFrag = new SongByCategoryFragment();
+                o transaction = p().a();
+                transaction.a(4097);
+                transaction.b(p().e().get(p().d()));
+                transaction.a(R.id.fragment, songsFrag, a(R.string.all_songs));
+                transaction.a(a(R.string.all_songs));
+                transaction.c();
+                ((MainActivity) n()).b().a(a(R.string.all_songs));
+            }
+        });
+
+        // To open recent songs view
+        recentAllText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Any exception while opening the section is printed and swallowed, so the tap
+                // then does nothing visible.
+                try {
+                    RecentSongsFragment songsFragment = new RecentSongsFragment();
+                    openSection(songsFragment,a(R.string.songs));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        musicDirectorAllText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    OfflineLatestSongsFragment songsFragment = new OfflineLatestSongsFragment();
+                    openSection(songsFragment,a(R.string.music_director));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        oldAllText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    LatestSongsFragment2 songsFragment = new LatestSongsFragment2();
+                    openSection(songsFragment,a(R.string.old));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        devotionAllText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    DevotionLatestFragment songsFragment = new DevotionLatestFragment();
+                    openSection(songsFragment,a(R.string.devotion));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        actorAllText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    DashboardFragment.sectionSelector.a(10);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        singerAllText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    LatestSongsFragment3 songsFragment = new LatestSongsFragment3();
+                    openSection(songsFragment,a(R.string.singer));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        return view;
+    }
+
+    /**
+     * To load all home data
+     */
+    private void loadHomeData() {
+        // Without a network the request is not sent: the offline view is shown and the spinner
+        // hidden.
+        if (playbackHelper.isNetworkAvailable()) {
+            FmListLoadTask task = new FmListLoadTask(l(), new PlaylistDataListener() {
+                @Override
+                public void onRefresh() {
+                    // While loading, both the offline view and the home content are hidden behind
+                    // the spinner.
+                    emptyLayout.setVisibility(View.GONE);
+                    homeLayout.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.VISIBLE);
+                }
+
+                @Override
+                public void onDataLoaded(String status, ArrayList<Playlist> personalPlaylist, ArrayList<Album> albums, ArrayList<Artist> artists, ArrayList<Song> songs, ArrayList<Song> musicDirectorItems,ArrayList<Song> actorItems,
+                                         ArrayList<Song> devotionItems,ArrayList<Song> singerItems,
+                                         ArrayList<Song> oldItems) {
+                    // Results that arrive while n() returns null are dropped entirely, and the
+                    // spinner is not touched.
+                    if (n() != null){
+                        // Only status "1" fills the screen. Any other status only sets the server
+                        // error message.
+                        if (status.equals("1")) {
+                            banners.addAll(personalPlaylist);
+                            // The parameters albums and artists shadow the fields of the same
+                            // name, so the fields need HomeFragment.this.
+                            HomeFragment.this.albums.addAll(albums);
+                            HomeFragment.this.artists.addAll(artists);
+                            HomeFragment.this.trendingSongs.addAll(songs);
+                            HomeFragment.this.musicDirectorSongs.addAll(musicDirectorItems);
+                            HomeFragment.this.oldSongs.addAll(oldItems);
+                            HomeFragment.this.actorSongs.addAll(actorItems);
+                            HomeFragment.this.devotionSongs.addAll(devotionItems);
+                            HomeFragment.this.singerSongs.addAll(singerItems);
+                            // Recent songs come from the local PlaylistStore, not from the
+                            // response.
+                            HomeFragment.this.recentSongs.addAll(recentStore.getRecentSongs(true, "15"));
+                            // An empty player queue is seeded with the trending songs and the
+                            // first one is shown as the current song. A non-empty queue is left as
+                            // it is, and nothing is seeded when no trending songs came back.
+                            if (AppState.stations.size() == 0 && songs.size() > 0) {
+                                AppState.stations.addAll(songs);
+                                ((BaseActivity) n()).updateSong(AppState.stations.get(0), "home");
+                            }
+                            // Must run after the lists above are filled, because it decides
+                            // visibility from their sizes.
+                            updateSectionVisibility();
+                            // Banners
+                            bannerAdapter = new BannerPagerAdapter(fragmentManager, n(), HomeFragment.this.banners);
+                            bannerPager.setAdapter(bannerAdapter);
+                            // The pager opens on its second page only when b() is above 2.
+                            if (bannerAdapter.b() > 2)
+                                bannerPager.setCurrentItem(1);
+                            // Artists
+                            artistAdapter = new HomeArtistAdapter(n(), HomeFragment.this.artists);
+                            artistList.setAdapter(artistAdapter);
+                            // Trending songs
+                            songAdapter = new RecentSongsAdapter2(n(), HomeFragment.this.trendingSongs, new ItemClickListener() {
+                                @Override
+                                public void onUpdate() {
+
+                                }
+
+                                @Override
+                                public void onItemClick(int position) {
+                                    // Network is checked again on every tap. When offline, a toast
+                                    // is shown and playback is not attempted.
+                                    if (playbackHelper.isNetworkAvailable()) {
+                                        playbackHelper.handleItemClick(position,a(R.string.songs));
+                                    } else {
+                                        Toast.makeText(n(), o().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                                    }
+                                }
+                            });
+                            songsList.setAdapter(songAdapter);
+                            // music director songs
+                            musicDirectorAdapter = new RecentSongsAdapter2(n(), HomeFragment.this.musicDirectorSongs, new ItemClickListener() {
+                                @Override
+                                public void onUpdate() {
+
+                                }
+
+                                @Override
+                                public void onItemClick(int position) {
+                                    if (playbackHelper.isNetworkAvailable()) {
+                                        playbackHelper.handleItemClick(position,a(R.string.music_director));
+                                    } else {
+                                        Toast.makeText(n(), o().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                                    }
+                                }
+                            });
+                            musicDirectorList.setAdapter(musicDirectorAdapter);
+                            // Old songs
+                            oldAdapter = new RecentSongsAdapter2(n(), HomeFragment.this.oldSongs, new ItemClickListener() {
+                                @Override
+                                public void onUpdate() {
+
+                                }
+
+                                @Override
+                                public void onItemClick(int position) {
+                                    if (playbackHelper.isNetworkAvailable()) {
+                                        playbackHelper.handleItemClick(position,a(R.string.old));
+                                    } else {
+                                        Toast.makeText(n(), o().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                                    }
+                                }
+                            });
+                            oldList.setAdapter(oldAdapter);
+                            actorAdapter = new RecentSongsAdapter2(n(), HomeFragment.this.actorSongs, new ItemClickListener() {
+                                @Override
+                                public void onUpdate() {
+
+                                }
+
+                                @Override
+                                public void onItemClick(int position) {
+                                    if (playbackHelper.isNetworkAvailable()) {
+                                        playbackHelper.handleItemClick(position,a(R.string.actor));
+                                    } else {
+                                        Toast.makeText(n(), o().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                                    }
+                                }
+                            });
+                            actorList.setAdapter(actorAdapter);
+
+                            devotionAdapter = new RecentSongsAdapter2(n(), HomeFragment.this.devotionSongs, new ItemClickListener() {
+                                @Override
+                                public void onUpdate() {
+
+                                }
+
+                                @Override
+                                public void onItemClick(int position) {
+                                    if (playbackHelper.isNetworkAvailable()) {
+                                        playbackHelper.handleItemClick(position,a(R.string.devotion));
+                                    } else {
+                                        Toast.makeText(n(), o().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                                    }
+                                }
+                            });
+                            devotionList.setAdapter(devotionAdapter);
+
+
+                            singerAdapter = new RecentSongsAdapter2(n(), HomeFragment.this.singerSongs, new ItemClickListener() {
+                                @Override
+                                public void onUpdate() {
+
+                                }
+
+                                @Override
+                                public void onItemClick(int position) {
+                                    if (playbackHelper.isNetworkAvailable()) {
+                                        playbackHelper.handleItemClick(position,a(R.string.singer));
+                                    } else {
+                                        Toast.makeText(n(), o().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                                    }
+                                }
+                            });
+                            singerList.setAdapter(singerAdapter);
+
+
+                            // Recent songs
+                            recentAdapter = new RecentSongsAdapter2(n(), HomeFragment.this.recentSongs, new ItemClickListener() {
+                                @Override
+                                public void onUpdate() {
+
+                                }
+
+                                @Override
+                                public void onItemClick(int position) {
+                                    if (playbackHelper.isNetworkAvailable()) {
+                                        playbackHelper.handleItemClick(position,a(R.string.recent));
+                                    } else {
+                                        Toast.makeText(n(), o().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                                    }
+                                }
+                            });
+                            recentList.setAdapter(recentAdapter);
+                            // Albums
+                            albumAdapter = new HomeAlbumsAdapter(n(), HomeFragment.this.albums);
+                            albumsList.setAdapter(albumAdapter);
+                            // Show home layout
+                            homeLayout.setVisibility(View.VISIBLE);
+                            // Reached only on success; homeLayout is made visible before this.
+                            errorMessage = a(R.string.err_no_artist_found);
+                        } else {
+                            errorMessage = a(R.string.err_server);
+                        }
+                        // The spinner is hidden for both success and server error.
+                        progressBar.setVisibility(View.GONE);
+                    }
+                }
+            }, playbackHelper.buildRequest("home", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
+            task.execute();
+        } else {
+            // The offline view stays visible until a retry succeeds and onRefresh hides it.
+            errorMessage = a(R.string.err_internet_not_conn);
+            emptyLayout.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Hide main layout if empty
+     */
+    private void updateSectionVisibility() {
+        // Recent needs at least three songs: with 2 the row is hidden, with 3 it is shown. Every
+        // other row hides only when its list is empty.
+        if (recentSongs.size() < 3)
+            recentLayout.setVisibility(View.GONE);
+        else
+            recentLayout.setVisibility(View.VISIBLE);
+        if (trendingSongs.size() == 0)
+            trendingLayout.setVisibility(View.GONE);
+        else
+            trendingLayout.setVisibility(View.VISIBLE);
+        if (artists.size() == 0)
+            artistLayout.setVisibility(View.GONE);
+        else
+            artistLayout.setVisibility(View.VISIBLE);
+
+        if (musicDirectorSongs.size() == 0)
+            musicDirectorLayout.setVisibility(View.GONE);
+        else
+            musicDirectorLayout.setVisibility(View.VISIBLE);
+
+        if (devotionSongs.size() == 0)
+            devotionLayout.setVisibility(View.GONE);
+        else
+            devotionLayout.setVisibility(View.VISIBLE);
+
+        if (actorSongs.size() == 0)
+            actorLayout.setVisibility(View.GONE);
+        else
+            actorLayout.setVisibility(View.VISIBLE);
+
+        if (singerSongs.size() == 0)
+            singerLayout.setVisibility(View.GONE);
+        else
+            singerLayout.setVisibility(View.VISIBLE);
+
+        if (albums.size() == 0)
+            albumsLayout.setVisibility(View.GONE);
+        else
+            albumsLayout.setVisibility(View.VISIBLE);
+    }
+
+    public void rateApp(){
+
+        // The app's own package name identifies its store listing.
+        final String appName = l().getPackageName();
+        try {
+            // The store app link is tried first. The thanks toast only appears when that launch
+            // does not throw.
+            a(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appName)));
+            Toast.makeText(l(),o().getString(R.string.rating_thanks),Toast.LENGTH_LONG).show();
+        } catch (ActivityNotFoundException anfe) {
+            // With no activity for the market scheme, the web store page is opened instead.
+            a(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appName)));
+        }
+    }
+
+    /**
+     * The view argument is ignored; this just forwards to rateApp.
+     */
+    public void rating(View v){
+        rateApp();
+    }
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        // Clears any items already in the menu so the search item is not added twice.
+        menu.clear();
+        // Inflate the menu; this adds items to the action bar if it is present.
+        inflater.inflate(R.menu.menu_search, menu);
+
+        androidx.core.h.g.a(menu.findItem(R.id.menu_search), 9);
+        searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+        searchView.setOnQueryTextListener(queryListener);
+        super.a(menu, inflater);
+    }
+    /**
+     * Open a fragment
+     *
+     * @param fragment Fragment to open
+     */
+    public void openSection(d fragment, String title) {
+        // The title is both the fragment tag and the name handed to the transaction and the title
+        // bar.
+        o transaction = fragmentManager.a();
+        transaction.a(4097);
+        // Only the search title takes the first path. Every other title goes through the single
+        // call on R.id.fragment_dash.
+        if (title.equals(a(R.string.search))) {
+            transaction.b(fragmentManager.e().get(fragmentManager.d()));
+            transaction.a(R.id.fragment_dash, fragment, title);
+        } else {
+            transaction.b(R.id.fragment_dash, fragment, title);
+        }
+        transaction.a(title);
+        transaction.c();
+        ((MainActivity) n()).b().a(title);
+    }
+
+    /**
+     * Listener for search action
+     */
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
+        @Override
+        public boolean onQueryTextSubmit(String query) {
+            // The query is handed over lowercased through AppState.streamUrl, which is set before
+            // SearchFragment is created.
+            AppState.streamUrl = query.toLowerCase();
+            SearchFragment searchFragment = new SearchFragment();
+            o transaction = p().a();
+            transaction.a(4097);
+            transaction.b(p().a(a(R.string.home)));
+            transaction.a(R.id.fragment, searchFragment, a(R.string.search));
+            transaction.a(a(R.string.search));
+            transaction.c();
+            // Returning true marks the submit as handled, so SearchView does not launch its
+            // default search intent.
+            return true;
+        }
+
+        @Override
+        public boolean onQueryTextChange(String newText) {
+            // Changes of one character or less are ignored: "a" does nothing, "ab" opens search.
+            // Each longer change commits a new transaction with a new SearchFragment.
+            if (newText.length() > 1) {
+                AppState.streamUrl = newText.toLowerCase();
+                SearchFragment searchFragment = new SearchFragment();
+                o transaction = p().a();
+                transaction.a(4097);
+                transaction.b(p().a(a(R.string.home)));
+                transaction.a(R.id.fragment, searchFragment, a(R.string.search));
+                transaction.a(a(R.string.search));
+                transaction.c();
+            }
+            // Returns true for every change, including the ignored short ones.
+            return true;
+        }
+    };
+}

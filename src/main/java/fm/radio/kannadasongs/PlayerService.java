@@ -1,0 +1,872 @@
+package fm.radio.kannadasongs;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.app.IntentService;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.PowerManager;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.RemoteViews;
+import android.widget.Toast;
+
+import androidx.core.app.g;
+
+import com.google.android.exoplayer2.ad;
+import com.google.android.exoplayer2.e.c_2;
+import com.google.android.exoplayer2.e.h_2;
+import com.google.android.exoplayer2.f_2;
+import com.google.android.exoplayer2.g_2;
+import com.google.android.exoplayer2.h.f;
+import com.google.android.exoplayer2.h.p;
+import com.google.android.exoplayer2.k.k;
+import com.google.android.exoplayer2.l.x;
+import com.google.android.exoplayer2.u;
+import com.google.android.exoplayer2.v;
+
+import fm.radio.model.Album;
+import fm.radio.model.CheckedValue;
+import fm.radio.utils.AppState;
+import fm.radio.utils.LocalFileDataSource;
+import fm.radio.utils.MediaButtonIntentReceiver;
+import fm.radio.utils.PlaybackHelper;
+import fm.radio.utils.PlaylistStore;
+import fm.radio.utils.StationJsonParser;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Random;
+
+/**
+ * Foreground playback service controlled through the action strings handled in onStartCommand.
+ * onStartCommand is overridden without calling super, so intents are handled on the main thread
+ * and never reach onHandleIntent.
+ */
+public class PlayerService extends IntentService implements v.a_2 {
+
+
+    /**
+     * Static and shared by every instance. stopPlayback sets it to null, and only isPlaying checks
+     * for that before use.
+     */
+    static g_2 player;
+
+    @SuppressLint("RestrictedApi")
+    g.d notificationBuilder;
+    String nowPlayingInfo = "";
+    k bandwidthMeter;
+    NotificationManager notificationManager;
+    h_2 extractorsFactory;
+    com.google.android.exoplayer2.k.g.a_2 dataSourceFactory;
+    Bitmap albumArt;
+    ComponentName mediaButtonReceiver;
+    PowerManager.WakeLock wakeLock;
+    AudioManager audioManager;
+
+    PlaylistStore historyManager;
+    PlaybackHelper internetChecker;
+    /**
+     * Set by playSong and cleared by the first "ready" state callback, which tells a fresh start
+     * (build or refresh the notification) apart from a later ready state (only the play icon
+     * changes).
+     */
+    Boolean preparing = false;
+
+
+
+    /**
+     * Only getInstance assigns this.
+     */
+    static PlayerService instance = null;
+
+
+    RemoteViews smallNotificationView;
+    RemoteViews notificationView;
+
+    public PlayerService() {
+        super(null);
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+    }
+
+    /**
+     * The long is cast to int. Values above Integer.MAX_VALUE wrap, so 2147483648 becomes
+     * -2147483648.
+     */
+    private void seekTo(long time) {
+        player.a((int) time);
+    }
+
+    /**
+     * Flags are cleared and the play state is posted before player is set to null, because
+     * updateActivityPlayIcon reads player. Unregistering has its own try, so a failure there still
+     * reaches stopService and stopForeground.
+     */
+    private void stopPlayback(Intent intent) {
+
+        try {
+            AppState.isLoading = false;
+            AppState.isRecording = false;
+            player.a(false);
+            notifyPlayState(false);
+
+            player.b();
+            player.c();
+
+
+            // Until onCreate runs again, later actions reach a null player. The exception is
+            // caught in onStartCommand.
+            player = null;
+            try {
+
+                audioManager.abandonAudioFocus(focusListener);
+                audioManager.unregisterMediaButtonEventReceiver(mediaButtonReceiver);
+                unregisterReceiver(phoneStateReceiver);
+                unregisterReceiver(noisyReceiver);
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            stopService(intent);
+            stopForeground(true);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Posts an empty Album first, then the activity icon, then a CheckedValue keyed "playicon".
+     */
+    private void notifyPlayState(Boolean isPlaying) {
+
+        try {
+            postEmptyEvent();
+            updateActivityPlayIcon();
+            StationJsonParser.getEventBus().d(new CheckedValue(isPlaying, "playicon"));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Runs on the AsyncTask thread. When AppState.isVisible is set, imgURL is fetched over HTTP.
+     * Otherwise it is a file path (offline) or an integer id (online). A parse or lookup failure
+     * falls back to the placeholder drawable. An IOException on the HTTP path leaves the previous
+     * albumArt in place.
+     */
+    private void loadAlbumArt(String imgURL) {
+        try {
+            if (AppState.isVisible) {
+                URL url = null;
+                url = new URL(imgURL);
+                HttpURLConnection connection = null;
+
+                connection = (HttpURLConnection) url.openConnection();
+                connection.setDoInput(true);
+
+                connection.connect();
+                albumArt = BitmapFactory.decodeStream(connection.getInputStream());
+
+            } else {
+                try {
+                    albumArt = AppState.isOffline
+                            ? MediaStore.Images.Media.getBitmap(this.getContentResolver(), Uri.fromFile(new File(imgURL)))
+                            : MediaStore.Images.Media.getBitmap
+                                    (this.getContentResolver(), internetChecker.a(Integer.parseInt(imgURL)));
+                } catch (Exception e) {
+                    albumArt = BitmapFactory.decodeResource(this.getResources(), R.drawable.placeholder_song);
+                }
+            }
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public static PlayerService getInstance() {
+        if (instance == null) {
+            instance = new PlayerService();
+        }
+        return instance;
+    }
+
+    BroadcastReceiver phoneStateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+
+
+            String phone_state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
+            // Acts only while AppState.isLoading and only for off-hook or ringing states. Nothing
+            // here resumes playback afterwards.
+            if (AppState.isLoading && (phone_state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)
+                    || phone_state.equals(TelephonyManager.EXTRA_STATE_RINGING))) {
+                player.a(false);
+            }
+        }
+    };
+    BroadcastReceiver noisyReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+
+            // This toggles rather than forcing one state, so the result depends on the current
+            // state.
+            if (AppState.isLoading)
+                togglePlayPause();
+        }
+    };
+
+    /**
+     * Posts the buffering state to the event bus.
+     *
+     * @param state whether buffering is in progress
+     */
+    private void showBuffering(Boolean state) {
+
+        // When buffering ends, the empty Album is posted before the buffer flag.
+        if (!state)
+            postEmptyEvent();
+        StationJsonParser.getEventBus().d(new CheckedValue(state, "buffer"));
+    }
+
+    @Override
+    public void a() {
+
+    }
+
+    @Override
+    public void a_(int i) {
+
+    }
+
+    @Override
+    public void a(boolean b) {
+
+    }
+
+    /**
+     * Null-safe, so it can be called after stopPlayback.
+     */
+    public static Boolean isPlaying() {
+        return !(player == null) && player.a();
+    }
+
+
+
+    @SuppressLint("RestrictedApi")
+    private void updateNotification(Boolean state) {
+
+        try {
+
+            // The Pause/Play action is replaced at index 1. This relies on createNotification
+            // adding Previous, Pause, Next and Close in that order.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                notificationBuilder.b.remove(1);
+                Intent intent = new Intent(this, PlayerService.class);
+                intent.setAction(ACTION_TOGGLE);
+                PendingIntent play = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                if (state) {
+                    notificationBuilder.b.add(1, new g.a_2
+                            (R.mipmap.ic_noti_pause, "Pause", play));
+                } else {
+                    notificationBuilder.b.add(1, new g.a_2
+                            (R.mipmap.ic_noti_play, "Play", play));
+                }
+
+            } else {
+                // Devices before Android O use the custom notification layout
+
+                if (state)
+                    notificationView.setImageViewResource(R.id.imageView_noti_play, android.R.drawable.ic_media_pause);
+                else
+                    notificationView.setImageViewResource(R.id.imageView_noti_play, android.R.drawable.ic_media_play);
+            }
+            // Id 101 must match the startForeground id so this updates the same notification.
+            notificationManager.notify(101, notificationBuilder.b());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Marks a fresh start and shows buffering before building the source. Any exception, such as
+     * an out-of-range selectedIndex, is swallowed and leaves preparing true.
+     */
+    private void playSong() {
+
+        preparing = true;
+        showBuffering(true);
+        try {
+            final String url = AppState.stations.get(AppState.selectedIndex).e();
+            f mediaSource = null;
+            // Only offline playback with AppState.isVisible unset reads a local file. Every other
+            // case streams over HTTP with the "onlinemp3" user agent.
+            if (!AppState.isVisible && AppState.isOffline) {
+                dataSourceFactory = new com.google.android.exoplayer2.k.g.a_2() {
+                    @Override
+                    public com.google.android.exoplayer2.k.g a() {
+                        return new LocalFileDataSource(new File(url).getAbsolutePath());
+                    }
+                };
+                mediaSource = new f(Uri.parse(url), dataSourceFactory,
+                        extractorsFactory, null, null);
+            } else {
+                dataSourceFactory =
+                        new com.google.android.exoplayer2.k.m(getApplicationContext(),
+                                x.a(getApplicationContext(), "onlinemp3"), bandwidthMeter);
+                mediaSource = new f(Uri.parse(url), dataSourceFactory, extractorsFactory, null, null);
+
+            }
+
+            player.a(mediaSource);
+            player.a(true);
+
+
+
+            // Becomes part of the body in reportIssue.
+            nowPlayingInfo = "FMName: " + AppState.stations
+                    .get(AppState.selectedIndex).h()
+                    + " URL:" + url;
+            // History is recorded only for online playback.
+            if (!AppState.isOffline)
+                historyManager.a(AppState.stations.get
+                        (AppState.selectedIndex), AppState.isVisible);
+
+
+        } catch (Exception e) {
+
+            e.printStackTrace();
+        }
+
+
+    }
+
+    private void togglePlayPause() {
+        if (player.a())
+            player.a(false);
+        else
+            player.a(true);
+        // The state is read back after the change, so the icon and notification show the resulting
+        // state.
+        notifyPlayState(player.a());
+        updateNotification(player.a());
+
+    }
+
+    private void playPrevious() {
+
+        showBuffering(true);
+        // In this mode nextInt((size - 1) + 1) equals nextInt(size), giving 0..size-1. An empty
+        // list throws IllegalArgumentException.
+        if (AppState.isPaused) {
+            Random rand = new Random();
+            AppState.selectedIndex = rand.nextInt((AppState.stations.size() - 1) + 1);
+        } else {
+
+            int index = AppState.selectedIndex;
+            // Wraps from the first station to the last. With 5 stations, 0 becomes 4 and 3 becomes
+            // 2.
+            index = (index > 0) ? index : AppState.stations.size();
+            --index;
+            AppState.selectedIndex = index;
+
+        }
+        playSong();
+    }
+
+    private void playNext() {
+
+        showBuffering(true);
+        if (AppState.isPaused) {
+            Random rand = new Random();
+            AppState.selectedIndex = rand.nextInt((AppState.stations.size() - 1) + 1);
+        } else {
+
+            // Wraps from the last station to the first. With 5 stations, 4 becomes 0.
+            if (AppState.selectedIndex < AppState.stations.size() - 1) {
+                ++AppState.selectedIndex;
+            } else {
+                AppState.selectedIndex = 0;
+            }
+
+        }
+
+        playSong();
+    }
+
+    private void onPlaybackEnded() {
+
+        // With AppState.isPlaying set, the same station is started again from position 0.
+        if (AppState.isPlaying) {
+            player.a(0L);
+        } else {
+
+            if (AppState.isPaused) {
+                Random rand = new Random();
+                AppState.selectedIndex = rand.nextInt((AppState.stations.size() - 1) + 1);
+            } else {
+                playNext();
+            }
+        }
+
+        playSong();
+    }
+
+    private void postEmptyEvent() {
+        StationJsonParser.getEventBus().d(new Album("", "", "", ""));
+    }
+
+    /**
+     * AppState.appContext must be a BaseActivity. Otherwise the cast fails and the exception is
+     * only logged.
+     */
+    private void updateActivityPlayIcon() {
+
+        try {
+            ((BaseActivity) AppState.appContext).b(player.a());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Called once, from the first ready state, while notificationBuilder is null. Later station
+     * changes go through updateNotificationText.
+     */
+    @SuppressLint("RestrictedApi")
+    private void createNotification() {
+
+
+        notificationView = new RemoteViews(getPackageName(), R.layout.layout_notification);
+        smallNotificationView = new RemoteViews(getPackageName(), R.layout.layout_noti_small);
+        // The same id is passed to the builder and to the NotificationChannel. The two must match
+        // for the notification to show on O and later.
+        String channelId = "onlinemp3_ch_1";
+        Intent notificationIntent = new Intent(this, SplashActivity.class);
+        notificationIntent.setAction(Intent.ACTION_MAIN);
+        notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        notificationIntent.putExtra("isnoti", true);
+        PendingIntent intent = PendingIntent.getActivity(this, 0,
+                notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        Intent intentPrevious = new Intent(this, PlayerService.class);
+        intentPrevious.setAction(ACTION_PREVIOUS);
+        // All service PendingIntents use request code 0. They stay distinct only because their
+        // actions differ.
+        PendingIntent pPrevious = PendingIntent.getService(this, 0, intentPrevious, 0);
+
+        Intent intentStartPause = new Intent(this, PlayerService.class);
+        intentStartPause.setAction(ACTION_TOGGLE);
+        PendingIntent pStartPause = PendingIntent.getService(this, 0, intentStartPause, 0);
+
+        Intent intentNext = new Intent(this, PlayerService.class);
+        intentNext.setAction(ACTION_NEXT);
+        PendingIntent pNext = PendingIntent.getService(this, 0, intentNext, 0);
+
+        Intent intentStop = new Intent(this, PlayerService.class);
+        intentStop.setAction(ACTION_STOP);
+        PendingIntent pStop = PendingIntent.getService(this, 0, intentStop, PendingIntent.FLAG_CANCEL_CURRENT);
+
+
+        notificationBuilder = new g.d(this).a(BitmapFactory.decodeResource
+                (getResources(), R.mipmap.app_icon))
+                .a((CharSequence) getString(R.string.app_name))
+                .c(Color.WHITE).a(intent)
+                .a(R.drawable.ic_notification)
+                .c(AppState.stations
+                        .get(AppState.selectedIndex).h())
+                .a(channelId)
+                .a(true);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            String contentTitle = getString(R.string.app_name);
+            NotificationChannel notificationChannel = new NotificationChannel
+                    (channelId, contentTitle, NotificationManager.IMPORTANCE_LOW);
+            notificationManager.createNotificationChannel(notificationChannel);
+            MediaSessionCompat currentMediaSession = new MediaSessionCompat
+                    (getApplicationContext(), getString(R.string.app_name));
+            // handles media buttons and transport controls
+            currentMediaSession.a(3);
+
+
+            notificationBuilder.a(new androidx.media.a.a_2.a_3()
+                    .a(currentMediaSession.a())
+                    .a(true).a(0, 1, 2)
+                    .a(androidx.media.b.a_2.a(getApplicationContext(),
+                            1L)))
+                    .a(new g.a_2
+                            (R.mipmap.ic_noti_previous, "Previous", pPrevious))
+                    .a(new g.a_2
+                            (R.mipmap.ic_noti_pause, "Pause", pStartPause))
+                    .a(new g.a_2
+                            (R.mipmap.ic_noti_next, "Next", pNext))
+                    .a(new g.a_2
+                            (R.mipmap.ic_noti_close, "Close", pStop));
+
+
+            notificationBuilder.a((CharSequence) AppState
+                    .stations.get(AppState.selectedIndex).h());
+            notificationBuilder.b((CharSequence) AppState
+                    .stations.get(AppState.selectedIndex).c());
+
+        } else {
+            notificationView.setOnClickPendingIntent(R.id.imageView_noti_play, pStartPause);
+            notificationView.setOnClickPendingIntent(R.id.imageView_noti_next, pNext);
+            notificationView.setOnClickPendingIntent(R.id.imageView_noti_prev, pPrevious);
+            notificationView.setOnClickPendingIntent(R.id.imageView_noti_close, pStop);
+            smallNotificationView.setOnClickPendingIntent(R.id.status_bar_collapse, pStop);
+
+            notificationView.setImageViewResource(R.id.imageView_noti_play, android.R.drawable.ic_media_pause);
+            notificationView.setTextViewText(R.id.textView_noti_name, AppState
+                    .stations.get(AppState.selectedIndex).h());
+            smallNotificationView.setTextViewText(R.id.status_bar_track_name, AppState
+                    .stations.get(AppState.selectedIndex).h());
+            notificationView.setTextViewText(R.id.textView_noti_artist, AppState.stations.get(AppState.selectedIndex).c());
+            smallNotificationView.setTextViewText(R.id.status_bar_artist_name, AppState.stations.get(AppState.selectedIndex).c());
+            notificationBuilder.a(smallNotificationView).b(notificationView);
+
+        }
+        // Goes to the foreground before the image loads. The art arrives later through notify with
+        // the same id.
+        startForeground(101, notificationBuilder.b());
+
+        loadNotificationImage();
+    }
+
+    /**
+     * Reads selectedIndex when the task runs, so after a quick station change the art may belong
+     * to the newer station. The notification objects are modified from the background thread.
+     */
+    private void loadNotificationImage() {
+        new AsyncTask<String, Void, String>() {
+            @Override
+            protected String doInBackground(String... params) {
+                try {
+                    Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+                    loadAlbumArt(AppState.stations
+                            .get(AppState.selectedIndex).g());
+
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        notificationBuilder.a(albumArt);
+                    } else {
+                        notificationView.setImageViewBitmap(R.id.imageView_noti, albumArt);
+                        smallNotificationView.setImageViewBitmap(R.id.status_bar_album_art, albumArt);
+                    }
+                    notificationManager.notify(101, notificationBuilder.b());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(String s) {
+                super.onPostExecute(s);
+            }
+        }.execute();
+    }
+
+    private void updateNotificationText() {
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+
+            notificationBuilder.a((CharSequence) AppState.stations.get
+                    (AppState.selectedIndex).h());
+            notificationBuilder.b((CharSequence) AppState.stations.get
+                    (AppState.selectedIndex).c());
+        } else {
+            notificationView.setTextViewText(R.id.textView_noti_name, AppState.stations.get
+                    (AppState.selectedIndex).h());
+            notificationView.setTextViewText(R.id.textView_noti_artist, AppState.stations.get(AppState.selectedIndex).c());
+            smallNotificationView.setTextViewText(R.id.status_bar_artist_name, AppState.stations.get(AppState.selectedIndex).c());
+            smallNotificationView.setTextViewText(R.id.status_bar_track_name, AppState.stations.get(AppState.selectedIndex).h());
+        }
+        // The text is set before the image task starts and before the re-post, so both the async
+        // image update and updateNotification include the new text.
+        loadNotificationImage();
+        updateNotification(player.a());
+        updateActivityPlayIcon();
+
+    }
+
+    @Override
+    public void a(ad timeline, Object o, int i) {
+
+    }
+
+    @Override
+    public void a(u parameters) {
+
+    }
+
+    /**
+     * On a playback error, this stops, clears buffering and files an automatic report. Passing
+     * null marks the report as automatic.
+     */
+    @Override
+    public void a(f_2 error) {
+
+
+        player.a(false);
+        showBuffering(false);
+        notifyPlayState(false);
+        reportIssue(null);
+    }
+
+    public void reportIssue(View v) {
+
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+        alertDialogBuilder.setPositiveButton("OK", null);
+        AlertDialog alertDialog = alertDialogBuilder.create();
+        alertDialog.getWindow().setType((WindowManager.LayoutParams.TYPE_SYSTEM_ALERT));
+        String des = "UserReport";
+        // A null view means an automatic report with severity "High". A click means "UserReport".
+        if (v == null) {
+            des = "High";
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.autoReportReplyStr), Toast.LENGTH_SHORT).show();
+        } else
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.reportReplyStr), Toast.LENGTH_SHORT).show();
+        // Moves on to the next station before the report is sent.
+        playNext();
+        String url = "";
+        String subject = "";
+        try {
+            subject = URLEncoder.encode(des + "FMNEEDFIX " + getResources().getString(R.string.app_name), "UTF-8");
+            String body = "App Name:" + getResources().getString(R.string.app_name) + nowPlayingInfo + " packageID: " + getPackageName();
+            // The encoded body is appended after "&body=", so subject and body travel as separate
+            // query parameters.
+            subject += "&body=" + URLEncoder.encode(body, "UTF-8");
+            url = "https://reports.example/sendMailController/sendMailGoogle?" +
+                    "subject=" + subject;
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+
+        new HttpGetTask().execute(url);
+
+
+    }
+
+
+    @Override
+    public void a(boolean b, int i) {
+
+        // 4: playback ended
+        if (i == 4) {
+            onPlaybackEnded();
+        }
+
+        // 3: ready to play
+        if (i == 3 && b) {
+            // Only the first ready state after playSong posts the station and builds or refreshes
+            // the notification.
+            if (preparing) {
+                preparing = false;
+                AppState.isRecording = true;
+                showBuffering(false);
+                StationJsonParser.getEventBus().d(AppState.stations.get(AppState.selectedIndex));
+                if (notificationBuilder == null) {
+                    createNotification();
+                    updateActivityPlayIcon();
+                } else
+                    updateNotificationText();
+            } else
+                updateNotification(player.a());
+        }
+
+
+        if (b) {
+            // The lock is not reference counted, so repeated acquires do not stack and one release
+            // frees it. It expires after 60000 ms (one minute) unless a later callback acquires it
+            // again.
+            if (!wakeLock.isHeld())
+                wakeLock.acquire(60000);
+        } else {
+            if (wakeLock.isHeld())
+                wakeLock.release();
+        }
+    }
+
+    @Override
+    public void a(p trackGroups, com.google.android.exoplayer2.j.g trackSelections) {
+
+    }
+
+    /**
+     * Empty, so losing audio focus does not change playback.
+     */
+    AudioManager.OnAudioFocusChangeListener focusListener = new AudioManager.OnAudioFocusChangeListener() {
+
+        @Override
+        public void onAudioFocusChange(int focusChange) {
+        }
+    };
+
+    @Override
+    public void onCreate() {
+
+        internetChecker = new PlaybackHelper(getApplicationContext());
+        historyManager = new PlaylistStore(getApplicationContext());
+
+        // Audio focus and the media button receiver are claimed when the service is created, not
+        // when playback starts.
+        audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC,
+                AudioManager.AUDIOFOCUS_GAIN);
+        mediaButtonReceiver = new ComponentName(getPackageName(),
+                MediaButtonIntentReceiver.class.getName());
+        audioManager.registerMediaButtonEventReceiver(mediaButtonReceiver);
+
+        try {
+            registerReceiver(phoneStateReceiver, new IntentFilter
+                    ("android.intent.action.PHONE_STATE"));
+            registerReceiver(noisyReceiver, new IntentFilter
+                    (AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        bandwidthMeter = new k();
+
+
+        com.google.android.exoplayer2.j.a_2.a_3 videoTrackSelectionFactory =
+                new com.google.android.exoplayer2.j.a_2.a_3(bandwidthMeter);
+
+        com.google.android.exoplayer2.j.c trackSelector =
+                new com.google.android.exoplayer2.j.c(videoTrackSelectionFactory);
+
+        dataSourceFactory = new com.google.android.exoplayer2.k.m(getApplicationContext(),
+                x.a(getApplicationContext(), "onlinemp3"), bandwidthMeter);
+        extractorsFactory = new c_2();
+        // The listener must be attached before any source is prepared, or the state callbacks that
+        // drive the notification never arrive.
+        player = com.google.android.exoplayer2.h_2.a(getApplicationContext(), trackSelector);
+
+        player.a(this);
+        PowerManager pm = (PowerManager) getSystemService
+                (Context.POWER_SERVICE);
+        wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, this.getClass().getName());
+        wakeLock.setReferenceCounted(false);
+        notificationManager =
+                (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        super.onCreate();
+    }
+
+    /**
+     * After stopPlayback, player is null. The outer catch then skips the inner block, whose
+     * unregistering stopPlayback already did.
+     */
+    @Override
+    public void onDestroy() {
+        try {
+            if (wakeLock.isHeld())
+                wakeLock.release();
+            player.b();
+            player.c();
+            try {
+
+                audioManager.abandonAudioFocus(focusListener);
+                unregisterReceiver(phoneStateReceiver);
+                unregisterReceiver(noisyReceiver);
+                audioManager.unregisterMediaButtonEventReceiver(mediaButtonReceiver);
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * These must match the actions set on the PendingIntents in createNotification and
+     * updateNotification.
+     */
+    private static final String ACTION_PLAY = "action.ACTION_PLAY";
+    private static final String ACTION_PREVIOUS = "action.ACTION_PREVIOUS";
+    private static final String ACTION_STOP = "action.ACTION_STOP";
+    private static final String ACTION_NEXT = "action.ACTION_NEXT";
+    private static final String ACTION_TOGGLE = "action.ACTION_TOGGLE";
+    private static final String ACTION_SEEKTO = "action.ACTION_SEEKTO";
+
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+
+        try {
+
+            // With START_STICKY, a restart delivers a null intent. Switching on its null action
+            // throws and lands in the catch.
+            switch (intent.getAction()) {
+                case ACTION_TOGGLE:
+                    togglePlayPause();
+                    break;
+                case ACTION_PLAY:
+                    playSong();
+                    break;
+                case ACTION_SEEKTO:
+                    // Missing extras throw and are caught. A missing "seekto" key yields 0.
+                    seekTo(intent.getExtras().getLong("seekto"));
+                    break;
+                case ACTION_STOP:
+                    stopPlayback(intent);
+                    break;
+                case ACTION_PREVIOUS:
+                    // Connectivity is checked only when AppState.isVisible is set. Otherwise the
+                    // skip goes ahead without checking.
+                    if (AppState.isVisible) {
+                        if (internetChecker.a()) {
+                            playPrevious();
+                        } else
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                    } else {
+                        playPrevious();
+                    }
+                    break;
+                case ACTION_NEXT:
+                    if (AppState.isVisible) {
+                        if (internetChecker.a()) {
+                            playNext();
+                        } else
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                    } else {
+                        playNext();
+                    }
+                    break;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return START_STICKY;
+    }
+}

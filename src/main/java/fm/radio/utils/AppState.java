@@ -1,0 +1,57 @@
+package fm.radio.utils;
+
+import android.content.Context;
+
+import fm.radio.model.Album;
+import fm.radio.model.Artist;
+import fm.radio.model.RadioPlayer;
+import fm.radio.model.Song;
+import fm.radio.model.SongInfo;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class AppState implements Serializable{
+    public static String fmListUrlPrefix = "https://radio-api.example/fmController/androidListFMURLByLanguage?fmLanguage=";
+
+
+    public static Boolean playOnStart = true;
+    public static int selectedIndex;
+    public static Boolean notificationsEnabled = true;
+    public static String selectedLanguage = "";
+    public static ArrayList<Song> stations = new ArrayList<>();
+    public static ArrayList<Song> favoriteStations = new ArrayList<>();
+    public static ArrayList<Album> languages = new ArrayList<>();
+    public static ArrayList<Artist> genres = new ArrayList<>();
+    public static Context appContext;
+    public static Boolean isPlaying = false;
+    public static Boolean isPaused = false;
+    public static Boolean isLoading = false;
+    public static Boolean isRecording = false;
+    public static Boolean isShuffle = false;
+    public static Boolean isRepeat = false;
+    public static Boolean isMuted = false;
+    public static Boolean isVisible = true;
+    public static Boolean isOffline = false;
+    public static Boolean adsEnabled = true;
+    public static Boolean showAds = true;
+    public static Boolean isSearching = false;
+    public static Boolean isSubscribed = false;
+    public static String bufferSeconds = "30",
+            currentPosition= "0",
+            duration= "0",
+            searchQuery= "",
+            currentSong,
+            volume="0",
+            title = "",
+            progress="0",
+            imageUrl="",
+            streamUrl="";
+    public static int connectTimeout = 25000, retryDelay = 3000, errorCount = 0, maxRetries = 3, maxConnections = 3;
+    public static RadioPlayer radioPlayer;
+    public static String deviceId="",
+            sessionId="",
+            apiKey = "",
+            appVersion = "";
+    public static SongInfo currentUser;
+}

@@ -1,0 +1,76 @@
+package fm.radio.utils;
+
+import android.net.Uri;
+
+import com.google.android.exoplayer2.k.p;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+
+public class LocalFileDataSource implements DataSource {
+    private String filePath;
+    private long bytesRead;
+    private InputStream inputStream;
+    private long bytesRemaining;
+
+    public LocalFileDataSource(String path) {
+        this.filePath = path;
+        this.bytesRead = 0;
+        SecureFileStore fileStore = SecureFileStore.getInstance();
+        try {
+            this.inputStream = fileStore.openEncryptedStream(path);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public long open(DataSpec dataSpec) throws p.a_2 {
+        try {
+            RandomAccessFile file = new RandomAccessFile(filePath, "r");
+            long fileSize = file.length();
+            bytesRead = dataSpec.d;
+            // a length of -1 means "read to the end of the file"
+            bytesRemaining = dataSpec.e == -1L
+                    ? fileSize - dataSpec.d : dataSpec.e;
+
+            if (bytesRemaining < 0) {
+                throw new EOFException();
+            }
+        } catch (IOException e) {
+            throw new p.a_2(e);
+        }
+
+        return bytesRemaining;
+    }
+
+    @Override
+    public int read(byte[] buffer, int offset, int readLength) throws p.a_2 {
+        if (bytesRemaining == 0) {
+            return -1;
+        } else {
+            try {
+                int bytesToRead = (int) Math.min(bytesRemaining, readLength);
+                int bytesRead = inputStream.read(buffer, offset, bytesToRead);
+                this.bytesRead += bytesRead;
+                return bytesRead;
+            } catch (IOException e) {
+                throw new p.a_2(e);
+            }
+        }
+    }
+
+    @Override
+    public void close() {
+
+    }
+
+    @Override
+    public Uri getUri() {
+        return null;
+    }
+}
