@@ -103,9 +103,8 @@ public class HttpGetTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objArr) {
-        // The cast holds because execute receives the caller's String[] itself as its varargs
-        // array.
-        return httpGet((String[]) objArr);
+        // The raw execute(url) hands over an Object[], so the URL is taken out of it.
+        return httpGet((String) objArr[0]);
     }
 
     @Override
