@@ -3,7 +3,7 @@ package fm.radio.model;
 import java.io.Serializable;
 
 /**
- * Serializable song record. The id is fixed at construction; the name, artist and url can be
+ * Serializable user record. The id is fixed at construction; the name, email and phone can be
  * changed afterwards.
  */
 public class SongInfo implements Serializable {
@@ -32,19 +32,19 @@ public class SongInfo implements Serializable {
         return name;
     }
 
-    public void setArtist(String artist) {
+    public void setEmail(String artist) {
         this.artist = artist;
     }
 
-    public String getArtist() {
+    public String getEmail() {
         return artist;
     }
 
-    public void setUrl(String url) {
+    public void setPhone(String url) {
         this.url = url;
     }
 
-    public String getUrl() {
+    public String getPhone() {
         return url;
     }
 }

@@ -37,6 +37,7 @@ public class AppState implements Serializable{
     public static Boolean showAds = true;
     public static Boolean isSearching = false;
     public static Boolean isSubscribed = false;
+    public static Boolean isMainActivityRunning = false;
     public static String bufferSeconds = "30",
             currentPosition= "0",
             duration= "0",
@@ -52,6 +53,7 @@ public class AppState implements Serializable{
     public static String deviceId="",
             sessionId="",
             apiKey = "",
+            startupPopupId = "",
             appVersion = "";
     public static SongInfo currentUser;
 }

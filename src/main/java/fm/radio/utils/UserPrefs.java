@@ -27,7 +27,7 @@ public class UserPrefs {
         editor.putBoolean(rememberKey, remember);
         editor.putString(uidKey, PlaybackHelper.encode(user.getId()));
         editor.putString(nameKey, PlaybackHelper.encode(user.getName()));
-        editor.putString(mobileKey, PlaybackHelper.encode(user.getMobile()));
+        editor.putString(mobileKey, PlaybackHelper.encode(user.getPhone()));
         editor.putString(emailKey, PlaybackHelper.encode(user.getEmail()));
         editor.putBoolean(rememberKey, remember);
         editor.putString(passwordKey, PlaybackHelper.encode(password));
