@@ -66,7 +66,7 @@ public class AlbumSearchFragment extends Fragment {
         @Override
         public boolean onQueryTextSubmit(String query) {
             if (adLoader.isNetworkAvailable()) {
-                // A new query restarts from page 1 with an empty list, so onStart shows the
+                // A new query restarts from page 1 with an empty list, so onFinished shows the
                 // progress bar again.
                 page = 1;
                 refreshing = false;
@@ -100,7 +100,7 @@ public class AlbumSearchFragment extends Fragment {
 
             DownloadSongsTask downloadSongsTask = new DownloadSongsTask(new SongsLoadListener() {
                 @Override
-                public void onStart() {
+                public void onFinished() {
                     // The loading state only covers the first page. Later pages load with the list
                     // still visible.
                     if (albums.size() == 0) {
@@ -112,7 +112,7 @@ public class AlbumSearchFragment extends Fragment {
                 }
 
                 @Override
-                public void onEnd(String success, ArrayList<Album> result) {
+                public void onSongsLoaded(String success, ArrayList<Album> result) {
 
                     // The fragment may have been detached while the task ran, and getString would
                     // then fail.
@@ -173,8 +173,8 @@ public class AlbumSearchFragment extends Fragment {
                 intent.putExtra("type", getString(R.string.albums));
                 // albumAdapter is set by the time a row can be clicked, since rows only come from
                 // it.
-                intent.putExtra("id", albumAdapter.getItem(position).getId());
-                name = albumAdapter.getItem(position).getName();
+                intent.putExtra("id", albumAdapter.getAlbum(position).getId());
+                name = albumAdapter.getAlbum(position).getName();
                 intent.putExtra("name", name);
                 startActivity(intent);
             }
@@ -200,7 +200,7 @@ public class AlbumSearchFragment extends Fragment {
                 adLoader.performItemClick(position, "");
             }
         }));
-        // Runs after the views are bound, because onStart and setEmpty use them.
+        // Runs after the views are bound, because onFinished and setEmpty use them.
         loadAlbums();
         setHasOptionsMenu(true);
         return view;

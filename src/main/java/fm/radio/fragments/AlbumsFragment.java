@@ -14,12 +14,12 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.core.h.g;
-import androidx.f.a.d;
-import androidx.f.a.o;
+import androidx.core.view.MenuItemCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import fm.radio.adapter.AlbumsAdapter;
 import fm.radio.callback.SongPlayListener;
@@ -41,7 +41,7 @@ import java.util.ArrayList;
  * Two-column album grid with paged loading, an error or empty view, and search that opens
  * AlbumSearchFragment.
  */
-public class AlbumsFragment extends d {
+public class AlbumsFragment extends Fragment {
 
     PlaybackHelper locationHelper;
 
@@ -93,9 +93,9 @@ public class AlbumsFragment extends d {
                         @Override
                         public void onSongsLoaded(String status,
                                                   ArrayList<Album> items) {
-                            // A result that arrives while n() is null is ignored entirely, and
+                            // A result that arrives while getActivity() is null is ignored entirely, and
                             // loadingPage stays as it was.
-                            if (n() != null) {
+                            if (getActivity() != null) {
                                 if (status.equals("1")) {
                                     if (items.size() != 0) {
                                         // page moves only on a non-empty result, so a retry after
@@ -106,12 +106,12 @@ public class AlbumsFragment extends d {
                                     } else {
                                         // An empty page marks the end. showEmptyState shows this
                                         // text only if albums is still empty.
-                                        errorText = a(R.string.err_no_albums_found);
+                                        errorText = getString(R.string.err_no_albums_found);
                                         endReached = true;
                                         showEmptyState();
                                     }
                                 } else {
-                                    errorText = a(R.string.err_server);
+                                    errorText = getString(R.string.err_server);
                                     showEmptyState();
                                 }
                                 // Runs for every handled result, success or failure.
@@ -123,7 +123,7 @@ public class AlbumsFragment extends d {
                     locationHelper.buildRequest("album_list", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
             albumListTask.execute(String.valueOf(page));
         } else {
-            errorText = a(R.string.err_internet_not_conn);
+            errorText = getString(R.string.err_internet_not_conn);
             showEmptyState();
         }
     }
@@ -136,26 +136,26 @@ public class AlbumsFragment extends d {
         // adapterReady becomes true only in onLoadMore. Until then, every successful load builds a
         // new adapter.
         if (!adapterReady) {
-            albumsAdapter = new AlbumsAdapter(n(), albums, true);
+            albumsAdapter = new AlbumsAdapter(getActivity(), albums, true);
             albumsView.setAdapter(albumsAdapter);
             showEmptyState();
         } else
             // refresh the adapter's items
-            albumsAdapter.c();
+            albumsAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_albums, container, false);
 
-        locationHelper = new PlaybackHelper(n(), new SongPlayListener() {
+        locationHelper = new PlaybackHelper(getActivity(), new SongPlayListener() {
             @Override
             public void onPlay(int position, String category) {
-                Intent intent = new Intent(n(), SongByCatActivity.class);
-                intent.putExtra("type", a(R.string.albums));
+                Intent intent = new Intent(getActivity(), SongByCatActivity.class);
+                intent.putExtra("type", getString(R.string.albums));
                 intent.putExtra("id", albumsAdapter.getAlbum(position).getId());
                 intent.putExtra("name", albumsAdapter.getAlbum(position).getName());
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -167,27 +167,27 @@ public class AlbumsFragment extends d {
         albumsView = rootView.findViewById(R.id.rv_albums);
 
         // Two columns. The span lookup below depends on this count.
-        layoutManager = new GridLayoutManager(n(), 2);
-        layoutManager.a(new GridLayoutManager.c() {
+        layoutManager = new GridLayoutManager(getActivity(), 2);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
+            public int getSpanSize(int position) {
                 // placeholder items take the full row
-                return albumsAdapter.isPlaceholder(position) ? layoutManager.b() : 1;
+                return albumsAdapter.isPlaceholder(position) ? layoutManager.getSpanCount() : 1;
             }
         });
 
         albumsView.setLayoutManager(layoutManager);
-        albumsView.setItemAnimator(new c());
+        albumsView.setItemAnimator(new DefaultItemAnimator());
         albumsView.setHasFixedSize(true);
 
-        albumsView.a(new RecyclerItemTouchListener(n(), new RecyclerItemTouchListener.OnItemClickListener() {
+        albumsView.addOnItemTouchListener(new RecyclerItemTouchListener(getActivity(), new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 locationHelper.play(position, "");
             }
         }));
 
-        albumsView.a(new EndlessScrollListener(layoutManager) {
+        albumsView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // Both checks must pass. This blocks requests past the end and overlapping
@@ -210,7 +210,7 @@ public class AlbumsFragment extends d {
 
         // Requests page 1 as soon as the view is built.
         loadAlbums();
-        d(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
@@ -225,15 +225,15 @@ public class AlbumsFragment extends d {
             emptyContainer.setVisibility(View.VISIBLE);
             emptyContainer.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) l().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = null;
             // errorText must equal one of these three strings. Each is compared against the same
             // resource it was set from.
-            if (errorText.equals(a(R.string.err_no_albums_found)))
+            if (errorText.equals(getString(R.string.err_no_albums_found)))
                 layout = inflater.inflate(R.layout.layout_err_nodata, null);
-            else if (errorText.equals(a(R.string.err_internet_not_conn)))
+            else if (errorText.equals(getString(R.string.err_internet_not_conn)))
                 layout = inflater.inflate(R.layout.layout_err_internet, null);
-            else if (errorText.equals(a(R.string.err_server)))
+            else if (errorText.equals(getString(R.string.err_server)))
                 layout = inflater.inflate(R.layout.layout_err_server, null);
 
             TextView errorMsg = layout.findViewById(R.id.tv_empty_msg);
@@ -250,34 +250,34 @@ public class AlbumsFragment extends d {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Removes items added by the host before the search item is inflated.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        g.a(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(searchListener);
     }
 
-    SearchView.c searchListener = new SearchView.c() {
+    SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // The lowercased query reaches AlbumSearchFragment through AppState.streamUrl, not
             // through fragment arguments.
             AppState.streamUrl = query.toLowerCase();
             AlbumSearchFragment albumSearchFragment = new AlbumSearchFragment();
-            o fragmentTransaction = p().a();
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             // fragment open transition
-            fragmentTransaction.a(4097);
-            fragmentTransaction.b((d) p().e().get(p().d()));
-            fragmentTransaction.a(R.id.fragment, albumSearchFragment, AlbumsFragment.this.a(R.string.search_albums));
-            fragmentTransaction.a(AlbumsFragment.this.a(R.string.search_albums));
-            fragmentTransaction.c();
+            fragmentTransaction.setTransition(4097);
+            fragmentTransaction.hide((Fragment) getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            fragmentTransaction.add(R.id.fragment, albumSearchFragment, AlbumsFragment.this.getString(R.string.search_albums));
+            fragmentTransaction.addToBackStack(AlbumsFragment.this.getString(R.string.search_albums));
+            fragmentTransaction.commit();
             return true;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
             // Typing does nothing. Only a submitted query starts a search.
             return false;
         }

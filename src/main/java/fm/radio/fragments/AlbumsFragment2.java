@@ -36,7 +36,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
  * Lists device albums from MediaStore in a two-column grid. Rows are kept in the shared
  * AppState.languages list, so they are queried once and reused by later instances of this screen.
  */
-public class AlbumsFragment2 extends androidx.f.a.d {
+public class AlbumsFragment2 extends androidx.fragment.app.Fragment {
 
     RecyclerView recyclerView;
     String emptyMessage = "";
@@ -48,19 +48,19 @@ public class AlbumsFragment2 extends androidx.f.a.d {
     Boolean loaded = false;
     PlaybackHelper songOpener;
 
-    SearchView.c queryListener = new SearchView.c() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextSubmit(String s) {
             return false;
         }
 
-        // Filters only once the adapter exists and searchView.c() is false. searchView is never
+        // Filters only once the adapter exists and searchView.isIconified() is false. searchView is never
         // null here, because this listener is registered only after searchView is assigned.
         @Override
-        public boolean b(String s) {
-            if (albumAdapter != null && !searchView.c()) {
-                albumAdapter.getSearchFilter().filter(s);
-                albumAdapter.c();
+        public boolean onQueryTextChange(String s) {
+            if (albumAdapter != null && !searchView.isIconified()) {
+                albumAdapter.getFilter().filter(s);
+                albumAdapter.notifyDataSetChanged();
             }
             return true;
         }
@@ -72,7 +72,7 @@ public class AlbumsFragment2 extends androidx.f.a.d {
      */
     private void setupAdapter() {
         if (albumAdapter == null) {
-            albumAdapter = new AlbumsAdapter(n(), AppState.languages, false);
+            albumAdapter = new AlbumsAdapter(getActivity(), AppState.languages, false);
             recyclerView.setAdapter(albumAdapter);
             loaded = true;
         }
@@ -85,41 +85,41 @@ public class AlbumsFragment2 extends androidx.f.a.d {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View page = inflater.inflate(R.layout.fragment_albums, container, false);
 
         // position indexes albumAdapter. The url argument is not used.
-        songOpener = new PlaybackHelper(n(), new SongPlayListener() {
+        songOpener = new PlaybackHelper(getActivity(), new SongPlayListener() {
             @Override
             public void onPlay(int position, String url) {
-                Intent intent = new Intent(n(), SongByOfflineActivity.class);
+                Intent intent = new Intent(getActivity(), SongByOfflineActivity.class);
                 intent.putExtra("id", albumAdapter.getAlbum(position).getId());
                 intent.putExtra("name", albumAdapter.getAlbum(position).getName());
                 // "type" carries the text of R.string.albums rather than a fixed key.
-                intent.putExtra("type", a(R.string.albums));
-                a(intent);
+                intent.putExtra("type", getString(R.string.albums));
+                startActivity(intent);
             }
         });
 
-        emptyMessage = a(R.string.err_no_albums_found);
+        emptyMessage = getString(R.string.err_no_albums_found);
 
         progressBar = (CircularProgressBar) page.findViewById(R.id.pb_albums);
         emptyContainer = (FrameLayout) page.findViewById(R.id.fl_empty);
         recyclerView = (RecyclerView) page.findViewById(R.id.rv_albums);
-        layoutManager = new GridLayoutManager(n(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // Tells the RecyclerView that item changes never resize it, so it can skip a full relayout
         // on each change.
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new RecyclerItemTouchListener(n(), new RecyclerItemTouchListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(getActivity(), new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View childView, int position) {
                 songOpener.openItem(position, "");
             }
         }));
-        d(true);
+        setHasOptionsMenu(true);
         return page;
     }
 
@@ -139,7 +139,7 @@ public class AlbumsFragment2 extends androidx.f.a.d {
                 MediaStore.Audio.Albums.ALBUM_ART,
                 MediaStore.Audio.Albums.NUMBER_OF_SONGS,
         };
-        Cursor albumCursor = n().getContentResolver().query(musicUri, proj,
+        Cursor albumCursor = getActivity().getContentResolver().query(musicUri, proj,
                 null, null, null);
         if (albumCursor != null && albumCursor.moveToFirst()) {
             do {
@@ -162,7 +162,7 @@ public class AlbumsFragment2 extends androidx.f.a.d {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Clearing first means repeated calls never add a second search item.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
@@ -186,7 +186,7 @@ public class AlbumsFragment2 extends androidx.f.a.d {
             // Removed before adding, so repeated empty states never stack copies of the error
             // layout.
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) l().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflated without a parent, so the layout root's own layout_ attributes are dropped
             // and the container's defaults apply.
             View layout = inflater.inflate(R.layout.layout_err_nodata, null);
@@ -197,13 +197,13 @@ public class AlbumsFragment2 extends androidx.f.a.d {
     }
 
     @Override
-    public void f(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         // Loads only after the view exists and before the first adapter is built. Visibility
         // changes after that do nothing here.
         if (isVisibleToUser && recyclerView != null && !loaded) {
             new AlbumLoadTask().execute();
         }
-        super.f(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     class AlbumLoadTask extends AsyncTask<String, Integer, String> {
@@ -218,10 +218,10 @@ public class AlbumsFragment2 extends androidx.f.a.d {
         }
 
         /**
-         * When n() returns null nothing is updated, and the progress bar stays visible.
+         * When getActivity() returns null nothing is updated, and the progress bar stays visible.
          */
         protected void onLoaded(String result) {
-            if (n() != null) {
+            if (getActivity() != null) {
                 setupAdapter();
                 progressBar.setVisibility(View.GONE);
             }

@@ -15,12 +15,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.core.h.g;
-import androidx.f.a.d;
-import androidx.f.a.o;
+import androidx.core.view.MenuItemCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import fm.radio.adapter.AlbumsAdapter;
 import fm.radio.callback.SongPlayListener;
@@ -42,7 +42,7 @@ import java.util.ArrayList;
 /**
  * Albums of one artist plus an "all songs" row. The artist comes from the "item" argument.
  */
-public class ArtistAlbumsFragment extends d {
+public class ArtistAlbumsFragment extends Fragment {
 
     PlaybackHelper locationHelper;
 
@@ -95,9 +95,9 @@ public class ArtistAlbumsFragment extends d {
                         @Override
                         public void onSongsLoaded(String status,
                                                   ArrayList<Album> items) {
-                            // A result that arrives while n() is null is ignored, and loadingPage
+                            // A result that arrives while getActivity() is null is ignored, and loadingPage
                             // stays as it was.
-                            if (n() != null) {
+                            if (getActivity() != null) {
                                 if (status.equals("1")) {
                                     if (items.size() != 0) {
                                         // page moves only on a non-empty result, so a retry after
@@ -108,12 +108,12 @@ public class ArtistAlbumsFragment extends d {
                                     } else {
                                         // An empty page marks the end. The message shows only if
                                         // no albums are loaded.
-                                        errorText = a(R.string.err_no_albums_found);
+                                        errorText = getString(R.string.err_no_albums_found);
                                         endReached = true;
                                         showEmptyState();
                                     }
                                 } else {
-                                    errorText = a(R.string.err_server);
+                                    errorText = getString(R.string.err_server);
                                     showEmptyState();
                                 }
                                 // Runs for every handled result, success or failure.
@@ -126,7 +126,7 @@ public class ArtistAlbumsFragment extends d {
                             .buildRequest("artist_album_list", page, "", artist.getId(), "", "", "", "", "", "", "", "", "", "", "", "", "", null));
             albumListTask.execute(String.valueOf(page));
         } else {
-            errorText = a(R.string.err_internet_not_conn);
+            errorText = getString(R.string.err_internet_not_conn);
             showEmptyState();
         }
     }
@@ -136,44 +136,44 @@ public class ArtistAlbumsFragment extends d {
      */
     private void showAlbums() {
         if (!adapterReady) {
-            albumsAdapter = new AlbumsAdapter(n(), albums, true);
+            albumsAdapter = new AlbumsAdapter(getActivity(), albums, true);
             albumsView.setAdapter(albumsAdapter);
             showEmptyState();
         } else
             // refresh the adapter's items
-            albumsAdapter.c();
+            albumsAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_albums_by_art, container, false);
 
-        locationHelper = new PlaybackHelper(n(), new SongPlayListener() {
+        locationHelper = new PlaybackHelper(getActivity(), new SongPlayListener() {
             @Override
             public void onPlay(int position, String category) {
-                Intent intent = new Intent(n(), SongByCatActivity.class);
+                Intent intent = new Intent(getActivity(), SongByCatActivity.class);
                 // "" means a tapped album. "all" means the all-songs row and sends the artist
                 // instead. Any other category starts the activity with no extras.
                 switch (category) {
                     case "":
-                        intent.putExtra("type", a(R.string.albums));
+                        intent.putExtra("type", getString(R.string.albums));
                         intent.putExtra("id", albumsAdapter.getAlbum(position).getId());
                         intent.putExtra("name", albumsAdapter.getAlbum(position).getName());
                         break;
                     case "all":
-                        intent.putExtra("type", a(R.string.artist));
+                        intent.putExtra("type", getString(R.string.artist));
                         intent.putExtra("id", artist.getId());
                         intent.putExtra("name", artist.getName());
                         break;
                 }
-                a(intent);
+                startActivity(intent);
             }
         });
 
         albums = new ArrayList();
         // Must run before loadAlbums below, which reads artist.getId(). The "item" argument must
         // hold an Artist.
-        artist = (Artist) j().getSerializable("item");
+        artist = (Artist) getArguments().getSerializable("item");
 
         progressBar = rootView.findViewById(R.id.pb_albums);
         emptyContainer = rootView.findViewById(R.id.fl_empty);
@@ -182,18 +182,18 @@ public class ArtistAlbumsFragment extends d {
         albumsView = rootView.findViewById(R.id.rv_albums);
 
         // Two columns. The span lookup below depends on this count.
-        layoutManager = new GridLayoutManager(n(), 2);
-        layoutManager.a(new GridLayoutManager.c() {
+        layoutManager = new GridLayoutManager(getActivity(), 2);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
+            public int getSpanSize(int position) {
                 // placeholder items take the full row
-                return albumsAdapter.isPlaceholder(position) ? layoutManager.b() : 1;
+                return albumsAdapter.isPlaceholder(position) ? layoutManager.getSpanCount() : 1;
             }
         });
 
         albumsView.setNestedScrollingEnabled(false);
         albumsView.setLayoutManager(layoutManager);
-        albumsView.setItemAnimator(new c());
+        albumsView.setItemAnimator(new DefaultItemAnimator());
         albumsView.setHasFixedSize(true);
 
         artistName.setText(artist.getName());
@@ -207,14 +207,14 @@ public class ArtistAlbumsFragment extends d {
             }
         });
 
-        albumsView.a(new RecyclerItemTouchListener(n(), new RecyclerItemTouchListener.OnItemClickListener() {
+        albumsView.addOnItemTouchListener(new RecyclerItemTouchListener(getActivity(), new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 locationHelper.play(position, "");
             }
         }));
 
-        albumsView.a(new EndlessScrollListener(layoutManager) {
+        albumsView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // Both checks must pass. This blocks requests past the end and overlapping
@@ -237,7 +237,7 @@ public class ArtistAlbumsFragment extends d {
 
         // artist is already set, so the first request carries its id.
         loadAlbums();
-        d(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
@@ -252,15 +252,15 @@ public class ArtistAlbumsFragment extends d {
             emptyContainer.setVisibility(View.VISIBLE);
             emptyContainer.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) l().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = null;
             // errorText must equal one of these three strings. Each is compared against the same
             // resource it was set from.
-            if (errorText.equals(a(R.string.err_no_albums_found)))
+            if (errorText.equals(getString(R.string.err_no_albums_found)))
                 layout = inflater.inflate(R.layout.layout_err_nodata, null);
-            else if (errorText.equals(a(R.string.err_internet_not_conn)))
+            else if (errorText.equals(getString(R.string.err_internet_not_conn)))
                 layout = inflater.inflate(R.layout.layout_err_internet, null);
-            else if (errorText.equals(a(R.string.err_server)))
+            else if (errorText.equals(getString(R.string.err_server)))
                 layout = inflater.inflate(R.layout.layout_err_server, null);
 
             TextView errorMsg = layout.findViewById(R.id.tv_empty_msg);
@@ -277,34 +277,34 @@ public class ArtistAlbumsFragment extends d {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Removes items added by the host before the search item is inflated.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        g.a(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(searchListener);
     }
 
-    SearchView.c searchListener = new SearchView.c() {
+    SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // The lowercased query reaches AlbumSearchFragment through AppState.streamUrl. The
             // search is not limited to this artist.
             AppState.streamUrl = query.toLowerCase();
             AlbumSearchFragment albumSearchFragment = new AlbumSearchFragment();
-            o fragmentTransaction = p().a();
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             // fragment open transition
-            fragmentTransaction.a(4097);
-            fragmentTransaction.b((d) p().e().get(p().d()));
-            fragmentTransaction.a(R.id.fragment, albumSearchFragment, ArtistAlbumsFragment.this.a(R.string.search_albums));
-            fragmentTransaction.a(ArtistAlbumsFragment.this.a(R.string.search_albums));
-            fragmentTransaction.c();
+            fragmentTransaction.setTransition(4097);
+            fragmentTransaction.hide((Fragment) getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            fragmentTransaction.add(R.id.fragment, albumSearchFragment, ArtistAlbumsFragment.this.getString(R.string.search_albums));
+            fragmentTransaction.addToBackStack(ArtistAlbumsFragment.this.getString(R.string.search_albums));
+            fragmentTransaction.commit();
             return true;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
             // Typing does nothing. Only a submitted query starts a search.
             return false;
         }

@@ -12,12 +12,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.core.h.g;
-import androidx.f.a.d;
-import androidx.f.a.o;
+import androidx.core.view.MenuItemCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import fm.radio.adapter.CategoryAdapter;
 import fm.radio.callback.SongListLoadListener;
@@ -38,7 +38,7 @@ import java.util.ArrayList;
  * Grid of artists matching a search query, fetched page by page from the server. Tapping an artist
  * opens that artist's albums.
  */
-public class ArtistSearchFragment extends d {
+public class ArtistSearchFragment extends Fragment {
 
 
     SearchView searchView = null;
@@ -61,17 +61,17 @@ public class ArtistSearchFragment extends d {
      * Only a submitted query starts a search. Text changes return false and leave the current
      * results in place.
      */
-    SearchView.c queryListener = new SearchView.c()
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener()
     {
 
         @Override
-        public boolean b(String paramAnonymousString)
+        public boolean onQueryTextChange(String paramAnonymousString)
         {
             return false;
         }
 
         @Override
-        public boolean a(String query)
+        public boolean onQueryTextSubmit(String query)
         {
             // A new query resets paging, stores the lowercased query in AppState.streamUrl for
             // searchArtists to send, and empties the results before fetching.
@@ -83,11 +83,11 @@ public class ArtistSearchFragment extends d {
                 // CategoryAdapter stays in use.
                 artists.clear();
                 if (artistAdapter!=null) {
-                    artistAdapter.c();
+                    artistAdapter.notifyDataSetChanged();
                 }
                 searchArtists();
             }else{
-                Toast.makeText(n(), o().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
             }
 
             return true;
@@ -108,7 +108,7 @@ public class ArtistSearchFragment extends d {
         if (connectionHelper.isOnline()) {
             new ArtistListTask(new SongListLoadListener() {
                 @Override
-                public void onStart() {
+                public void onFinished() {
                     // The spinner replaces the list only when nothing is shown yet. Later pages
                     // keep the current grid visible while loading.
                     if(artists.size()==0) {
@@ -120,9 +120,9 @@ public class ArtistSearchFragment extends d {
                 }
 
                 @Override
-                public void onEnd(String status, ArrayList<Artist> albums1) {
-                    // Nothing below runs when n() returns null.
-                    if(n()==null || n()==null){
+                public void onSongListLoaded(String status, ArrayList<Artist> albums1) {
+                    // Nothing below runs when getActivity() returns null.
+                    if(getActivity()==null || getActivity()==null){
                         return;
                     }
                     // Status "1" means success. An empty successful page shows the no-artist
@@ -133,12 +133,12 @@ public class ArtistSearchFragment extends d {
                             artists.addAll(albums1);
                             showArtists();
                         }else{
-                            errorMessage = a(R.string.err_no_artist_found);
+                            errorMessage = getString(R.string.err_no_artist_found);
                             noArtistFound = true;
                             showEmptyState();
                         }
                     }else{
-                        errorMessage = a(R.string.err_server);
+                        errorMessage = getString(R.string.err_server);
                         showEmptyState();
                     }
                     // Reached on every completed response, so the spinner is always hidden and
@@ -148,7 +148,7 @@ public class ArtistSearchFragment extends d {
                 }
             },connectionHelper.buildRequest("song_search",page,"","",AppState.streamUrl,"artist","","","","","","","","","","","",null)).execute();
         }else{
-            errorMessage = a(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
         }
     }
@@ -159,19 +159,19 @@ public class ArtistSearchFragment extends d {
      */
     private void showArtists(){
         if(!adapterAttached) {
-            artistAdapter = new CategoryAdapter(n(),artists,true);
+            artistAdapter = new CategoryAdapter(getActivity(),artists,true);
             recyclerView.setAdapter(artistAdapter);
             showEmptyState();
         }else{
-            artistAdapter.c();
+            artistAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_categories, container, false);
 
-        connectionHelper = new PlaybackHelper(n(),new SongPlayListener(){
+        connectionHelper = new PlaybackHelper(getActivity(),new SongPlayListener(){
 
             @Override
             public void onPlay(int index, String tag) {
@@ -180,19 +180,19 @@ public class ArtistSearchFragment extends d {
                 ArtistAlbumsFragment fragment = new ArtistAlbumsFragment();
                 Bundle b = new Bundle();
                 b.putSerializable("item",artists.get(index));
-                fragment.g(b);
-                o transaction = p().a();
-                transaction.a(4097);
-                transaction.b((d) p().e().get(p().d()));
-                transaction.a(R.id.fragment,  fragment, a(R.string.albums));
-                transaction.a(a(R.string.albums));
-                transaction.c();
-                ((MainActivity) n()).b().a(a(R.string.albums));
+                fragment.setArguments(b);
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.setTransition(4097);
+                transaction.hide((Fragment) getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                transaction.add(R.id.fragment,  fragment, getString(R.string.albums));
+                transaction.addToBackStack(getString(R.string.albums));
+                transaction.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
             }
 
         });
 
-        ((MainActivity) n()).b().a(a(R.string.search_artist));
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.search_artist));
 
         artists = new ArrayList<>();
 
@@ -201,11 +201,11 @@ public class ArtistSearchFragment extends d {
         recyclerView = (RecyclerView)rootView.findViewById(R.id.rv_cat);
 
         // Three columns per row.
-        GridLayoutManager mLayoutManager = new GridLayoutManager(n(),3);
+        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(),3);
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.setItemAnimator(new c());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new RecyclerItemTouchListener(n(), new RecyclerItemTouchListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(getActivity(), new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 connectionHelper.play(position,"");
@@ -215,7 +215,7 @@ public class ArtistSearchFragment extends d {
 
         searchArtists();
 
-        d(true);
+        setHasOptionsMenu(true);
 
         return rootView;
     }
@@ -234,14 +234,14 @@ public class ArtistSearchFragment extends d {
             emptyContainer.setVisibility(View.VISIBLE);
             emptyContainer.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) n().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View errorView = null;
 
-            if(errorMessage.equals(a(R.string.err_no_artist_found))){
+            if(errorMessage.equals(getString(R.string.err_no_artist_found))){
                 errorView = inflater.inflate(R.layout.layout_err_nodata, null);
-            }else if(errorMessage.equals(a(R.string.err_internet_not_conn))){
+            }else if(errorMessage.equals(getString(R.string.err_internet_not_conn))){
                 errorView = inflater.inflate(R.layout.layout_err_internet, null);
-            }else if(errorMessage.equals(a(R.string.err_server))){
+            }else if(errorMessage.equals(getString(R.string.err_server))){
                 errorView = inflater.inflate(R.layout.layout_err_server, null);
             }
 
@@ -262,11 +262,11 @@ public class ArtistSearchFragment extends d {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Cleared first so that only this fragment's search menu is shown.
         menu.clear();
         inflater.inflate(R.menu.menu_search,menu);
-        g.a(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }

@@ -36,7 +36,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
  * Lists device artists from MediaStore in a three-column grid. Rows are kept in the shared
  * AppState.genres list and loaded at most once while it stays non-empty.
  */
-public class ArtistsFragment extends androidx.f.a.d {
+public class ArtistsFragment extends androidx.fragment.app.Fragment {
 
     RecyclerView recyclerView;
     FrameLayout emptyContainer;
@@ -47,19 +47,19 @@ public class ArtistsFragment extends androidx.f.a.d {
     SearchView searchView;
     PlaybackHelper songOpener;
 
-    SearchView.c queryListener = new SearchView.c() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextSubmit(String s) {
             return false;
         }
 
-        // Filters only once the adapter exists and searchView.c() is false. searchView is set
+        // Filters only once the adapter exists and searchView.isIconified() is false. searchView is set
         // before this listener is ever registered.
         @Override
-        public boolean b(String s) {
-            if (artistAdapter != null && !searchView.c()) {
-                artistAdapter.getSearchFilter().filter(s);
-                artistAdapter.c();
+        public boolean onQueryTextChange(String s) {
+            if (artistAdapter != null && !searchView.isIconified()) {
+                artistAdapter.getFilter().filter(s);
+                artistAdapter.notifyDataSetChanged();
             }
             return true;
         }
@@ -71,7 +71,7 @@ public class ArtistsFragment extends androidx.f.a.d {
      */
     private void setupAdapter() {
         if (artistAdapter == null) {
-            artistAdapter = new CategoryAdapter(n(), AppState.genres, false);
+            artistAdapter = new CategoryAdapter(getActivity(), AppState.genres, false);
             recyclerView.setAdapter(artistAdapter);
             loaded = true;
         }
@@ -84,39 +84,39 @@ public class ArtistsFragment extends androidx.f.a.d {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View page = inflater.inflate(R.layout.fragment_categories, container, false);
 
 
-        songOpener = new PlaybackHelper(n(), new SongPlayListener() {
+        songOpener = new PlaybackHelper(getActivity(), new SongPlayListener() {
             @Override
             public void onPlay(int position, String url) {
-                Intent intent = new Intent(n(), SongByOfflineActivity.class);
+                Intent intent = new Intent(getActivity(), SongByOfflineActivity.class);
                 // "type" holds the text of R.string.artist, not a fixed key. The id and name come
                 // from the adapter item at position.
-                intent.putExtra("type", a(R.string.artist));
+                intent.putExtra("type", getString(R.string.artist));
                 intent.putExtra("id", artistAdapter.getItem(position).getId());
                 intent.putExtra("name", artistAdapter.getItem(position).getName());
-                a(intent);
+                startActivity(intent);
             }
         });
-        emptyMessage = a(R.string.err_no_artist_found);
+        emptyMessage = getString(R.string.err_no_artist_found);
         progressBar = (CircularProgressBar) page.findViewById(R.id.pb_cat);
         emptyContainer = (FrameLayout) page.findViewById(R.id.fl_empty);
         recyclerView = (RecyclerView) page.findViewById(R.id.rv_cat);
 
         // Three columns here, while albums and playlists use two.
-        GridLayoutManager layoutManager = new GridLayoutManager(n(), 3);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new RecyclerItemTouchListener(n(), new RecyclerItemTouchListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(getActivity(), new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View childView, int position) {
                 songOpener.openItem(position, "");
             }
         }));
-        d(true);
+        setHasOptionsMenu(true);
         return page;
     }
 
@@ -133,7 +133,7 @@ public class ArtistsFragment extends androidx.f.a.d {
                     MediaStore.Audio.Artists._ID,
                     MediaStore.Audio.Artists.ARTIST
             };
-            Cursor albumCursor = n().getContentResolver().query(musicUri, proj,
+            Cursor albumCursor = getActivity().getContentResolver().query(musicUri, proj,
                     null, null, null);
             if (albumCursor != null && albumCursor.moveToFirst()) {
                 do {
@@ -153,7 +153,7 @@ public class ArtistsFragment extends androidx.f.a.d {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Clearing first keeps repeated calls from adding a second search item.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
@@ -172,7 +172,7 @@ public class ArtistsFragment extends androidx.f.a.d {
             emptyContainer.setVisibility(View.VISIBLE);
             // Old error views are removed first so they never pile up.
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) l().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(R.layout.layout_err_nodata, null);
             ((TextView) layout.findViewById(R.id.tv_empty_msg)).setText(emptyMessage);
             layout.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
@@ -181,12 +181,12 @@ public class ArtistsFragment extends androidx.f.a.d {
     }
 
     @Override
-    public void f(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         // Starts a load only once the view exists and no adapter has been built yet.
         if (isVisibleToUser && recyclerView != null && !loaded) {
             new ArtistLoadTask().execute();
         }
-        super.f(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     class ArtistLoadTask extends AsyncTask<String, Integer, String> {
@@ -200,10 +200,10 @@ public class ArtistsFragment extends androidx.f.a.d {
         }
 
         /**
-         * Without n() nothing is updated and the progress bar is left showing.
+         * Without getActivity() nothing is updated and the progress bar is left showing.
          */
         protected void onLoaded(String result) {
-            if (n() != null) {
+            if (getActivity() != null) {
                 setupAdapter();
                 progressBar.setVisibility(View.GONE);
             }

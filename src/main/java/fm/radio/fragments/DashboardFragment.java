@@ -28,19 +28,19 @@ public class DashboardFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dashboard, container, false);
-        d(true);
-        player = new PlaybackHelper(n());
+        setHasOptionsMenu(true);
+        player = new PlaybackHelper(getActivity());
 
-        fragmentManager = p();
+        fragmentManager = getFragmentManager();
         bottomNav = (SpaceNavigationView) view.findViewById(R.id.space);
         bottomNav.a(savedInstanceState);
-        bottomNav.a(new com.irfaan008.irbottomnavigation.f(a(R.string.dashboard_home), R.mipmap.ic_home_bottom));
-        bottomNav.a(new com.irfaan008.irbottomnavigation.f(a(R.string.recent), R.mipmap.ic_recent));
-        bottomNav.a(new com.irfaan008.irbottomnavigation.f(a(R.string.favourite), R.mipmap.favourite));
-        bottomNav.a(new com.irfaan008.irbottomnavigation.f(a(R.string.local), R.mipmap.ic_categories));
+        bottomNav.a(new com.irfaan008.irbottomnavigation.f(getString(R.string.dashboard_home), R.mipmap.ic_home_bottom));
+        bottomNav.a(new com.irfaan008.irbottomnavigation.f(getString(R.string.recent), R.mipmap.ic_recent));
+        bottomNav.a(new com.irfaan008.irbottomnavigation.f(getString(R.string.favourite), R.mipmap.favourite));
+        bottomNav.a(new com.irfaan008.irbottomnavigation.f(getString(R.string.local), R.mipmap.ic_categories));
         // Home content is shown before the click listener is attached, so it appears without a
         // tap.
-        switchFragment(new HomeFragment(), a(R.string.home));
+        switchFragment(new HomeFragment(), getString(R.string.home));
         bottomNav.setSpaceOnClickListener(new com.irfaan008.irbottomnavigation.g() {
             @Override
             public void a(int itemIndex, String itemName) {
@@ -51,20 +51,20 @@ public class DashboardFragment extends Fragment {
                 switch (itemIndex) {
                     case 0:
                         fragment = new HomeFragment();
-                        tittle = DashboardFragment.this.a(R.string.home);
+                        tittle = DashboardFragment.this.getString(R.string.home);
                         break;
                     case 1:
                         fragment = new RecentSongsFragment();
-                        tittle = DashboardFragment.this.a(R.string.recently_played);
+                        tittle = DashboardFragment.this.getString(R.string.recently_played);
                         break;
                     case 2:
                         fragment = new SongsByCategoryFragment();
-                        tittle = DashboardFragment.this.a(R.string.favourite);
+                        tittle = DashboardFragment.this.getString(R.string.favourite);
                         break;
                     // Leaves fragment null, so the shown content and title stay as they were.
                     case 3:
                         // Local music opens in its own activity
-                        Intent playForService = new Intent(n(), OfflineMusicActivity.class);
+                        Intent playForService = new Intent(getActivity(), OfflineMusicActivity.class);
                         startActivity(playForService);
 
                 }
@@ -84,7 +84,7 @@ public class DashboardFragment extends Fragment {
                 Fragment fragment = null;
                 String tittle = null;
                 fragment = new LatestSongsFragment();
-                tittle = DashboardFragment.this.a(R.string.latest);
+                tittle = DashboardFragment.this.getString(R.string.latest);
                 switchFragment(fragment, tittle);
             }
         });
@@ -97,21 +97,21 @@ public class DashboardFragment extends Fragment {
      * called on it.
      */
     public void switchFragment(Fragment fragment, String tittle) {
-        FragmentTransaction m = fragmentManager.a();
+        FragmentTransaction m = fragmentManager.beginTransaction();
         // 4097: fragment open transition
-        m.a(4097);
+        m.setTransition(4097);
         // The branch is chosen by text, so a search fragment must be given exactly the search
         // string resource as its title.
-        if (tittle.equals(a(R.string.search))) {
+        if (tittle.equals(getString(R.string.search))) {
             // Search is added on top of the current fragment, which is hidden and kept on the back stack
-            m.b((Fragment) fragmentManager.e().get(fragmentManager.d()));
-            m.a(R.id.fragment_dash, fragment, tittle);
-            m.a(tittle);
+            m.hide((Fragment) fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+            m.add(R.id.fragment_dash, fragment, tittle);
+            m.addToBackStack(tittle);
         } else {
-            m.b(R.id.fragment_dash, fragment, tittle);
+            m.replace(R.id.fragment_dash, fragment, tittle);
         }
 
-        m.c();
-        ((MainActivity) n()).b().a(tittle);
+        m.commit();
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(tittle);
     }
 }

@@ -26,7 +26,7 @@ import fm.radio.kannadasongs.BaseActivity;
 import fm.radio.kannadasongs.PlayerService;
 import fm.radio.kannadasongs.R;
 import fm.radio.model.Album;
-import fm.radio.model.PlaylistEvent;
+import fm.radio.model.Playlist2;
 import fm.radio.model.Song;
 import fm.radio.utils.AppState;
 import fm.radio.utils.PlaybackHelper;
@@ -66,15 +66,15 @@ public class DevotionLatestFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
-            if (songAdapter!=null&&!searchView.c()){
-                songAdapter.getSearchFilter().filter(query);
-                songAdapter.c();
+        public boolean onQueryTextChange(String query) {
+            if (songAdapter!=null&&!searchView.isIconified()){
+                songAdapter.getFilter().filter(query);
+                songAdapter.notifyDataSetChanged();
             }
             return true;
         }
@@ -83,12 +83,12 @@ public class DevotionLatestFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_latest, container, false);
-        d(true);
-        prefs = n().getSharedPreferences(n().getPackageName(), Context.MODE_PRIVATE);
+        setHasOptionsMenu(true);
+        prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
         // Read once per view creation, so later preference changes show only after the view is
         // recreated.
         savedSongs = prefs.getString("arrayListDevotionSongs", "");
-        player = new PlaybackHelper(n(), new SongPlayListener() {
+        player = new PlaybackHelper(getActivity(), new SongPlayListener() {
             @Override
             public void onPlay(int position, String songUrl) {
                 AppState.isVisible = true;
@@ -104,17 +104,17 @@ public class DevotionLatestFragment extends Fragment {
                 AppState.selectedIndex = position;
                 // The intent carries only the action; the chosen list and index are left in
                 // AppState just above.
-                Intent playForService = new Intent(n(), PlayerService.class);
+                Intent playForService = new Intent(getActivity(), PlayerService.class);
                 playForService.setAction("action.ACTION_PLAY");
-                n().startService(playForService);
-                ((BaseActivity) n()).onPlaybackStarted();
+                getActivity().startService(playForService);
+                ((BaseActivity) getActivity()).onPlaybackStarted();
             }
         });
         songs = new ArrayList<>();
 
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_latest);
         songList = (RecyclerView) view.findViewById(R.id.rv_latest);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(n());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         songList.setLayoutManager(linearLayoutManager);
         songList.setItemAnimator(new DefaultItemAnimator());
         songList.setHasFixedSize(true);
@@ -152,7 +152,7 @@ public class DevotionLatestFragment extends Fragment {
                 // A failure here is printed and ignored so that the adapter update below still
                 // runs.
                 try {
-                    StationJsonParser.getEventBus().d(new PlaylistEvent("","",null));
+                    StationJsonParser.getEventBus().postSticky(new Playlist2("","",null));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -162,7 +162,7 @@ public class DevotionLatestFragment extends Fragment {
         }else{
             // updateEmptyState picks its layout by comparing this text with string resources, so
             // it must be one of the three it checks.
-            errorMessage =a(R.string.err_no_songs_found);
+            errorMessage =getString(R.string.err_no_songs_found);
 
             hasError =true;
             updateEmptyState();
@@ -175,7 +175,7 @@ public class DevotionLatestFragment extends Fragment {
 
     private void updateAdapter() {
         if (!adapterCreated) {
-            songAdapter = new RecentSongsAdapter(n(), songs, new ItemClickListener() {
+            songAdapter = new RecentSongsAdapter(getActivity(), songs, new ItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
                     player.play(position,"");
@@ -189,7 +189,7 @@ public class DevotionLatestFragment extends Fragment {
             songList.setAdapter(songAdapter);
             updateEmptyState();
         } else {
-            songAdapter.c();
+            songAdapter.notifyDataSetChanged();
         }
     }
 
@@ -203,13 +203,13 @@ public class DevotionLatestFragment extends Fragment {
             emptyView.setVisibility(View.VISIBLE);
             // Old error layouts are removed so that repeated calls show one layout, not a stack.
             emptyView.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) l().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View emptyLayout = null;
-            if (errorMessage.equals(a(R.string.err_no_songs_found))) {
+            if (errorMessage.equals(getString(R.string.err_no_songs_found))) {
                 emptyLayout = inflater.inflate(R.layout.layout_err_nodata, null);
-            } else if (errorMessage.equals(a(R.string.err_internet_not_conn))) {
+            } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
                 emptyLayout = inflater.inflate(R.layout.layout_err_internet, null);
-            } else if (errorMessage.equals(a(R.string.err_server))) {
+            } else if (errorMessage.equals(getString(R.string.err_server))) {
                 emptyLayout = inflater.inflate(R.layout.layout_err_server, null);
             }
             ((TextView) emptyLayout.findViewById(R.id.tv_empty_msg)).setText(errorMessage);
@@ -231,15 +231,15 @@ public class DevotionLatestFragment extends Fragment {
     }
 
     @Override
-    public void c() {
-        super.c();
-        StationJsonParser.getEventBus().a(this);
+    public void onStart() {
+        super.onStart();
+        StationJsonParser.getEventBus().register(this);
     }
 
     @Override
-    public void d() {
-        StationJsonParser.getEventBus().b(this);
-        super.d();
+    public void onStop() {
+        StationJsonParser.getEventBus().unregister(this);
+        super.onStop();
     }
 
     /**
@@ -249,8 +249,8 @@ public class DevotionLatestFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(Album album) {
         if (songAdapter != null) {
-            songAdapter.c();
+            songAdapter.notifyDataSetChanged();
         }
-        StationJsonParser.getEventBus().e(album);
+        StationJsonParser.getEventBus().removeStickyEvent(album);
     }
 }

@@ -60,8 +60,8 @@ public class DownloadsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_song_by_cat, container, false);
-        downloadHelper = new PlaylistStore(n());
-        player = new PlaybackHelper(n(), new SongPlayListener() {
+        downloadHelper = new PlaylistStore(getActivity());
+        player = new PlaybackHelper(getActivity(), new SongPlayListener() {
             @Override
             public void onPlay(int position, String songUrl) {
                 // Unlike the online lists, isVisible is set false here and no activity callback
@@ -74,25 +74,25 @@ public class DownloadsFragment extends Fragment {
                     AppState.notificationsEnabled = true;
                 }
                 AppState.selectedIndex = position;
-                Intent playForService = new Intent(n(), PlayerService.class);
+                Intent playForService = new Intent(getActivity(), PlayerService.class);
                 playForService.setAction("action.ACTION_PLAY");
-                n().startService(playForService);
+                getActivity().startService(playForService);
             }
         });
         // Set once, so the empty view here always shows the no-songs text.
-        errorMessage = a(R.string.err_no_songs_found);
+        errorMessage = getString(R.string.err_no_songs_found);
         songs = new ArrayList<>();
 
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_song_by_cat);
         emptyView = (FrameLayout) view.findViewById(R.id.fl_empty);
         songList = (RecyclerView) view.findViewById(R.id.rv_song_by_cat);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(n());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         songList.setLayoutManager(linearLayoutManager);
         songList.setItemAnimator(new DefaultItemAnimator());
         songList.setHasFixedSize(true);
 
         new LoadDownloadsTask().execute(new String[0]);
-        d(true);
+        setHasOptionsMenu(true);
 
         return view;
     }
@@ -104,7 +104,7 @@ public class DownloadsFragment extends Fragment {
     private void loadDownloadedSongs() {
         ArrayList<Song> downloads = downloadHelper.getDownloadedSongs();
         // Keep only the stored songs whose file is present in the cache's temp folder
-        File myDir = new File(n().getExternalCacheDir().getAbsolutePath() + File.separator + "temp");
+        File myDir = new File(getActivity().getExternalCacheDir().getAbsolutePath() + File.separator + "temp");
         // listFiles returns null when the folder is missing or not a directory, and songs then
         // stays empty; the result follows the listing order, which File.listFiles does not
         // guarantee.
@@ -151,8 +151,8 @@ public class DownloadsFragment extends Fragment {
         }
 
         protected void showResult(String result) {
-            // UI work is skipped when n() returns null.
-            if (n() != null) {
+            // UI work is skipped when getActivity() returns null.
+            if (getActivity() != null) {
                 DownloadsFragment.this.updateAdapter();
                 progressBar.setVisibility(View.GONE);
             }
@@ -162,7 +162,7 @@ public class DownloadsFragment extends Fragment {
     private void updateAdapter() {
 
         // A new adapter is built on every call, replacing the previous one.
-        adapter = new OfflineSongsAdapter(n(), songs, new ItemClickListener() {
+        adapter = new OfflineSongsAdapter(getActivity(), songs, new ItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 player.play(position,"");
@@ -187,7 +187,7 @@ public class DownloadsFragment extends Fragment {
             songList.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
             emptyView.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) l().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View emptyLayout = null;
             emptyLayout = inflater.inflate(R.layout.layout_err_nodata, null);
             ((TextView) emptyLayout.findViewById(R.id.tv_empty_msg)).setText(errorMessage);
@@ -200,15 +200,15 @@ public class DownloadsFragment extends Fragment {
 
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
-            if (adapter != null && !searchView.c()) {
-                adapter.getSearchFilter().filter(query);
-                adapter.c();
+        public boolean onQueryTextChange(String query) {
+            if (adapter != null && !searchView.isIconified()) {
+                adapter.getFilter().filter(query);
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
@@ -224,15 +224,15 @@ public class DownloadsFragment extends Fragment {
     }
 
     @Override
-    public void c() {
-        super.c();
-        StationJsonParser.getEventBus().a(this);
+    public void onStart() {
+        super.onStart();
+        StationJsonParser.getEventBus().register(this);
     }
 
     @Override
-    public void d() {
-        StationJsonParser.getEventBus().b(this);
-        super.d();
+    public void onStop() {
+        StationJsonParser.getEventBus().unregister(this);
+        super.onStop();
     }
 
     /**
@@ -242,9 +242,9 @@ public class DownloadsFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(Album album) {
         if (adapter != null) {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
-        StationJsonParser.getEventBus().e(album);
+        StationJsonParser.getEventBus().removeStickyEvent(album);
     }
 
 }

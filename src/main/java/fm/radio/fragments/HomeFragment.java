@@ -16,8 +16,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.f.a.d;
-import androidx.f.a.o;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -54,7 +54,7 @@ import java.util.ArrayList;
  * Home screen: a banner pager plus horizontal rows for artists, albums, trending, recent, music
  * director, old, actor, devotion and singer songs, all filled from one "home" request.
  */
-public class HomeFragment extends d {
+public class HomeFragment extends Fragment {
     /**
      * RecyclerView items
      */
@@ -108,20 +108,20 @@ public class HomeFragment extends d {
     TextView songsAllText, recentAllText, albumsAllText, artistAllText,musicDirectorAllText,oldAllText,actorAllText,devotionAllText,singerAllText;
 
     SearchView searchView;
-    androidx.f.a.i fragmentManager;
+    androidx.fragment.app.FragmentManager fragmentManager;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
-        d(true);
-        fragmentManager = p();
+        setHasOptionsMenu(true);
+        fragmentManager = getFragmentManager();
         // Every row tap ends up here with a position and a title. The title is compared against
-        // localized strings, so callers must pass exactly the a(R.string...) value of a branch,
+        // localized strings, so callers must pass exactly the getString(R.string...) value of a branch,
         // and the position must index the list that branch reads.
-        playbackHelper = new PlaybackHelper(n(), new SongPlayListener() {
+        playbackHelper = new PlaybackHelper(getActivity(), new SongPlayListener() {
             @Override
             public void onPlay(int position, String title) {
-                if (title.equals(a(R.string.songs))){
+                if (title.equals(getString(R.string.songs))){
                     AppState.isVisible = true;
                     selectedCategory = "trend";
                     // The trending queue is only rebuilt when the last loaded key differs from
@@ -138,11 +138,11 @@ public class HomeFragment extends d {
                     AppState.selectedIndex = position;
                     // Playback is requested through PlayerService with the play action, and the
                     // player view is shown right after.
-                    Intent intent = new Intent(n(), PlayerService.class);
+                    Intent intent = new Intent(getActivity(), PlayerService.class);
                     intent.setAction("action.ACTION_PLAY");
-                    n().startService(intent);
-                    ((BaseActivity) n()).showPlayerView();
-                } else if (title.equals(a(R.string.music_director))){
+                    getActivity().startService(intent);
+                    ((BaseActivity) getActivity()).showPlayerView();
+                } else if (title.equals(getString(R.string.music_director))){
                     AppState.isVisible = true;
                     selectedCategory = "trend";
                     // Unlike trending and recent, this branch always replaces the queue. It stores
@@ -150,14 +150,14 @@ public class HomeFragment extends d {
                     // different key and rebuilds its queue.
                     AppState.stations.clear();
                     AppState.stations.addAll(musicDirectorSongs);
-                    AppState.selectedLanguage =a(R.string.music_director);
+                    AppState.selectedLanguage =getString(R.string.music_director);
                     AppState.notificationsEnabled = true;
                     AppState.selectedIndex = position;
-                    Intent intent = new Intent(n(), PlayerService.class);
+                    Intent intent = new Intent(getActivity(), PlayerService.class);
                     intent.setAction("action.ACTION_PLAY");
-                    n().startService(intent);
-                    ((BaseActivity) n()).showPlayerView();
-                }else if (title.equals(a(R.string.old))){
+                    getActivity().startService(intent);
+                    ((BaseActivity) getActivity()).showPlayerView();
+                }else if (title.equals(getString(R.string.old))){
                     AppState.isVisible = true;
                     selectedCategory = "trend";
                     AppState.stations.clear();
@@ -165,12 +165,12 @@ public class HomeFragment extends d {
                     AppState.selectedLanguage =selectedCategory;
                     AppState.notificationsEnabled = true;
                     AppState.selectedIndex = position;
-                    Intent intent = new Intent(n(), PlayerService.class);
+                    Intent intent = new Intent(getActivity(), PlayerService.class);
                     intent.setAction("action.ACTION_PLAY");
-                    n().startService(intent);
-                    ((BaseActivity) n()).showPlayerView();
+                    getActivity().startService(intent);
+                    ((BaseActivity) getActivity()).showPlayerView();
                 }
-                else if (title.equals(a(R.string.devotion))){
+                else if (title.equals(getString(R.string.devotion))){
                     AppState.isVisible = true;
                     selectedCategory = "trend";
                     AppState.stations.clear();
@@ -178,12 +178,12 @@ public class HomeFragment extends d {
                     AppState.selectedLanguage =selectedCategory;
                     AppState.notificationsEnabled = true;
                     AppState.selectedIndex = position;
-                    Intent intent = new Intent(n(), PlayerService.class);
+                    Intent intent = new Intent(getActivity(), PlayerService.class);
                     intent.setAction("action.ACTION_PLAY");
-                    n().startService(intent);
-                    ((BaseActivity) n()).showPlayerView();
+                    getActivity().startService(intent);
+                    ((BaseActivity) getActivity()).showPlayerView();
                 }
-                else if (title.equals(a(R.string.singer))){
+                else if (title.equals(getString(R.string.singer))){
                     AppState.isVisible = true;
                     selectedCategory = "trend";
                     AppState.stations.clear();
@@ -191,11 +191,11 @@ public class HomeFragment extends d {
                     AppState.selectedLanguage =selectedCategory;
                     AppState.notificationsEnabled = true;
                     AppState.selectedIndex = position;
-                    Intent intent = new Intent(n(), PlayerService.class);
+                    Intent intent = new Intent(getActivity(), PlayerService.class);
                     intent.setAction("action.ACTION_PLAY");
-                    n().startService(intent);
-                    ((BaseActivity) n()).showPlayerView();
-                } else if (title.equals(a(R.string.recent))){
+                    getActivity().startService(intent);
+                    ((BaseActivity) getActivity()).showPlayerView();
+                } else if (title.equals(getString(R.string.recent))){
                     selectedCategory = "recent";
                     AppState.isVisible = true;
                     // Same reuse rule as trending, keyed on "recent": the queue is rebuilt only
@@ -207,44 +207,44 @@ public class HomeFragment extends d {
                         AppState.notificationsEnabled = true;
                     }
                     AppState.selectedIndex = position;
-                    Intent intent = new Intent(n(), PlayerService.class);
+                    Intent intent = new Intent(getActivity(), PlayerService.class);
                     intent.setAction("action.ACTION_PLAY");
-                    n().startService(intent);
-                    ((BaseActivity) n()).showPlayerView();
-                }else if (title.equals(a(R.string.artist))) {
+                    getActivity().startService(intent);
+                    ((BaseActivity) getActivity()).showPlayerView();
+                }else if (title.equals(getString(R.string.artist))) {
                     ArtistAlbumsFragment artistFragment = new ArtistAlbumsFragment();
                     Bundle bundle = new Bundle();
                     // The artist goes to ArtistAlbumsFragment as a Serializable under "item". A
                     // position outside artists throws IndexOutOfBoundsException.
                     bundle.putSerializable("item", artists.get(position));
-                    artistFragment.g(bundle);
-                    o transaction = p().a();
-                    transaction.a(4097);
-                    transaction.b(p().e().get(p().d()));
-                    transaction.a(R.id.fragment, artistFragment, a(R.string.albums));
-                    transaction.a(a(R.string.albums));
-                    transaction.c();
-                    ((MainActivity) n()).b().a(a(R.string.albums));
-                } else if (title.equals(a(R.string.albums))) {
+                    artistFragment.setArguments(bundle);
+                    FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                    transaction.setTransition(4097);
+                    transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                    transaction.add(R.id.fragment, artistFragment, getString(R.string.albums));
+                    transaction.addToBackStack(getString(R.string.albums));
+                    transaction.commit();
+                    ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
+                } else if (title.equals(getString(R.string.albums))) {
                     // Albums open SongByCatActivity with type, id and name extras. The banner
                     // branch below also passes the playlist's songs.
-                    Intent intent = new Intent(n(),SongByCatActivity.class);
-                    intent.putExtra("type",a(R.string.albums));
+                    Intent intent = new Intent(getActivity(),SongByCatActivity.class);
+                    intent.putExtra("type",getString(R.string.albums));
                     intent.putExtra("id",albums.get(position).getId());
                     intent.putExtra("name",albums.get(position).getName());
-                    a(intent);
-                }else if (title.equals(a(R.string.banner))){
-                    Intent intent = new Intent(n(),SongByCatActivity.class);
-                    intent.putExtra("type",a(R.string.banner));
+                    startActivity(intent);
+                }else if (title.equals(getString(R.string.banner))){
+                    Intent intent = new Intent(getActivity(),SongByCatActivity.class);
+                    intent.putExtra("type",getString(R.string.banner));
                     intent.putExtra("id",banners.get(position).getId());
-                    intent.putExtra("name",banners.get(position).getName());
+                    intent.putExtra("name",banners.get(position).getTitle());
                     intent.putExtra("songs",banners.get(position).getSongs());
-                    a(intent);
+                    startActivity(intent);
                 }
             }
         });
 //        Init recent store
-        recentStore = new PlaylistStore(n());
+        recentStore = new PlaylistStore(getActivity());
         // Init banners view pager
         bannerPager = (EnchantedViewPager) view.findViewById(R.id.viewPager_home);
 
@@ -272,7 +272,7 @@ public class HomeFragment extends d {
         emptyLayout = (FrameLayout) view.findViewById(R.id.fl_empty);
         // The offline view is inflated without a parent and then added to emptyLayout. Its retry
         // button reruns the whole home load.
-        LayoutInflater inflater1 = (LayoutInflater) l().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater1 = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View emptyView = inflater1.inflate(R.layout.layout_err_internet, null);
         emptyLayout.addView(emptyView);
         emptyView.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
@@ -286,7 +286,7 @@ public class HomeFragment extends d {
         bannerPager.f();
         // Init artist list
         artistList = (RecyclerView) view.findViewById(R.id.rv_home_artist);
-        LinearLayoutManager layoutManager3 = new LinearLayoutManager(n(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager layoutManager3 = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         artistList.setLayoutManager(layoutManager3);
         artistList.setItemAnimator(new DefaultItemAnimator());
         // All rows use a fixed size, so adapter content changes do not resize the RecyclerView
@@ -294,50 +294,50 @@ public class HomeFragment extends d {
         artistList.setHasFixedSize(true);
 
         albumsList = (RecyclerView) view.findViewById(R.id.rv_home_albums);
-        LinearLayoutManager layoutManager31 = new LinearLayoutManager(n(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager layoutManager31 = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         albumsList.setLayoutManager(layoutManager31);
         albumsList.setItemAnimator(new DefaultItemAnimator());
         albumsList.setHasFixedSize(true);
 
         songsList = (RecyclerView) view.findViewById(R.id.rv_home_songs);
-        LinearLayoutManager layoutManager32 = new LinearLayoutManager(n(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager layoutManager32 = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         songsList.setLayoutManager(layoutManager32);
         songsList.setItemAnimator(new DefaultItemAnimator());
         songsList.setHasFixedSize(true);
 
         musicDirectorList = (RecyclerView) view.findViewById(R.id.ll_music_director_recyyclyView);;
-        LinearLayoutManager layoutManager33 = new LinearLayoutManager(n(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager layoutManager33 = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         musicDirectorList.setLayoutManager(layoutManager33);
         musicDirectorList.setItemAnimator(new DefaultItemAnimator());
         musicDirectorList.setHasFixedSize(true);
 
         oldList = (RecyclerView) view.findViewById(R.id.ll_old_recyyclyView);;
-        LinearLayoutManager layoutManager34 = new LinearLayoutManager(n(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager layoutManager34 = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         oldList.setLayoutManager(layoutManager34);
         oldList.setItemAnimator(new DefaultItemAnimator());
         oldList.setHasFixedSize(true);
 
         actorList = (RecyclerView) view.findViewById(R.id.ll_actor_recyyclyView);;
-        LinearLayoutManager layoutManager35 = new LinearLayoutManager(n(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager layoutManager35 = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         actorList.setLayoutManager(layoutManager35);
         actorList.setItemAnimator(new DefaultItemAnimator());
         actorList.setHasFixedSize(true);
 
         devotionList = (RecyclerView) view.findViewById(R.id.ll_devotion_recyyclyView);;
-        LinearLayoutManager layoutManager36 = new LinearLayoutManager(n(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager layoutManager36 = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         devotionList.setLayoutManager(layoutManager36);
         devotionList.setItemAnimator(new DefaultItemAnimator());
         devotionList.setHasFixedSize(true);
 
         singerList = (RecyclerView) view.findViewById(R.id.ll_singer_recyyclyView);;
-        LinearLayoutManager layoutManager37 = new LinearLayoutManager(n(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager layoutManager37 = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         singerList.setLayoutManager(layoutManager37);
         singerList.setItemAnimator(new DefaultItemAnimator());
         singerList.setHasFixedSize(true);
 
         // Init recent songs list
         recentList = (RecyclerView) view.findViewById(R.id.rv_home_recent);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(n(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         recentList.setLayoutManager(layoutManager);
         recentList.setItemAnimator(new DefaultItemAnimator());
         recentList.setHasFixedSize(true);
@@ -366,16 +366,16 @@ public class HomeFragment extends d {
         loadHomeData();
         // Artist and album taps go through playbackHelper with the title that selects the matching
         // onPlay branch.
-        artistList.a(new RecyclerItemTouchListener(n(), new RecyclerItemTouchListener.OnItemClickListener() {
+        artistList.addOnItemTouchListener(new RecyclerItemTouchListener(getActivity(), new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                playbackHelper.handleItemClick(position,a(R.string.artist));
+                playbackHelper.handleItemClick(position,getString(R.string.artist));
             }
         }));
-        albumsList.a(new RecyclerItemTouchListener(n(), new RecyclerItemTouchListener.OnItemClickListener() {
+        albumsList.addOnItemTouchListener(new RecyclerItemTouchListener(getActivity(), new RecyclerItemTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                playbackHelper.handleItemClick(position,a(R.string.albums));
+                playbackHelper.handleItemClick(position,getString(R.string.albums));
             }
         }));
 
@@ -384,39 +384,39 @@ public class HomeFragment extends d {
             @Override
             public void onClick(View v) {
                 RadioLatestFragment radioFragment = new RadioLatestFragment();
-                o transaction = p().a();
-                transaction.a(4097);
-                transaction.b(p().e().get(p().d()));
-                transaction.a(R.id.fragment, radioFragment, a(R.string.artist));
-                transaction.a(a(R.string.artist));
-                transaction.c();
-                ((MainActivity) n()).b().a(a(R.string.artist));
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.setTransition(4097);
+                transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                transaction.add(R.id.fragment, radioFragment, getString(R.string.artist));
+                transaction.addToBackStack(getString(R.string.artist));
+                transaction.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.artist));
             }
         });
         albumsAllText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AlbumsFragment albumsFrag = new AlbumsFragment();
-                o transaction = p().a();
-                transaction.a(4097);
-                transaction.b(p().e().get(p().d()));
-                transaction.a(R.id.fragment, albumsFrag, a(R.string.albums));
-                transaction.a(a(R.string.albums));
-                transaction.c();
-                ((MainActivity) n()).b().a(a(R.string.albums));
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.setTransition(4097);
+                transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                transaction.add(R.id.fragment, albumsFrag, getString(R.string.albums));
+                transaction.addToBackStack(getString(R.string.albums));
+                transaction.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
             }
         });
         songsAllText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SongByCategoryFragment songsFrag = new SongByCategoryFragment();
-                o transaction = p().a();
-                transaction.a(4097);
-                transaction.b(p().e().get(p().d()));
-                transaction.a(R.id.fragment, songsFrag, a(R.string.all_songs));
-                transaction.a(a(R.string.all_songs));
-                transaction.c();
-                ((MainActivity) n()).b().a(a(R.string.all_songs));
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.setTransition(4097);
+                transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                transaction.add(R.id.fragment, songsFrag, getString(R.string.all_songs));
+                transaction.addToBackStack(getString(R.string.all_songs));
+                transaction.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.all_songs));
             }
         });
 
@@ -428,7 +428,7 @@ public class HomeFragment extends d {
                 // then does nothing visible.
                 try {
                     RecentSongsFragment songsFragment = new RecentSongsFragment();
-                    openSection(songsFragment,a(R.string.songs));
+                    openSection(songsFragment,getString(R.string.songs));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -439,7 +439,7 @@ public class HomeFragment extends d {
             public void onClick(View v) {
                 try {
                     OfflineLatestSongsFragment songsFragment = new OfflineLatestSongsFragment();
-                    openSection(songsFragment,a(R.string.music_director));
+                    openSection(songsFragment,getString(R.string.music_director));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -450,7 +450,7 @@ public class HomeFragment extends d {
             public void onClick(View v) {
                 try {
                     LatestSongsFragment2 songsFragment = new LatestSongsFragment2();
-                    openSection(songsFragment,a(R.string.old));
+                    openSection(songsFragment,getString(R.string.old));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -461,7 +461,7 @@ public class HomeFragment extends d {
             public void onClick(View v) {
                 try {
                     DevotionLatestFragment songsFragment = new DevotionLatestFragment();
-                    openSection(songsFragment,a(R.string.devotion));
+                    openSection(songsFragment,getString(R.string.devotion));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -471,7 +471,7 @@ public class HomeFragment extends d {
             @Override
             public void onClick(View v) {
                 try {
-                    DashboardFragment.sectionSelector.a(10);
+                    DashboardFragment.bottomNav.a(10);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -482,7 +482,7 @@ public class HomeFragment extends d {
             public void onClick(View v) {
                 try {
                     LatestSongsFragment3 songsFragment = new LatestSongsFragment3();
-                    openSection(songsFragment,a(R.string.singer));
+                    openSection(songsFragment,getString(R.string.singer));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -498,7 +498,7 @@ public class HomeFragment extends d {
         // Without a network the request is not sent: the offline view is shown and the spinner
         // hidden.
         if (playbackHelper.isNetworkAvailable()) {
-            FmListLoadTask task = new FmListLoadTask(l(), new PlaylistDataListener() {
+            FmListLoadTask task = new FmListLoadTask(getContext(), new PlaylistDataListener() {
                 @Override
                 public void onRefresh() {
                     // While loading, both the offline view and the home content are hidden behind
@@ -512,9 +512,9 @@ public class HomeFragment extends d {
                 public void onDataLoaded(String status, ArrayList<Playlist> personalPlaylist, ArrayList<Album> albums, ArrayList<Artist> artists, ArrayList<Song> songs, ArrayList<Song> musicDirectorItems,ArrayList<Song> actorItems,
                                          ArrayList<Song> devotionItems,ArrayList<Song> singerItems,
                                          ArrayList<Song> oldItems) {
-                    // Results that arrive while n() returns null are dropped entirely, and the
+                    // Results that arrive while getActivity() returns null are dropped entirely, and the
                     // spinner is not touched.
-                    if (n() != null){
+                    if (getActivity() != null){
                         // Only status "1" fills the screen. Any other status only sets the server
                         // error message.
                         if (status.equals("1")) {
@@ -537,22 +537,22 @@ public class HomeFragment extends d {
                             // it is, and nothing is seeded when no trending songs came back.
                             if (AppState.stations.size() == 0 && songs.size() > 0) {
                                 AppState.stations.addAll(songs);
-                                ((BaseActivity) n()).updateSong(AppState.stations.get(0), "home");
+                                ((BaseActivity) getActivity()).updateSong(AppState.stations.get(0), "home");
                             }
                             // Must run after the lists above are filled, because it decides
                             // visibility from their sizes.
                             updateSectionVisibility();
                             // Banners
-                            bannerAdapter = new BannerPagerAdapter(fragmentManager, n(), HomeFragment.this.banners);
+                            bannerAdapter = new BannerPagerAdapter(fragmentManager, getActivity(), HomeFragment.this.banners);
                             bannerPager.setAdapter(bannerAdapter);
-                            // The pager opens on its second page only when b() is above 2.
-                            if (bannerAdapter.b() > 2)
+                            // The pager opens on its second page only when getCount() is above 2.
+                            if (bannerAdapter.getCount() > 2)
                                 bannerPager.setCurrentItem(1);
                             // Artists
-                            artistAdapter = new HomeArtistAdapter(n(), HomeFragment.this.artists);
+                            artistAdapter = new HomeArtistAdapter(getActivity(), HomeFragment.this.artists);
                             artistList.setAdapter(artistAdapter);
                             // Trending songs
-                            songAdapter = new RecentSongsAdapter2(n(), HomeFragment.this.trendingSongs, new ItemClickListener() {
+                            songAdapter = new RecentSongsAdapter2(getActivity(), HomeFragment.this.trendingSongs, new ItemClickListener() {
                                 @Override
                                 public void onUpdate() {
 
@@ -563,15 +563,15 @@ public class HomeFragment extends d {
                                     // Network is checked again on every tap. When offline, a toast
                                     // is shown and playback is not attempted.
                                     if (playbackHelper.isNetworkAvailable()) {
-                                        playbackHelper.handleItemClick(position,a(R.string.songs));
+                                        playbackHelper.handleItemClick(position,getString(R.string.songs));
                                     } else {
-                                        Toast.makeText(n(), o().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });
                             songsList.setAdapter(songAdapter);
                             // music director songs
-                            musicDirectorAdapter = new RecentSongsAdapter2(n(), HomeFragment.this.musicDirectorSongs, new ItemClickListener() {
+                            musicDirectorAdapter = new RecentSongsAdapter2(getActivity(), HomeFragment.this.musicDirectorSongs, new ItemClickListener() {
                                 @Override
                                 public void onUpdate() {
 
@@ -580,15 +580,15 @@ public class HomeFragment extends d {
                                 @Override
                                 public void onItemClick(int position) {
                                     if (playbackHelper.isNetworkAvailable()) {
-                                        playbackHelper.handleItemClick(position,a(R.string.music_director));
+                                        playbackHelper.handleItemClick(position,getString(R.string.music_director));
                                     } else {
-                                        Toast.makeText(n(), o().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });
                             musicDirectorList.setAdapter(musicDirectorAdapter);
                             // Old songs
-                            oldAdapter = new RecentSongsAdapter2(n(), HomeFragment.this.oldSongs, new ItemClickListener() {
+                            oldAdapter = new RecentSongsAdapter2(getActivity(), HomeFragment.this.oldSongs, new ItemClickListener() {
                                 @Override
                                 public void onUpdate() {
 
@@ -597,14 +597,14 @@ public class HomeFragment extends d {
                                 @Override
                                 public void onItemClick(int position) {
                                     if (playbackHelper.isNetworkAvailable()) {
-                                        playbackHelper.handleItemClick(position,a(R.string.old));
+                                        playbackHelper.handleItemClick(position,getString(R.string.old));
                                     } else {
-                                        Toast.makeText(n(), o().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });
                             oldList.setAdapter(oldAdapter);
-                            actorAdapter = new RecentSongsAdapter2(n(), HomeFragment.this.actorSongs, new ItemClickListener() {
+                            actorAdapter = new RecentSongsAdapter2(getActivity(), HomeFragment.this.actorSongs, new ItemClickListener() {
                                 @Override
                                 public void onUpdate() {
 
@@ -613,15 +613,15 @@ public class HomeFragment extends d {
                                 @Override
                                 public void onItemClick(int position) {
                                     if (playbackHelper.isNetworkAvailable()) {
-                                        playbackHelper.handleItemClick(position,a(R.string.actor));
+                                        playbackHelper.handleItemClick(position,getString(R.string.actor));
                                     } else {
-                                        Toast.makeText(n(), o().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });
                             actorList.setAdapter(actorAdapter);
 
-                            devotionAdapter = new RecentSongsAdapter2(n(), HomeFragment.this.devotionSongs, new ItemClickListener() {
+                            devotionAdapter = new RecentSongsAdapter2(getActivity(), HomeFragment.this.devotionSongs, new ItemClickListener() {
                                 @Override
                                 public void onUpdate() {
 
@@ -630,16 +630,16 @@ public class HomeFragment extends d {
                                 @Override
                                 public void onItemClick(int position) {
                                     if (playbackHelper.isNetworkAvailable()) {
-                                        playbackHelper.handleItemClick(position,a(R.string.devotion));
+                                        playbackHelper.handleItemClick(position,getString(R.string.devotion));
                                     } else {
-                                        Toast.makeText(n(), o().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });
                             devotionList.setAdapter(devotionAdapter);
 
 
-                            singerAdapter = new RecentSongsAdapter2(n(), HomeFragment.this.singerSongs, new ItemClickListener() {
+                            singerAdapter = new RecentSongsAdapter2(getActivity(), HomeFragment.this.singerSongs, new ItemClickListener() {
                                 @Override
                                 public void onUpdate() {
 
@@ -648,9 +648,9 @@ public class HomeFragment extends d {
                                 @Override
                                 public void onItemClick(int position) {
                                     if (playbackHelper.isNetworkAvailable()) {
-                                        playbackHelper.handleItemClick(position,a(R.string.singer));
+                                        playbackHelper.handleItemClick(position,getString(R.string.singer));
                                     } else {
-                                        Toast.makeText(n(), o().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });
@@ -658,7 +658,7 @@ public class HomeFragment extends d {
 
 
                             // Recent songs
-                            recentAdapter = new RecentSongsAdapter2(n(), HomeFragment.this.recentSongs, new ItemClickListener() {
+                            recentAdapter = new RecentSongsAdapter2(getActivity(), HomeFragment.this.recentSongs, new ItemClickListener() {
                                 @Override
                                 public void onUpdate() {
 
@@ -667,22 +667,22 @@ public class HomeFragment extends d {
                                 @Override
                                 public void onItemClick(int position) {
                                     if (playbackHelper.isNetworkAvailable()) {
-                                        playbackHelper.handleItemClick(position,a(R.string.recent));
+                                        playbackHelper.handleItemClick(position,getString(R.string.recent));
                                     } else {
-                                        Toast.makeText(n(), o().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });
                             recentList.setAdapter(recentAdapter);
                             // Albums
-                            albumAdapter = new HomeAlbumsAdapter(n(), HomeFragment.this.albums);
+                            albumAdapter = new HomeAlbumsAdapter(getActivity(), HomeFragment.this.albums);
                             albumsList.setAdapter(albumAdapter);
                             // Show home layout
                             homeLayout.setVisibility(View.VISIBLE);
                             // Reached only on success; homeLayout is made visible before this.
-                            errorMessage = a(R.string.err_no_artist_found);
+                            errorMessage = getString(R.string.err_no_artist_found);
                         } else {
-                            errorMessage = a(R.string.err_server);
+                            errorMessage = getString(R.string.err_server);
                         }
                         // The spinner is hidden for both success and server error.
                         progressBar.setVisibility(View.GONE);
@@ -692,7 +692,7 @@ public class HomeFragment extends d {
             task.execute();
         } else {
             // The offline view stays visible until a retry succeeds and onRefresh hides it.
-            errorMessage = a(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             emptyLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         }
@@ -746,15 +746,15 @@ public class HomeFragment extends d {
     public void rateApp(){
 
         // The app's own package name identifies its store listing.
-        final String appName = l().getPackageName();
+        final String appName = getContext().getPackageName();
         try {
             // The store app link is tried first. The thanks toast only appears when that launch
             // does not throw.
-            a(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appName)));
-            Toast.makeText(l(),o().getString(R.string.rating_thanks),Toast.LENGTH_LONG).show();
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appName)));
+            Toast.makeText(getContext(),getResources().getString(R.string.rating_thanks),Toast.LENGTH_LONG).show();
         } catch (ActivityNotFoundException anfe) {
             // With no activity for the market scheme, the web store page is opened instead.
-            a(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appName)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appName)));
         }
     }
 
@@ -765,38 +765,38 @@ public class HomeFragment extends d {
         rateApp();
     }
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Clears any items already in the menu so the search item is not added twice.
         menu.clear();
         // Inflate the menu; this adds items to the action bar if it is present.
         inflater.inflate(R.menu.menu_search, menu);
 
-        androidx.core.h.g.a(menu.findItem(R.id.menu_search), 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
     /**
      * Open a fragment
      *
      * @param fragment Fragment to open
      */
-    public void openSection(d fragment, String title) {
+    public void openSection(Fragment fragment, String title) {
         // The title is both the fragment tag and the name handed to the transaction and the title
         // bar.
-        o transaction = fragmentManager.a();
-        transaction.a(4097);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.setTransition(4097);
         // Only the search title takes the first path. Every other title goes through the single
         // call on R.id.fragment_dash.
-        if (title.equals(a(R.string.search))) {
-            transaction.b(fragmentManager.e().get(fragmentManager.d()));
-            transaction.a(R.id.fragment_dash, fragment, title);
+        if (title.equals(getString(R.string.search))) {
+            transaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+            transaction.add(R.id.fragment_dash, fragment, title);
         } else {
-            transaction.b(R.id.fragment_dash, fragment, title);
+            transaction.replace(R.id.fragment_dash, fragment, title);
         }
-        transaction.a(title);
-        transaction.c();
-        ((MainActivity) n()).b().a(title);
+        transaction.addToBackStack(title);
+        transaction.commit();
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(title);
     }
 
     /**
@@ -809,12 +809,12 @@ public class HomeFragment extends d {
             // SearchFragment is created.
             AppState.streamUrl = query.toLowerCase();
             SearchFragment searchFragment = new SearchFragment();
-            o transaction = p().a();
-            transaction.a(4097);
-            transaction.b(p().a(a(R.string.home)));
-            transaction.a(R.id.fragment, searchFragment, a(R.string.search));
-            transaction.a(a(R.string.search));
-            transaction.c();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.setTransition(4097);
+            transaction.hide(getFragmentManager().findFragmentByTag(getString(R.string.home)));
+            transaction.add(R.id.fragment, searchFragment, getString(R.string.search));
+            transaction.addToBackStack(getString(R.string.search));
+            transaction.commit();
             // Returning true marks the submit as handled, so SearchView does not launch its
             // default search intent.
             return true;
@@ -827,12 +827,12 @@ public class HomeFragment extends d {
             if (newText.length() > 1) {
                 AppState.streamUrl = newText.toLowerCase();
                 SearchFragment searchFragment = new SearchFragment();
-                o transaction = p().a();
-                transaction.a(4097);
-                transaction.b(p().a(a(R.string.home)));
-                transaction.a(R.id.fragment, searchFragment, a(R.string.search));
-                transaction.a(a(R.string.search));
-                transaction.c();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.setTransition(4097);
+                transaction.hide(getFragmentManager().findFragmentByTag(getString(R.string.home)));
+                transaction.add(R.id.fragment, searchFragment, getString(R.string.search));
+                transaction.addToBackStack(getString(R.string.search));
+                transaction.commit();
             }
             // Returns true for every change, including the ignored short ones.
             return true;

@@ -147,7 +147,7 @@ public class LatestSongsFragment extends Fragment {
                                     AppState.stations.clear();
                                     AppState.stations.addAll(songs);
                                     try {
-                                        StationJsonParser.getEventBus().d(new Playlist2("", "", null));
+                                        StationJsonParser.getEventBus().postSticky(new Playlist2("", "", null));
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -240,7 +240,7 @@ public class LatestSongsFragment extends Fragment {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         // 9: show as action if there is room, with a collapsible action view
-        androidx.core.h.g.a(menu.findItem(R.id.menu_search), 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
         super.onCreateOptionsMenu(menu, inflater);
@@ -256,7 +256,7 @@ public class LatestSongsFragment extends Fragment {
         @Override
         public boolean onQueryTextChange(String s) {
             if (songAdapter != null) {
-                if (!searchView.c()) {
+                if (!searchView.isIconified()) {
                     songAdapter.getFilter().filter(s);
                     songAdapter.notifyDataSetChanged();
                 }
@@ -268,12 +268,12 @@ public class LatestSongsFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        StationJsonParser.getEventBus().a(this);
+        StationJsonParser.getEventBus().register(this);
     }
 
     @Override
     public void onStop() {
-        StationJsonParser.getEventBus().b(this);
+        StationJsonParser.getEventBus().unregister(this);
         super.onStop();
     }
 
@@ -281,7 +281,7 @@ public class LatestSongsFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(Album obj) {
         songAdapter.notifyDataSetChanged();
-        StationJsonParser.getEventBus().e(obj);
+        StationJsonParser.getEventBus().removeStickyEvent(obj);
     }
 
 

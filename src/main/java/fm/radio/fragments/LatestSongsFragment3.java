@@ -13,11 +13,11 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.core.h.g;
-import androidx.f.a.d;
+import androidx.core.view.MenuItemCompat;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import fm.radio.adapter.RecentSongsAdapter;
 import fm.radio.callback.ItemClickListener;
@@ -37,13 +37,13 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lists songs parsed from the "arrayListSingerSongs" preference, with a search box that filters
  * the shown list. Playing from it makes this list the shared playlist under the tag "lat".
  */
-public class LatestSongsFragment3 extends d {
+public class LatestSongsFragment3 extends Fragment {
 
 
 
@@ -67,18 +67,18 @@ public class LatestSongsFragment3 extends d {
 
 
 
-    SearchView.c queryListener = new SearchView.c()
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener()
     {
 
         @Override
-        public boolean b(String paramAnonymousString)
+        public boolean onQueryTextChange(String paramAnonymousString)
         {
             // Filters on every keystroke through the adapter's filter. This is skipped until the
-            // adapter exists and while searchView.c() returns true. Submitting returns false.
+            // adapter exists and while searchView.isIconified() returns true. Submitting returns false.
             if((songAdapter!=null)) {
-                if (!searchView.c()) {
+                if (!searchView.isIconified()) {
                     songAdapter.getFilter().filter(paramAnonymousString);
-                    songAdapter.c();
+                    songAdapter.notifyDataSetChanged();
                 }
 
 
@@ -87,7 +87,7 @@ public class LatestSongsFragment3 extends d {
         }
 
         @Override
-        public boolean a(String paramAnonymousString)
+        public boolean onQueryTextSubmit(String paramAnonymousString)
         {
             return false;
         }
@@ -118,7 +118,7 @@ public class LatestSongsFragment3 extends d {
                         AppState.stations.clear();
                         AppState.stations.addAll(songs);
                         try{
-                            StationJsonParser.getEventBus().d(new Playlist2("", "", null));
+                            StationJsonParser.getEventBus().postSticky(new Playlist2("", "", null));
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -128,7 +128,7 @@ public class LatestSongsFragment3 extends d {
                 page++;
                 showSongs();
             }else{
-                errorMessage = a(R.string.err_no_songs_found);
+                errorMessage = getString(R.string.err_no_songs_found);
                 noSongs = true;
                 showEmptyState();
             }
@@ -141,7 +141,7 @@ public class LatestSongsFragment3 extends d {
 
     private void showSongs(){
         if(!adapterAttached) {
-            songAdapter = new RecentSongsAdapter(n(),songs, new ItemClickListener(){
+            songAdapter = new RecentSongsAdapter(getActivity(),songs, new ItemClickListener(){
 
                 @Override
                 public void onUpdate() {
@@ -156,19 +156,19 @@ public class LatestSongsFragment3 extends d {
             recyclerView.setAdapter(songAdapter);
             showEmptyState();
         }else{
-            songAdapter.c();
+            songAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_latest, container, false);
-        d(true);
+        setHasOptionsMenu(true);
 
-        prefs = n().getSharedPreferences(n().getPackageName(), Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
         songsJson = prefs.getString("arrayListSingerSongs", "");
 
-        connectionHelper = new PlaybackHelper(n(),new SongPlayListener(){
+        connectionHelper = new PlaybackHelper(getActivity(),new SongPlayListener(){
 
             @Override
             public void onPlay(int index, String tag) {
@@ -185,10 +185,10 @@ public class LatestSongsFragment3 extends d {
                 }
                 AppState.selectedIndex = index;
 
-                Intent startIntent = new Intent(n(), PlayerService.class);
+                Intent startIntent = new Intent(getActivity(), PlayerService.class);
                 startIntent.setAction("action.ACTION_PLAY");
-                n().startService(startIntent);
-                ((BaseActivity)n()).onPlaybackStarted();
+                getActivity().startService(startIntent);
+                ((BaseActivity)getActivity()).onPlaybackStarted();
             }
 
         });
@@ -198,9 +198,9 @@ public class LatestSongsFragment3 extends d {
         progressBar = (CircularProgressBar)rootView.findViewById(R.id.pb_latest);
         recyclerView = (RecyclerView)rootView.findViewById(R.id.rv_latest);
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(n());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.setItemAnimator(new c());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
 
@@ -227,14 +227,14 @@ public class LatestSongsFragment3 extends d {
             emptyContainer.setVisibility(View.VISIBLE);
             emptyContainer.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) l().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View errorView = null;
 
-            if(errorMessage.equals(a(R.string.err_no_songs_found))){
+            if(errorMessage.equals(getString(R.string.err_no_songs_found))){
                 errorView = inflater.inflate(R.layout.layout_err_nodata, null);
-            }else if(errorMessage.equals(a(R.string.err_internet_not_conn))){
+            }else if(errorMessage.equals(getString(R.string.err_internet_not_conn))){
                 errorView = inflater.inflate(R.layout.layout_err_internet, null);
-            }else if(errorMessage.equals(a(R.string.err_server))){
+            }else if(errorMessage.equals(getString(R.string.err_server))){
                 errorView = inflater.inflate(R.layout.layout_err_server, null);
             }
 
@@ -248,36 +248,36 @@ public class LatestSongsFragment3 extends d {
 
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search,menu);
-        g.a(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
         // The superclass call comes after the search listener is installed.
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public void c() {
-        super.c();
-        // Registration here is paired with unregistration in d().
-        StationJsonParser.getEventBus().a(this);
+    public void onStart() {
+        super.onStart();
+        // Registration here is paired with unregistration in onStop().
+        StationJsonParser.getEventBus().register(this);
     }
 
     @Override
-    public void d() {
-        StationJsonParser.getEventBus().b(this);
-        super.d();
+    public void onStop() {
+        StationJsonParser.getEventBus().unregister(this);
+        super.onStop();
     }
 
     /**
      * Runs on the main thread. songAdapter exists only after loadSongs has found songs.
      */
-    @m(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(Album album) {
-        songAdapter.c();
-        StationJsonParser.getEventBus().e(album);
+        songAdapter.notifyDataSetChanged();
+        StationJsonParser.getEventBus().removeStickyEvent(album);
     }
 
 

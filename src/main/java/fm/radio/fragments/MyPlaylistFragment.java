@@ -198,7 +198,7 @@ public class MyPlaylistFragment extends Fragment {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         // 9: show as action if there is room, with a collapsible action view
-        androidx.core.h.g.a(menu.findItem(R.id.menu_search), 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
         super.onCreateOptionsMenu(menu, inflater);
@@ -215,7 +215,7 @@ public class MyPlaylistFragment extends Fragment {
         public boolean onQueryTextChange(String s) {
             // The adapter is filtered only after it has been created.
             if (playlistAdapter != null) {
-                if (!searchView.c()) {
+                if (!searchView.isIconified()) {
                     playlistAdapter.getFilter().filter(s);
                     playlistAdapter.notifyDataSetChanged();
                 }

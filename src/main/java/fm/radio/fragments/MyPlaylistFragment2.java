@@ -39,7 +39,7 @@ import java.util.ArrayList;
 /**
  * Shows saved playlists from PlaylistStore in a two-column grid, with a dialog to add new ones.
  */
-public class MyPlaylistFragment2 extends androidx.f.a.d {
+public class MyPlaylistFragment2 extends androidx.fragment.app.Fragment {
 
     RecyclerView recyclerView;
     PlaylistAdapter playlistAdapter;
@@ -55,18 +55,18 @@ public class MyPlaylistFragment2 extends androidx.f.a.d {
     SearchView searchView;
     PlaybackHelper playlistOpener;
 
-    SearchView.c queryListener = new SearchView.c() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextSubmit(String s) {
             return false;
         }
 
-        // Filters only once the adapter exists and searchView.c() is false.
+        // Filters only once the adapter exists and searchView.isIconified() is false.
         @Override
-        public boolean b(String s) {
-            if (playlistAdapter != null && !searchView.c()) {
-                playlistAdapter.getSearchFilter().filter(s);
-                playlistAdapter.c();
+        public boolean onQueryTextChange(String s) {
+            if (playlistAdapter != null && !searchView.isIconified()) {
+                playlistAdapter.getFilter().filter(s);
+                playlistAdapter.notifyDataSetChanged();
             }
             return true;
         }
@@ -84,17 +84,17 @@ public class MyPlaylistFragment2 extends androidx.f.a.d {
             emptyContainer.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) l().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(R.layout.layout_err_nodata, null);
-            ((TextView) layout.findViewById(R.id.tv_empty_msg)).setText(a(R.string.err_no_playlist_found));
+            ((TextView) layout.findViewById(R.id.tv_empty_msg)).setText(getString(R.string.err_no_playlist_found));
             layout.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
             emptyContainer.addView(layout);
         }
     }
 
     private void showAddDialog() {
-        final InputMethodManager imm = (InputMethodManager) n().getSystemService(Context.INPUT_METHOD_SERVICE);
-        final Dialog dialog = new Dialog(n());
+        final InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_dialog_add_playlist);
 
@@ -112,8 +112,8 @@ public class MyPlaylistFragment2 extends androidx.f.a.d {
                     // addPlaylist returns the store's full list, which replaces the current
                     // contents.
                     playlists.addAll(playlistStore.addPlaylist(nameInput.getText().toString(), false));
-                    Toast.makeText(n(), a(R.string.playlist_added), Toast.LENGTH_SHORT).show();
-                    playlistAdapter.c();
+                    Toast.makeText(getActivity(), getString(R.string.playlist_added), Toast.LENGTH_SHORT).show();
+                    playlistAdapter.notifyDataSetChanged();
                     updateEmptyState();
                     dialog.dismiss();
                 }
@@ -149,16 +149,16 @@ public class MyPlaylistFragment2 extends androidx.f.a.d {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View page = inflater.inflate(R.layout.fragment_my_playlist, container, false);
 
-        playlistStore = new PlaylistStore(n());
-        playlistOpener = new PlaybackHelper(n(), new SongPlayListener() {
+        playlistStore = new PlaylistStore(getActivity());
+        playlistOpener = new PlaybackHelper(getActivity(), new SongPlayListener() {
             @Override
             public void onPlay(int position, String url) {
-                Intent intent = new Intent(n(), SongByOFFPlaylistActivity.class);
+                Intent intent = new Intent(getActivity(), SongByOFFPlaylistActivity.class);
                 intent.putExtra("item", playlistAdapter.getItem(position));
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -169,7 +169,7 @@ public class MyPlaylistFragment2 extends androidx.f.a.d {
         addButton = (Button) page.findViewById(R.id.button_add_myplaylist);
         emptyContainer = (FrameLayout) page.findViewById(R.id.fl_empty);
         recyclerView = (RecyclerView) page.findViewById(R.id.rv_myplaylist);
-        GridLayoutManager layoutManager = new GridLayoutManager(n(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
@@ -180,9 +180,9 @@ public class MyPlaylistFragment2 extends androidx.f.a.d {
                 showAddDialog();
             }
         });
-        playlistAdapter = new PlaylistAdapter(n(), playlists, new ItemClickListener() {
+        playlistAdapter = new PlaylistAdapter(getActivity(), playlists, new ItemClickListener() {
             @Override
-            public void onListChanged() {
+            public void onUpdate() {
                 updateEmptyState();
             }
 
@@ -193,44 +193,44 @@ public class MyPlaylistFragment2 extends androidx.f.a.d {
         },false);
         recyclerView.setAdapter(playlistAdapter);
         updateEmptyState();
-        d(true);
+        setHasOptionsMenu(true);
         return page;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         // show if room, collapse action view
         MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public void f(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         // Rereads the store each time this becomes visible with an adapter, so playlists changed
         // elsewhere show up.
         if (isVisibleToUser && playlistAdapter != null) {
             playlists.clear();
             playlists.addAll(playlistStore.getPlaylists(false));
-            playlistAdapter.c();
+            playlistAdapter.notifyDataSetChanged();
         }
-        super.f(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override
-    public void v() {
+    public void onResume() {
         // The first call only sets loaded, because setup has just read the store. Every later call
         // rereads it.
         if (loaded && playlistAdapter != null) {
             playlists.clear();
             playlists.addAll(playlistStore.getPlaylists(false));
-            playlistAdapter.c();
+            playlistAdapter.notifyDataSetChanged();
         } else {
             loaded = true;
         }
-        super.v();
+        super.onResume();
     }
 }

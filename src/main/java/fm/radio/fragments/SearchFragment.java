@@ -185,7 +185,7 @@ public class SearchFragment extends Fragment {
         /*Show Songs*/
         songAdapter = new RecentSongsAdapter2(getActivity(), songs, new ItemClickListener() {
             @Override
-            public void onClick() {
+            public void onUpdate() {
 
             }
 

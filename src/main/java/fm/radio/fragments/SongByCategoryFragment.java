@@ -11,11 +11,11 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.f.a.d;
-import androidx.f.a.o;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import fm.radio.adapter.RecentSongsAdapter;
 import fm.radio.callback.ItemClickListener;
@@ -25,7 +25,7 @@ import fm.radio.kannadasongs.BaseActivity;
 import fm.radio.kannadasongs.PlayerService;
 import fm.radio.kannadasongs.R;
 import fm.radio.model.Album;
-import fm.radio.model.OfflinePlaylist;
+import fm.radio.model.Playlist2;
 import fm.radio.model.Song;
 import fm.radio.task.FmListTask;
 import fm.radio.utils.AppState;
@@ -37,13 +37,13 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows songs of the "all" category page by page, appending each page to songs and keeping
  * AppState's station list in step when this category is the one playing.
  */
-public class SongByCategoryFragment extends d {
+public class SongByCategoryFragment extends Fragment {
     RecyclerView recyclerView;
     /**
      * Next page to request; starts at 1 and advances only after a non-empty page arrives.
@@ -71,13 +71,13 @@ public class SongByCategoryFragment extends d {
      */
     private void loadSongs() {
         if (songPlayer.isNetworkAvailable()) {
-            new FmListTask(l(), new PageLoadListener() {
+            new FmListTask(getContext(), new PageLoadListener() {
                 public void onFinished() {
                     // The footer entry is removed and its former index, now equal to songs.size(),
                     // is passed to the adapter.
                     if (SongByCategoryFragment.this.hasLoadingFooter.booleanValue()) {
                         SongByCategoryFragment.this.songs.remove(SongByCategoryFragment.this.songs.size() - 1);
-                        SongByCategoryFragment.this.adapter.d(SongByCategoryFragment.this.songs.size());
+                        SongByCategoryFragment.this.adapter.notifyItemRemoved(SongByCategoryFragment.this.songs.size());
                     }
                     // With nothing loaded yet, both the list and the empty layout are hidden and
                     // only the spinner shows.
@@ -90,9 +90,9 @@ public class SongByCategoryFragment extends d {
                 }
 
                 public void onPageLoaded(String status, ArrayList<Song> songs) {
-                    // When n() returns null the whole result is ignored, including the spinner and
+                    // When getActivity() returns null the whole result is ignored, including the spinner and
                     // the isLoadingPage reset.
-                    if (SongByCategoryFragment.this.n() != null) {
+                    if (SongByCategoryFragment.this.getActivity() != null) {
                         // Status "1" means success; any other status shows the server error but
                         // keeps songs already loaded.
                         if (status.equals("1")) {
@@ -100,13 +100,13 @@ public class SongByCategoryFragment extends d {
                                 SongByCategoryFragment.this.songs.addAll(songs);
                                 // Only while paging with a footer and when this category is the
                                 // selected one, the shared station list is replaced by everything
-                                // loaded so far. A failure posting the OfflinePlaylist event is
+                                // loaded so far. A failure posting the Playlist2 event is
                                 // only logged.
                                 if (SongByCategoryFragment.this.hasLoadingFooter.booleanValue() && AppState.selectedLanguage.equals(SongByCategoryFragment.this.category)) {
                                     AppState.stations.clear();
                                     AppState.stations.addAll(SongByCategoryFragment.this.songs);
                                     try {
-                                        StationJsonParser.getEventBus().d(new OfflinePlaylist("", "", null));
+                                        StationJsonParser.getEventBus().postSticky(new Playlist2("", "", null));
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -116,13 +116,13 @@ public class SongByCategoryFragment extends d {
                                 SongByCategoryFragment.this.page++;
                                 SongByCategoryFragment.this.setupAdapter();
                             } else {
-                                SongByCategoryFragment.this.errorMessage = SongByCategoryFragment.this.a(R.string.err_no_songs_found);
+                                SongByCategoryFragment.this.errorMessage = SongByCategoryFragment.this.getString(R.string.err_no_songs_found);
                                 // hasError is set for an empty page only, not for a server error.
                                 SongByCategoryFragment.this.hasError = true;
                                 SongByCategoryFragment.this.showEmptyState();
                             }
                         } else {
-                            SongByCategoryFragment.this.errorMessage = SongByCategoryFragment.this.a(R.string.err_server);
+                            SongByCategoryFragment.this.errorMessage = SongByCategoryFragment.this.getString(R.string.err_server);
                             SongByCategoryFragment.this.showEmptyState();
                         }
                         SongByCategoryFragment.this.progressBar.setVisibility(8);
@@ -131,7 +131,7 @@ public class SongByCategoryFragment extends d {
                 }
             }, songPlayer.buildRequest("all_songs", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute(new String[0]);
         } else {
-            errorMessage = a(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
         }
     }
@@ -142,7 +142,7 @@ public class SongByCategoryFragment extends d {
      */
     private void setupAdapter() {
         if (!this.hasLoadingFooter.booleanValue()) {
-            adapter = new RecentSongsAdapter(n(), songs, new ItemClickListener() {
+            adapter = new RecentSongsAdapter(getActivity(), songs, new ItemClickListener() {
                 public void onItemClick(int index) {
                     songPlayer.handleItemClick(index, "");
                 }
@@ -154,13 +154,13 @@ public class SongByCategoryFragment extends d {
             showEmptyState();
             return;
         }
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_song_by_cat, container, false);
-        songPlayer = new PlaybackHelper(n(), new SongPlayListener() {
+        songPlayer = new PlaybackHelper(getActivity(), new SongPlayListener() {
             public void onPlay(int index, String type) {
                 AppState.isVisible = true;
                 // When another category was playing, the station list is replaced with this
@@ -173,10 +173,10 @@ public class SongByCategoryFragment extends d {
                     AppState.notificationsEnabled = true;
                 }
                 AppState.selectedIndex = index;
-                Intent intent = new Intent(n(), PlayerService.class);
+                Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
-                n().startService(intent);
-                ((BaseActivity) n()).showPlayer();
+                getActivity().startService(intent);
+                ((BaseActivity) getActivity()).showPlayer();
             }
         });
         // songs must exist before loadSongs runs, since the callbacks and showEmptyState read it.
@@ -184,14 +184,14 @@ public class SongByCategoryFragment extends d {
         emptyLayout = (FrameLayout) view.findViewById(R.id.fl_empty);
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_song_by_cat);
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_song_by_cat);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(n());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new c());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         // Runs after the views are found, because the offline path calls showEmptyState, which
         // uses emptyLayout and recyclerView.
         loadSongs();
-        d(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -210,12 +210,12 @@ public class SongByCategoryFragment extends d {
         emptyLayout.setVisibility(0);
         // Old views are removed first so repeated calls do not stack error layouts.
         emptyLayout.removeAllViews();
-        LayoutInflater inflater = (LayoutInflater) n().getSystemService("layout_inflater");
-        if (errorMessage.equals(a(R.string.err_no_songs_found))) {
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService("layout_inflater");
+        if (errorMessage.equals(getString(R.string.err_no_songs_found))) {
             emptyStateView = inflater.inflate(R.layout.layout_err_nodata, null);
-        } else if (errorMessage.equals(a(R.string.err_internet_not_conn))) {
+        } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
             emptyStateView = inflater.inflate(R.layout.layout_err_internet, null);
-        } else if (errorMessage.equals(a(R.string.err_server))) {
+        } else if (errorMessage.equals(getString(R.string.err_server))) {
             emptyStateView = inflater.inflate(R.layout.layout_err_server, null);
         } else {
             emptyStateView = null;
@@ -234,66 +234,66 @@ public class SongByCategoryFragment extends d {
      * Both callbacks open a new SongSearchFragment for the lowercased query; they differ only in
      * their return value.
      */
-    SearchView.c searchListener = new SearchView.c() {
+    SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextChange(String query) {
             // The query reaches the search fragment through AppState.streamUrl, not through
             // fragment arguments.
             AppState.streamUrl = query.toLowerCase();
             SongSearchFragment fragment = new SongSearchFragment();
-            o ft = SongByCategoryFragment.this.p().a();
-            ft.a(4097);
-            ft.b((d) SongByCategoryFragment.this.p().e().get(SongByCategoryFragment.this.p().d()));
-            ft.a(R.id.fragment, fragment, SongByCategoryFragment.this.a(R.string.search));
-            ft.a(SongByCategoryFragment.this.a(R.string.search));
-            ft.c();
+            FragmentTransaction ft = SongByCategoryFragment.this.getFragmentManager().beginTransaction();
+            ft.setTransition(4097);
+            ft.hide((Fragment) SongByCategoryFragment.this.getFragmentManager().getFragments().get(SongByCategoryFragment.this.getFragmentManager().getBackStackEntryCount()));
+            ft.add(R.id.fragment, fragment, SongByCategoryFragment.this.getString(R.string.search));
+            ft.addToBackStack(SongByCategoryFragment.this.getString(R.string.search));
+            ft.commit();
             return true;
         }
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             AppState.streamUrl = query.toLowerCase();
             SongSearchFragment fragment = new SongSearchFragment();
-            o ft = SongByCategoryFragment.this.p().a();
-            ft.a(4097);
-            ft.b((d) SongByCategoryFragment.this.p().e().get(SongByCategoryFragment.this.p().d()));
-            ft.a(R.id.fragment, fragment, SongByCategoryFragment.this.a(R.string.search));
-            ft.a(SongByCategoryFragment.this.a(R.string.search));
-            ft.c();
+            FragmentTransaction ft = SongByCategoryFragment.this.getFragmentManager().beginTransaction();
+            ft.setTransition(4097);
+            ft.hide((Fragment) SongByCategoryFragment.this.getFragmentManager().getFragments().get(SongByCategoryFragment.this.getFragmentManager().getBackStackEntryCount()));
+            ft.add(R.id.fragment, fragment, SongByCategoryFragment.this.getString(R.string.search));
+            ft.addToBackStack(SongByCategoryFragment.this.getString(R.string.search));
+            ft.commit();
             return false;
         }
     };
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Cleared first so that only the search item from menu_search remains.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        androidx.core.h.g.a(menu.findItem(R.id.menu_search), 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(searchListener);
     }
 
     @Override
-    public void c() {
-        super.c();
-        // Subscribed here and unsubscribed in d(), so Album events arrive only between those two
+    public void onStart() {
+        super.onStart();
+        // Subscribed here and unsubscribed in onStop(), so Album events arrive only between those two
         // calls.
-        StationJsonParser.getEventBus().a(this);
+        StationJsonParser.getEventBus().register(this);
     }
 
     @Override
-    public void d() {
-        StationJsonParser.getEventBus().b(this);
-        super.d();
+    public void onStop() {
+        StationJsonParser.getEventBus().unregister(this);
+        super.onStop();
     }
 
     /**
      * Runs on the main thread and needs adapter, which exists only after a first page has loaded.
      */
-    @m(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(Album event) {
-        adapter.c();
-        StationJsonParser.getEventBus().e(event);
+        adapter.notifyDataSetChanged();
+        StationJsonParser.getEventBus().removeStickyEvent(event);
     }
 }

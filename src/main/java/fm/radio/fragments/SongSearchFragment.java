@@ -14,11 +14,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.core.h.g;
-import androidx.f.a.d;
+import androidx.core.view.MenuItemCompat;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import fm.radio.adapter.RecentSongsAdapter;
 import fm.radio.callback.ItemClickListener;
@@ -36,7 +36,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * Searches within the stations stored under "fmURLs" in shared preferences. Matching is done
  * locally, but queries are still refused while offline.
  */
-public class SongSearchFragment extends d {
+public class SongSearchFragment extends Fragment {
 
     PlaybackHelper connectionHelper;
     SearchView searchView = null;
@@ -58,11 +58,11 @@ public class SongSearchFragment extends d {
     Boolean adapterAttached = false;
     Boolean refreshing = false;
 
-    SearchView.c queryListener = new SearchView.c()
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener()
     {
 
         @Override
-        public boolean b(String text)
+        public boolean onQueryTextChange(String text)
         {
            // Searches as you type once the text has at least 2 characters. With 0 or 1 character
            // the current results stay; a submit searches at any length.
@@ -74,11 +74,11 @@ public class SongSearchFragment extends d {
                    AppState.streamUrl = text.toLowerCase();
                    songs.clear();
                    if(songAdapter!=null) {
-                       songAdapter.c();
+                       songAdapter.notifyDataSetChanged();
                    }
                    filterSongs();
                }else{
-                   Toast.makeText(n(), o().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                   Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
                }
            }
 
@@ -87,7 +87,7 @@ public class SongSearchFragment extends d {
         }
 
         @Override
-        public boolean a(String query)
+        public boolean onQueryTextSubmit(String query)
         {
             if (connectionHelper.isOnline()) {
                 page = 1;
@@ -95,11 +95,11 @@ public class SongSearchFragment extends d {
                 AppState.streamUrl = query.toLowerCase();
                 songs.clear();
                 if(songAdapter!=null) {
-                    songAdapter.c();
+                    songAdapter.notifyDataSetChanged();
                 }
                 filterSongs();
             }else{
-                Toast.makeText(n(), o().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
             }
             return true;
 
@@ -189,7 +189,7 @@ public class SongSearchFragment extends d {
                 if(list.size()>0){
                     showSongs();
                 }else{
-                    errorMessage = a(R.string.err_no_data_found);
+                    errorMessage = getString(R.string.err_no_data_found);
                     showEmptyState();
                 }
 
@@ -202,7 +202,7 @@ public class SongSearchFragment extends d {
         if(!adapterAttached) {
             // A tap replaces the shared playlist AppState.stations with the current filtered
             // results, then starts PlayerService with "action.ACTION_PLAY" at that position.
-            songAdapter = new RecentSongsAdapter(n(),songs, new ItemClickListener(){
+            songAdapter = new RecentSongsAdapter(getActivity(),songs, new ItemClickListener(){
 
                 @Override
                 public void onItemClick(int position) {
@@ -211,9 +211,9 @@ public class SongSearchFragment extends d {
                     AppState.stations.addAll(songs);
                     AppState.selectedIndex = position;
                     AppState.notificationsEnabled = true;
-                    Intent startIntent = new Intent(n(), PlayerService.class);
+                    Intent startIntent = new Intent(getActivity(), PlayerService.class);
                     startIntent.setAction("action.ACTION_PLAY");
-                    n().startService(startIntent);
+                    getActivity().startService(startIntent);
                 }
 
                 @Override
@@ -224,40 +224,40 @@ public class SongSearchFragment extends d {
             recyclerView.setAdapter(songAdapter);
             showEmptyState();
         }else{
-            songAdapter.c();
+            songAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_song_by_cat, container, false);
 
 
 
         // Preferences file named after the package.
-        prefs = n().getSharedPreferences(n().getPackageName(), Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
         fmUrlsJson = prefs.getString("fmURLs", "");
         allSongs = parseSongs(fmUrlsJson);
 
-        connectionHelper = new PlaybackHelper(n());
+        connectionHelper = new PlaybackHelper(getActivity());
 
 
 
-        ((MainActivity) n()).b().a(a(R.string.search_songs));
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.search_songs));
         songs = new ArrayList<>();
 
         emptyContainer = (FrameLayout)rootView.findViewById(R.id.fl_empty);
         progressBar = (CircularProgressBar)rootView.findViewById(R.id.pb_song_by_cat);
         recyclerView = (RecyclerView)rootView.findViewById(R.id.rv_song_by_cat);
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(n());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.setItemAnimator(new c());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
         // Filters once before any query is typed, using the stored AppState.streamUrl.
         filterSongs();
-        d(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
@@ -274,14 +274,14 @@ public class SongSearchFragment extends d {
             emptyContainer.setVisibility(View.VISIBLE);
             emptyContainer.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) n().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View errorView = null;
 
-            if(errorMessage.equals(a(R.string.err_no_data_found))){
+            if(errorMessage.equals(getString(R.string.err_no_data_found))){
                 errorView = inflater.inflate(R.layout.layout_err_nodata, null);
-            }else if(errorMessage.equals(a(R.string.err_internet_not_conn))){
+            }else if(errorMessage.equals(getString(R.string.err_internet_not_conn))){
                 errorView = inflater.inflate(R.layout.layout_err_internet, null);
-            }else if(errorMessage.equals(a(R.string.err_server))){
+            }else if(errorMessage.equals(getString(R.string.err_server))){
                 errorView = inflater.inflate(R.layout.layout_err_server, null);
             }
 
@@ -301,34 +301,34 @@ public class SongSearchFragment extends d {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search,menu);
-        g.a(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
 
     @Override
-    public void c() {
-        super.c();
-        // Registration here is paired with unregistration in d().
-        StationJsonParser.getEventBus().a(this);
+    public void onStart() {
+        super.onStart();
+        // Registration here is paired with unregistration in onStop().
+        StationJsonParser.getEventBus().register(this);
     }
 
     @Override
-    public void d() {
-        StationJsonParser.getEventBus().b(this);
-        super.d();
+    public void onStop() {
+        StationJsonParser.getEventBus().unregister(this);
+        super.onStop();
     }
 
     /**
      * Runs on the main thread. songAdapter is assigned only in showSongs, so this relies on a
      * non-empty result having been shown.
      */
-    @m(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(Album album) {
-        songAdapter.c();
-        StationJsonParser.getEventBus().e(album);
+        songAdapter.notifyDataSetChanged();
+        StationJsonParser.getEventBus().removeStickyEvent(album);
     }
 }

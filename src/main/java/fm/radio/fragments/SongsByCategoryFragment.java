@@ -153,7 +153,7 @@ public class SongsByCategoryFragment extends Fragment {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         // 9: show as action if there is room, with a collapsible action view
-        androidx.core.h.g.a(menu.findItem(R.id.menu_search), 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
         super.onCreateOptionsMenu(menu, inflater);
@@ -169,7 +169,7 @@ public class SongsByCategoryFragment extends Fragment {
         @Override
         public boolean onQueryTextChange(String s) {
             if (songAdapter != null) {
-                if (!searchView.c()) {
+                if (!searchView.isIconified()) {
                     songAdapter.getFilter().filter(s);
                     songAdapter.notifyDataSetChanged();
                 }
@@ -182,12 +182,12 @@ public class SongsByCategoryFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        StationJsonParser.getEventBus().a(this);
+        StationJsonParser.getEventBus().register(this);
     }
 
     @Override
     public void onStop() {
-        StationJsonParser.getEventBus().b(this);
+        StationJsonParser.getEventBus().unregister(this);
         super.onStop();
     }
 
@@ -196,6 +196,6 @@ public class SongsByCategoryFragment extends Fragment {
     public void onEquilizerChange(Album obj) {
         // The adapter shares the songs list, so a redraw is enough to pick up the change.
         songAdapter.notifyDataSetChanged();
-        StationJsonParser.getEventBus().e(obj);
+        StationJsonParser.getEventBus().removeStickyEvent(obj);
     }
 }
