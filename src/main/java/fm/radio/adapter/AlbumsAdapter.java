@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import fm.radio.kannadasongs.R;
 import fm.radio.model.Album;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Album grid with a loading row for each null entry. albums is what is shown; allAlbums is the
  * unfiltered list the filter searches.
  */
-public class AlbumsAdapter extends RecyclerView.a_2 {
+public class AlbumsAdapter extends RecyclerView.Adapter {
     private AlbumFilter filter;
     private ArrayList<Album> albums;
     private ArrayList<Album> allAlbums;
@@ -47,19 +47,19 @@ public class AlbumsAdapter extends RecyclerView.a_2 {
         this.imageSize = imageSizeCalculator.getColumnWidth(2, 5);
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.a_2
-    public int a() {
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public int getItemCount() {
         return this.albums.size();
     }
 
     // A null entry stands for the loading row.
-    @Override // androidx.recyclerview.widget.RecyclerView.a_2
-    public int a(int position) {
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public int getItemViewType(int position) {
         return this.albums.get(position) != null ? 1 : 0;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.a_2
-    public RecyclerView.x a(ViewGroup parent, int viewType) {
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Type 1 is a real album; any other type gets the progress row.
         if (viewType == 1) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_albums, parent, false);
@@ -69,14 +69,14 @@ public class AlbumsAdapter extends RecyclerView.a_2 {
         return new ProgressViewHolder(progressView);
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.a_2
-    public void a(RecyclerView.x holder, int position) {
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof AlbumViewHolder) {
             AlbumViewHolder holderMoviePhoto = (AlbumViewHolder) holder;
             holderMoviePhoto.cover.setLayoutParams(new RelativeLayout.LayoutParams(this.imageSize, this.imageSize));
             holderMoviePhoto.albumName.setText(this.albums.get(position).getName());
             holderMoviePhoto.cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            t.b().a(this.albums.get(position).getImage()).a(R.drawable.placeholder_song).a(holderMoviePhoto.cover);
+            Picasso.get().load(this.albums.get(position).getImage()).placeholder(R.drawable.placeholder_song).into(holderMoviePhoto.cover);
             TextView nameView = holderMoviePhoto.albumName;
             TextView typefaceSource = holderMoviePhoto.albumName;
             // Style 1 keeps the current typeface and makes it bold.
@@ -85,13 +85,13 @@ public class AlbumsAdapter extends RecyclerView.a_2 {
             // the layout defines it.
             if (!this.hideArtist.booleanValue()) {
                 holderMoviePhoto.artistName.setVisibility(0);
-                holderMoviePhoto.artistName.setText(this.albums.get(holder.e()).getArtist());
+                holderMoviePhoto.artistName.setText(this.albums.get(holder.getAdapterPosition()).getArtist());
             }
         }
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.a_2
-    public long b(int position) {
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public long getItemId(int position) {
         // Ids follow position, so after filtering the same id can belong to a different album.
         return position;
     }
@@ -111,7 +111,7 @@ public class AlbumsAdapter extends RecyclerView.a_2 {
         return this.albums.get(position) == null;
     }
 
-    private static class ProgressViewHolder extends RecyclerView.x {
+    private static class ProgressViewHolder extends RecyclerView.ViewHolder {
         private static ProgressBar progressBar;
 
         private ProgressViewHolder(View itemView) {
@@ -120,7 +120,7 @@ public class AlbumsAdapter extends RecyclerView.a_2 {
         }
     }
 
-    class AlbumViewHolder extends RecyclerView.x {
+    class AlbumViewHolder extends RecyclerView.ViewHolder {
         TextView artistName;
         TextView albumName;
         RoundedImageView cover;
@@ -168,7 +168,7 @@ public class AlbumsAdapter extends RecyclerView.a_2 {
         protected void publishResults(CharSequence constraint, Filter.FilterResults filterResults) {
             // Replaces only the shown list; allAlbums is left as it was.
             AlbumsAdapter.this.albums = (ArrayList) filterResults.values;
-            AlbumsAdapter.this.c();
+            AlbumsAdapter.this.notifyDataSetChanged();
         }
     }
 }

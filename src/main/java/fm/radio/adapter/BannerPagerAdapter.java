@@ -123,13 +123,13 @@ public class BannerPagerAdapter extends EnchantedPagerAdapter {
 
         // Positions above 2 get no local image, only the palette colour.
         if (position == 0) {
-            Picasso.get().load(R.drawable.musicdirectors).a(R.drawable.radio_fm_tamil).a().into(bannerImage);
+            Picasso.get().load(R.drawable.musicdirectors).placeholder(R.drawable.radio_fm_tamil).fit().into(bannerImage);
             bannerImage.setContentDescription("Tamil Music Directors");
         } else if (position == 1) {
-            Picasso.get().load(R.drawable.singer).a(R.drawable.radio_fm_tamil).a().into(bannerImage);
+            Picasso.get().load(R.drawable.singer).placeholder(R.drawable.radio_fm_tamil).fit().into(bannerImage);
             bannerImage.setContentDescription("Tamil Singers");
         } else if (position == 2) {
-            Picasso.get().load(R.drawable.all).a(R.drawable.radio_fm_tamil).a().into(bannerImage);
+            Picasso.get().load(R.drawable.all).placeholder(R.drawable.radio_fm_tamil).fit().into(bannerImage);
             bannerImage.setContentDescription("Tamil All FM Songs");
         }
         // One loader per page fetches the subtitle's bitmap off the main thread, then tints
@@ -193,21 +193,21 @@ public class BannerPagerAdapter extends EnchantedPagerAdapter {
 
         // Replace whatever is in the fragment_container view with this fragment,
         // and add the transaction to the back stack
-        transaction.a(4097);
+        transaction.setTransition(4097);
         if (tag.equals(R.string.search)) {
-            transaction.b((Fragment) fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
-            transaction.a(R.id.fragment_dash, fragment, tag);
+            transaction.hide((Fragment) fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+            transaction.add(R.id.fragment_dash, fragment, tag);
         } else {
-            transaction.b(R.id.fragment_dash, fragment, tag);
+            transaction.replace(R.id.fragment_dash, fragment, tag);
         }
-        transaction.a(tag);
+        transaction.addToBackStack(tag);
 
         // Commit the transaction
-        transaction.c();
+        transaction.commit();
         // context must be a MainActivity. Otherwise ClassCastException is thrown after the
         // transaction has already been committed.
         MainActivity activity = (MainActivity) context;
-        activity.b().a(tag);
+        activity.getSupportActionBar().setTitle(tag);
 
     }
 
@@ -254,7 +254,7 @@ public class BannerPagerAdapter extends EnchantedPagerAdapter {
                     @Override
                     public void onGenerated(Palette p) {
                         // Use generated palette
-                        int color = p.a(0);
+                        int color = p.getDominantColor(0);
                         backgroundView.setBackground(imageHelper.createBackground(color, Color.parseColor("#00000000")));
                     }
                 });

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import fm.radio.kannadasongs.R;
 import fm.radio.model.Album;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Home-screen album strip: every entry is a real album, with no loading row and only one view
  * type.
  */
-public class HomeAlbumsAdapter extends RecyclerView.a_2 {
+public class HomeAlbumsAdapter extends RecyclerView.Adapter {
     private Context context;
     private ArrayList<Album> albums;
 
@@ -29,19 +29,19 @@ public class HomeAlbumsAdapter extends RecyclerView.a_2 {
         this.albums = albums;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.a_2
-    public int a() {
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public int getItemCount() {
         return this.albums.size();
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.a_2
-    public RecyclerView.x a(ViewGroup parent, int viewType) {
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // viewType is ignored; every row uses the home album layout.
-        return createViewHolder(parent, viewType);
+        return createHolder(parent, viewType);
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.a_2
-    public void a(RecyclerView.x holder, int position) {
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindAlbum((HomeAlbumViewHolder) holder, position);
     }
 
@@ -52,21 +52,21 @@ public class HomeAlbumsAdapter extends RecyclerView.a_2 {
         titleView.setTypeface(typefaceSource.getTypeface(), 1);
         holder.title.setText(this.albums.get(position).getName());
         // The placeholder is shown while the image loads.
-        t.b().a(this.albums.get(position).getImage()).a(R.drawable.placeholder_song).a(holder.cover);
+        Picasso.get().load(this.albums.get(position).getImage()).placeholder(R.drawable.placeholder_song).into(holder.cover);
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.a_2
-    public long b(int position) {
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public long getItemId(int position) {
         // Ids follow position.
         return position;
     }
 
-    public HomeAlbumViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public HomeAlbumViewHolder createHolder(ViewGroup parent, int viewType) {
         View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_albums_home, parent, false);
         return new HomeAlbumViewHolder(layoutView);
     }
 
-    class HomeAlbumViewHolder extends RecyclerView.x {
+    class HomeAlbumViewHolder extends RecyclerView.ViewHolder {
         RoundedImageView cover;
         TextView title;
 

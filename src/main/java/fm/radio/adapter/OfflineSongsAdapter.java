@@ -147,7 +147,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
                         break;
                     case R.id.popup_off_add_queue:
                         AppState.stations.add(songs.get(position));
-                        StationJsonParser.getEventBus().d(new Playlist2("","",null));
+                        StationJsonParser.getEventBus().postSticky(new Playlist2("","",null));
                         break;
                     case R.id.popup_off_add_song:
 
@@ -156,11 +156,11 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
                         if(source.equals(context.getString(R.string.playlist))){
                             playlistDatabase.removeFromPlaylist(songs.get(position).getId(),false);
                             songs.remove(position);
-                            d(position);
+                            notifyItemRemoved(position);
                             Toast.makeText(context,context.getString(R.string.remove_from_playlist),Toast.LENGTH_SHORT).show();
-                            // onListEmpty is called only when this removal leaves the list empty.
+                            // onUpdate is called only when this removal leaves the list empty.
                             if(songs.size()==0){
-                                callback.onListEmpty();
+                                callback.onUpdate();
                             }
                         }else {
                             songActions.addToPlaylist(songs.get(position),false);
@@ -330,9 +330,9 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
             builder=new AlertDialog.Builder(context);
         }
 
-        builder.a(context.getString(R.string.delete));
-        builder.b(context.getString(R.string.sure_delete));
-        builder.a(context.getString(R.string.delete), new DialogInterface.OnClickListener() {
+        builder.setTitle(context.getString(R.string.delete));
+        builder.setMessage(context.getString(R.string.sure_delete));
+        builder.setPositiveButton(context.getString(R.string.delete), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // If the file is already gone, confirming changes nothing: the list and the
@@ -348,17 +348,17 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
                     // stop the row from being removed.
                     art.delete();
                     songs.remove(position);
-                    d(position);
+                    notifyItemRemoved(position);
                     Toast.makeText(context,context.getString(R.string.file_deleted),Toast.LENGTH_SHORT).show();
                 }
             }
         });
-        builder.b(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -451,11 +451,11 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         // Downloads load art from a file path. Other sources parse getImage() as an integer album
         // id, so it must hold digits.
         if(source.equals("downloads")){
-            artUri=Uri.fromFile(new File(songs.get(holder.e()).getArtPath()));
+            artUri=Uri.fromFile(new File(songs.get(holder.getAdapterPosition()).getArtPath()));
         }else {
-            artUri=songActions.getAlbumArtUri(Integer.parseInt(songs.get(holder.e()).getImage()));
+            artUri=songActions.getAlbumArtUri(Integer.parseInt(songs.get(holder.getAdapterPosition()).getImage()));
         }
-        Picasso.get().load(artUri).a(R.drawable.placeholder_song).into(holder.albumArtView);
+        Picasso.get().load(artUri).placeholder(R.drawable.placeholder_song).into(holder.albumArtView);
 
         // The equalizer replaces the art only while playback runs and the queue entry at
         // AppState.selectedIndex has this song's id. selectedIndex must then be a valid index into
@@ -463,11 +463,11 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         if(PlayerService.isPlaying() && AppState.stations.get(AppState.selectedIndex).getId().equals(songs.get(position).getId())){
             holder.albumArtView.setVisibility(View.GONE);
             holder.equalizerView.setVisibility(View.VISIBLE);
-            holder.equalizerView.a();
+            holder.equalizerView.animateBars();
         }else {
             holder.albumArtView.setVisibility(View.VISIBLE);
             holder.equalizerView.setVisibility(View.GONE);
-            holder.equalizerView.b();
+            holder.equalizerView.stopBars();
         }
 
         holder.artistView.setText(songs.get(position).getArtist());
@@ -481,13 +481,13 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
                 // The callback gets the position in allSongs, not in the filtered list. For
                 // example, if the filter shows one match that is fifth in the full list, 4 is
                 // passed.
-                callback.onItemClick(indexOfSong(songs.get(holder.e()).getId()));
+                callback.onItemClick(indexOfSong(songs.get(holder.getAdapterPosition()).getId()));
             }
         });
         holder.optionsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showPopupMenu(holder.optionsButton,holder.e());
+                showPopupMenu(holder.optionsButton,holder.getAdapterPosition());
             }
         });
 
@@ -557,7 +557,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
             // songs is replaced by the result list. After a non-empty filter it is a new list, so
             // row removals no longer touch allSongs.
             songs = (ArrayList<Song>) results.values;
-            c();
+            notifyDataSetChanged();
         }
     }
 

@@ -78,10 +78,10 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                     // Only the removed row is animated out; rows below shift up by one.
                     notifyItemRemoved(position);
                     Toast.makeText(context, context.getString(R.string.remove_playlist), Toast.LENGTH_SHORT).show();
-                    // onListEmpty fires only after a removal empties the list, never for a list
+                    // onUpdate fires only after a removal empties the list, never for a list
                     // that starts empty.
                     if (playlists.size() == 0)
-                        listener.onListEmpty();
+                        listener.onUpdate();
                 }
                 return true;
             }

@@ -71,7 +71,7 @@ public class PlaylistDialogAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 // The position is read from the holder at tap time, not taken from the bind call.
-                callback.onItemClick(holder.e());
+                callback.onItemClick(holder.getAdapterPosition());
             }
         });
     }

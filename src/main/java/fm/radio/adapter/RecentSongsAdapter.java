@@ -15,10 +15,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.ai;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import es.claucookie.miniequalizerlibrary.EqualizerView;
 
@@ -36,7 +36,7 @@ import java.util.ArrayList;
  * Song list with a loading row for each null entry. songs is what is shown; allSongs is the
  * unfiltered list, and clicks report indexes into allSongs.
  */
-public class RecentSongsAdapter extends RecyclerView.a_2 {
+public class RecentSongsAdapter extends RecyclerView.Adapter {
     private SongFilter filter;
     private ArrayList<Song> songs;
     private ArrayList<Song> allSongs;
@@ -77,17 +77,17 @@ public class RecentSongsAdapter extends RecyclerView.a_2 {
      * is tapped.
      */
     private void showPopupMenu(ImageView view, final int position) {
-        final ai popupMenu = new ai(this.context, view);
-        MenuInflater menuInflater = popupMenu.b();
-        Menu menu = popupMenu.a();
+        final PopupMenu popupMenu = new PopupMenu(this.context, view);
+        MenuInflater menuInflater = popupMenu.getMenuInflater();
+        Menu menu = popupMenu.getMenu();
         menuInflater.inflate(R.menu.popup_song, menu);
         // Playlist screens reuse the add item as a remove action.
         if (this.source.equals("playlist")) {
-            popupMenu.a().findItem(R.id.popup_add_song).setTitle(this.context.getString(R.string.remove));
+            popupMenu.getMenu().findItem(R.id.popup_add_song).setTitle(this.context.getString(R.string.remove));
         }
-        popupMenu.a(new ai.b_2() {
-            @Override // androidx.appcompat.widget.ai.b_2
-            public boolean a(MenuItem item) {
+        popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            @Override // androidx.appcompat.widget.PopupMenu.OnMenuItemClickListener
+            public boolean onMenuItemClick(MenuItem item) {
                 int itemId = item.getItemId();
                 // 65535 marks any source other than the playlist; c becomes 0 only when source
                 // equals "playlist".
@@ -107,7 +107,7 @@ public class RecentSongsAdapter extends RecyclerView.a_2 {
                         // Removes the entry at the position captured when the menu opened, so that
                         // position must still point at this song.
                         RecentSongsAdapter.this.songs.remove(position);
-                        RecentSongsAdapter.this.d(position);
+                        RecentSongsAdapter.this.notifyItemRemoved(position);
                         Toast.makeText(RecentSongsAdapter.this.context, RecentSongsAdapter.this.context.getString(R.string.remove_from_playlist), 0).show();
                         // An empty playlist is reported to the listener so the owner can react.
                         if (RecentSongsAdapter.this.songs.size() == 0) {
@@ -118,22 +118,22 @@ public class RecentSongsAdapter extends RecyclerView.a_2 {
                 return true;
             }
         });
-        popupMenu.c();
+        popupMenu.show();
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.a_2
-    public int a() {
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public int getItemCount() {
         return this.songs.size();
     }
 
     // A null entry stands for the loading row.
-    @Override // androidx.recyclerview.widget.RecyclerView.a_2
-    public int a(int position) {
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public int getItemViewType(int position) {
         return this.songs.get(position) != null ? 1 : 0;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.a_2
-    public RecyclerView.x a(ViewGroup parent, int viewType) {
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 1) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_recent_songs, parent, false);
             return new SongViewHolder(v);
@@ -142,8 +142,8 @@ public class RecentSongsAdapter extends RecyclerView.a_2 {
         return new ProgressViewHolder(progressView);
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.a_2
-    public void a(RecyclerView.x viewHolder, int position) {
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof SongViewHolder) {
             final SongViewHolder holder = (SongViewHolder) viewHolder;
             holder.title.setText(this.songs.get(position).getTitle());
@@ -154,19 +154,19 @@ public class RecentSongsAdapter extends RecyclerView.a_2 {
             // there is no such resource, so the launcher icon is shown.
             int imgId = resources.getIdentifier(imagePath, null, packageName);
             if (imgId != 0) {
-                t.b().a(imgId).a(R.drawable.ic_launcher).a(holder.cover);
+                Picasso.get().load(imgId).placeholder(R.drawable.ic_launcher).into(holder.cover);
             } else {
-                t.b().a(R.drawable.ic_launcher).a(holder.cover);
+                Picasso.get().load(R.drawable.ic_launcher).into(holder.cover);
             }
             // The song that is playing shows the equalizer instead of its cover.
             if (!PlayerService.isPlaying() || !AppState.stations.get(AppState.selectedIndex).getId().equals(this.songs.get(position).getId())) {
                 holder.cover.setVisibility(0);
                 holder.equalizer.setVisibility(8);
-                holder.equalizer.b();
+                holder.equalizer.stopBars();
             } else {
                 holder.cover.setVisibility(8);
                 holder.equalizer.setVisibility(0);
-                holder.equalizer.a();
+                holder.equalizer.animateBars();
             }
             // Falls back to the raw category when no category name is set.
             if (this.songs.get(position).getCategoryName() != null) {
@@ -178,7 +178,7 @@ public class RecentSongsAdapter extends RecyclerView.a_2 {
                 @Override // android.view.View.OnClickListener
                 public void onClick(View v) {
                     int max = RecentSongsAdapter.this.songs.size();
-                    int i = holder.e();
+                    int i = holder.getAdapterPosition();
                     // The tapped row may no longer exist in a shortened list, so its position is
                     // checked against the current size.
                     if (max > i) {
@@ -186,7 +186,7 @@ public class RecentSongsAdapter extends RecyclerView.a_2 {
                         RecentSongsAdapter recentSongsAdapter = RecentSongsAdapter.this;
                         // The listener gets the song's index in allSongs, found by id, not its
                         // position in the filtered list.
-                        itemClickListener.onItemClick(recentSongsAdapter.indexOfSong(((Song) recentSongsAdapter.songs.get(holder.e())).getId()));
+                        itemClickListener.onItemClick(recentSongsAdapter.indexOfSong(((Song) recentSongsAdapter.songs.get(holder.getAdapterPosition())).getId()));
                     }
                 }
             });
@@ -195,15 +195,15 @@ public class RecentSongsAdapter extends RecyclerView.a_2 {
                 public void onClick(View v) {
                     // Read at tap time rather than at bind time, so the menu acts on the row's
                     // current position.
-                    int i = holder.e();
+                    int i = holder.getAdapterPosition();
                     RecentSongsAdapter.this.showPopupMenu(((SongViewHolder) holder).optionsButton, i);
                 }
             });
         }
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.a_2
-    public long b(int position) {
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public long getItemId(int position) {
         // Ids follow position, so they change when rows are removed or filtered.
         return position;
     }
@@ -215,7 +215,7 @@ public class RecentSongsAdapter extends RecyclerView.a_2 {
         return this.filter;
     }
 
-    private static class ProgressViewHolder extends RecyclerView.x {
+    private static class ProgressViewHolder extends RecyclerView.ViewHolder {
         private static ProgressBar progressBar;
 
         private ProgressViewHolder(View itemView) {
@@ -224,7 +224,7 @@ public class RecentSongsAdapter extends RecyclerView.a_2 {
         }
     }
 
-    class SongViewHolder extends RecyclerView.x {
+    class SongViewHolder extends RecyclerView.ViewHolder {
         RelativeLayout container;
         ImageView cover;
         EqualizerView equalizer;
@@ -277,7 +277,7 @@ public class RecentSongsAdapter extends RecyclerView.a_2 {
         protected void publishResults(CharSequence constraint, Filter.FilterResults filterResults) {
             // Replaces only the shown list; allSongs is left unchanged.
             RecentSongsAdapter.this.songs = (ArrayList) filterResults.values;
-            RecentSongsAdapter.this.c();
+            RecentSongsAdapter.this.notifyDataSetChanged();
         }
     }
 }

@@ -62,7 +62,7 @@ public class RecentSongsAdapter2 extends RecyclerView.Adapter {
             }
         });
 
-        popupMenu.c();
+        popupMenu.show();
     }
 
     @Override
@@ -109,7 +109,7 @@ public class RecentSongsAdapter2 extends RecyclerView.Adapter {
         int artResource=context.getResources().getIdentifier(songs.get(position).getImage(),null,context.getPackageName());
 
         (artResource!=0
-                ? Picasso.get().load(artResource).a(R.drawable.ic_launcher)
+                ? Picasso.get().load(artResource).placeholder(R.drawable.ic_launcher)
                 : Picasso.get().load(R.drawable.ic_launcher)).into(holder.artView);
 
         // The title doubles as the art's accessibility label, since the art is the tap target.
@@ -117,7 +117,7 @@ public class RecentSongsAdapter2 extends RecyclerView.Adapter {
         holder.optionsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showPopupMenu(holder.optionsButton,holder.e());
+                showPopupMenu(holder.optionsButton,holder.getAdapterPosition());
             }
         });
 
@@ -125,7 +125,7 @@ public class RecentSongsAdapter2 extends RecyclerView.Adapter {
         holder.artView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                callback.onItemClick(holder.e());
+                callback.onItemClick(holder.getAdapterPosition());
             }
         });
 

@@ -79,13 +79,13 @@ public class SelectableSongsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // The image id must parse as an int. A null or non-numeric id throws NumberFormatException
         // while the row is being bound.
         Picasso.get().load(urlHelper.getImageUrl(Integer.parseInt(songs.get(position).getImageId()))).
-                a(R.drawable.placeholder_song).
+                placeholder(R.drawable.placeholder_song).
                 into(holder.songImage);
 
         holder.categoryText.setText(songs.get(position).getCategory());
         // The checked state is rebuilt from selectedIds on every bind, because a recycled holder
         // still carries the previous row's state.
-        holder.selectBox.setChecked(selectedIds.contains(songs.get(holder.e()).getId()));
+        holder.selectBox.setChecked(selectedIds.contains(songs.get(holder.getAdapterPosition()).getId()));
 
         // Tapping anywhere on the row toggles this song's id in or out of selectedIds and moves
         // selectedCount by one in step. The listener always gets 0, whichever row was tapped.
@@ -95,14 +95,14 @@ public class SelectableSongsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             public void onClick(View v) {
                 // The song is looked up at click time through the holder rather than the captured
                 // position, so the toggle acts on the song the holder shows now.
-                if (selectedIds.contains(songs.get(holder.e()).getId())) {
+                if (selectedIds.contains(songs.get(holder.getAdapterPosition()).getId())) {
                     selectedCount--;
-                    selectedIds.remove(songs.get(holder.e()).getId());
+                    selectedIds.remove(songs.get(holder.getAdapterPosition()).getId());
                 } else {
                     selectedCount++;
-                    selectedIds.add(songs.get(holder.e()).getId());
+                    selectedIds.add(songs.get(holder.getAdapterPosition()).getId());
                 }
-                c(holder.e());
+                notifyItemChanged(holder.getAdapterPosition());
                 listener.onItemClick(0);
             }
         });
@@ -113,12 +113,12 @@ public class SelectableSongsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             @SuppressLint("ResourceAsColor")
             @Override
             public void onClick(View v) {
-                if (selectedIds.contains(songs.get(holder.e()).getId())) {
+                if (selectedIds.contains(songs.get(holder.getAdapterPosition()).getId())) {
                     selectedCount--;
-                    selectedIds.remove(songs.get(holder.e()).getId());
+                    selectedIds.remove(songs.get(holder.getAdapterPosition()).getId());
                 } else {
                     selectedCount++;
-                    selectedIds.add(songs.get(holder.e()).getId());
+                    selectedIds.add(songs.get(holder.getAdapterPosition()).getId());
                 }
                 listener.onItemClick(0);
             }

@@ -10,15 +10,15 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import fm.radio.adapter.PlaylistAdapter;
 import fm.radio.callback.ItemClickListener;
-import fm.radio.model.OfflinePlaylist;
+import fm.radio.model.Playlist2;
 import fm.radio.utils.PlaybackHelper;
 import fm.radio.utils.PlaylistStore;
 
@@ -30,7 +30,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * Offers three song sources: local songs, recent songs or an offline playlist. Each one opens
  * SelectSongActivity with the target playlist id passed under "pid".
  */
-public class Add2OfflinePlaylistActivity extends e {
+public class Add2OfflinePlaylistActivity extends AppCompatActivity {
     Toolbar toolbar;
     PlaybackHelper windowHelper;
     FrameLayout emptyLayout;
@@ -39,7 +39,7 @@ public class Add2OfflinePlaylistActivity extends e {
     PlaylistAdapter adapter;
     RecyclerView recyclerView;
     String playlistId = "";
-    ArrayList<OfflinePlaylist> playlists;
+    ArrayList<Playlist2> playlists;
     PlaylistStore playlistStore;
     /**
      * Marks that the first onResume has passed, since onCreate already loaded the playlists.
@@ -82,8 +82,8 @@ public class Add2OfflinePlaylistActivity extends e {
         this.windowHelper.styleWindow(getWindow());
         this.toolbar = (Toolbar) findViewById(R.id.toolbar_add_2_offplay);
         this.toolbar.setTitle(getString(R.string.add_songs));
-        a(this.toolbar);
-        b().a(true);
+        setSupportActionBar(this.toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.playlists = new ArrayList();
         this.playlists.addAll(this.playlistStore.getPlaylists(Boolean.valueOf(false)));
         this.emptyLayout = (FrameLayout) findViewById(R.id.fl_empty);
@@ -93,7 +93,7 @@ public class Add2OfflinePlaylistActivity extends e {
         // Playlists are laid out in two columns.
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         this.recyclerView.setLayoutManager(layoutManager);
-        this.recyclerView.setItemAnimator(new c());
+        this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setNestedScrollingEnabled(false);
         this.localLayout.setOnClickListener(new View.OnClickListener() {
@@ -118,7 +118,7 @@ public class Add2OfflinePlaylistActivity extends e {
                 songsIntent.putExtra("pid", Add2OfflinePlaylistActivity.this.playlistId);
                 songsIntent.putExtra("type", Add2OfflinePlaylistActivity.this.getString(R.string.playlist));
                 // The clicked playlist's id is sent as "play_id" next to the target "pid".
-                songsIntent.putExtra("play_id", ((OfflinePlaylist) Add2OfflinePlaylistActivity.this.playlists.get(position)).getId());
+                songsIntent.putExtra("play_id", ((Playlist2) Add2OfflinePlaylistActivity.this.playlists.get(position)).getId());
                 Add2OfflinePlaylistActivity.this.startActivity(songsIntent);
             }
 
@@ -145,7 +145,7 @@ public class Add2OfflinePlaylistActivity extends e {
         if (this.resumed.booleanValue()) {
             this.playlists.clear();
             this.playlists.addAll(this.playlistStore.getPlaylists(Boolean.valueOf(false)));
-            this.adapter.c();
+            this.adapter.notifyDataSetChanged();
         } else {
             this.resumed = Boolean.valueOf(true);
         }

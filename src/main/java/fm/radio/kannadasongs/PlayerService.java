@@ -28,7 +28,7 @@ import android.view.WindowManager;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import androidx.core.app.g;
+import androidx.core.app.NotificationCompat;
 
 import com.google.android.exoplayer2.ad;
 import com.google.android.exoplayer2.e.c_2;
@@ -74,7 +74,7 @@ public class PlayerService extends IntentService implements v.a_2 {
     static g_2 player;
 
     @SuppressLint("RestrictedApi")
-    g.d notificationBuilder;
+    NotificationCompat.Builder notificationBuilder;
     String nowPlayingInfo = "";
     k bandwidthMeter;
     NotificationManager notificationManager;
@@ -168,7 +168,7 @@ public class PlayerService extends IntentService implements v.a_2 {
         try {
             postEmptyEvent();
             updateActivityPlayIcon();
-            StationJsonParser.getEventBus().d(new CheckedValue(isPlaying, "playicon"));
+            StationJsonParser.getEventBus().postSticky(new CheckedValue(isPlaying, "playicon"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -198,7 +198,7 @@ public class PlayerService extends IntentService implements v.a_2 {
                     albumArt = AppState.isOffline
                             ? MediaStore.Images.Media.getBitmap(this.getContentResolver(), Uri.fromFile(new File(imgURL)))
                             : MediaStore.Images.Media.getBitmap
-                                    (this.getContentResolver(), internetChecker.a(Integer.parseInt(imgURL)));
+                                    (this.getContentResolver(), internetChecker.getAlbumArtUri(Integer.parseInt(imgURL)));
                 } catch (Exception e) {
                     albumArt = BitmapFactory.decodeResource(this.getResources(), R.drawable.placeholder_song);
                 }
@@ -252,7 +252,7 @@ public class PlayerService extends IntentService implements v.a_2 {
         // When buffering ends, the empty Album is posted before the buffer flag.
         if (!state)
             postEmptyEvent();
-        StationJsonParser.getEventBus().d(new CheckedValue(state, "buffer"));
+        StationJsonParser.getEventBus().postSticky(new CheckedValue(state, "buffer"));
     }
 
     @Override
@@ -287,15 +287,15 @@ public class PlayerService extends IntentService implements v.a_2 {
             // The Pause/Play action is replaced at index 1. This relies on createNotification
             // adding Previous, Pause, Next and Close in that order.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                notificationBuilder.b.remove(1);
+                notificationBuilder.mActions.remove(1);
                 Intent intent = new Intent(this, PlayerService.class);
                 intent.setAction(ACTION_TOGGLE);
                 PendingIntent play = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 if (state) {
-                    notificationBuilder.b.add(1, new g.a_2
+                    notificationBuilder.mActions.add(1, new NotificationCompat.Action
                             (R.mipmap.ic_noti_pause, "Pause", play));
                 } else {
-                    notificationBuilder.b.add(1, new g.a_2
+                    notificationBuilder.mActions.add(1, new NotificationCompat.Action
                             (R.mipmap.ic_noti_play, "Play", play));
                 }
 
@@ -308,7 +308,7 @@ public class PlayerService extends IntentService implements v.a_2 {
                     notificationView.setImageViewResource(R.id.imageView_noti_play, android.R.drawable.ic_media_play);
             }
             // Id 101 must match the startForeground id so this updates the same notification.
-            notificationManager.notify(101, notificationBuilder.b());
+            notificationManager.notify(101, notificationBuilder.build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -324,7 +324,7 @@ public class PlayerService extends IntentService implements v.a_2 {
         preparing = true;
         showBuffering(true);
         try {
-            final String url = AppState.stations.get(AppState.selectedIndex).e();
+            final String url = AppState.stations.get(AppState.selectedIndex).getPath();
             f mediaSource = null;
             // Only offline playback with AppState.isVisible unset reads a local file. Every other
             // case streams over HTTP with the "onlinemp3" user agent.
@@ -352,11 +352,11 @@ public class PlayerService extends IntentService implements v.a_2 {
 
             // Becomes part of the body in reportIssue.
             nowPlayingInfo = "FMName: " + AppState.stations
-                    .get(AppState.selectedIndex).h()
+                    .get(AppState.selectedIndex).getTitle()
                     + " URL:" + url;
             // History is recorded only for online playback.
             if (!AppState.isOffline)
-                historyManager.a(AppState.stations.get
+                historyManager.addRecentSong(AppState.stations.get
                         (AppState.selectedIndex), AppState.isVisible);
 
 
@@ -440,7 +440,7 @@ public class PlayerService extends IntentService implements v.a_2 {
     }
 
     private void postEmptyEvent() {
-        StationJsonParser.getEventBus().d(new Album("", "", "", ""));
+        StationJsonParser.getEventBus().postSticky(new Album("", "", "", ""));
     }
 
     /**
@@ -450,7 +450,7 @@ public class PlayerService extends IntentService implements v.a_2 {
     private void updateActivityPlayIcon() {
 
         try {
-            ((BaseActivity) AppState.appContext).b(player.a());
+            ((BaseActivity) AppState.appContext).setPlayIcon(player.a());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -496,15 +496,15 @@ public class PlayerService extends IntentService implements v.a_2 {
         PendingIntent pStop = PendingIntent.getService(this, 0, intentStop, PendingIntent.FLAG_CANCEL_CURRENT);
 
 
-        notificationBuilder = new g.d(this).a(BitmapFactory.decodeResource
+        notificationBuilder = new NotificationCompat.Builder(this).setLargeIcon(BitmapFactory.decodeResource
                 (getResources(), R.mipmap.app_icon))
-                .a((CharSequence) getString(R.string.app_name))
-                .c(Color.WHITE).a(intent)
-                .a(R.drawable.ic_notification)
-                .c(AppState.stations
-                        .get(AppState.selectedIndex).h())
-                .a(channelId)
-                .a(true);
+                .setContentTitle((CharSequence) getString(R.string.app_name))
+                .setColor(Color.WHITE).setContentIntent(intent)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setTicker(AppState.stations
+                        .get(AppState.selectedIndex).getTitle())
+                .setChannelId(channelId)
+                .setOngoing(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String contentTitle = getString(R.string.app_name);
@@ -514,28 +514,28 @@ public class PlayerService extends IntentService implements v.a_2 {
             MediaSessionCompat currentMediaSession = new MediaSessionCompat
                     (getApplicationContext(), getString(R.string.app_name));
             // handles media buttons and transport controls
-            currentMediaSession.a(3);
+            currentMediaSession.setFlags(3);
 
 
-            notificationBuilder.a(new androidx.media.a.a_2.a_3()
-                    .a(currentMediaSession.a())
-                    .a(true).a(0, 1, 2)
-                    .a(androidx.media.b.a_2.a(getApplicationContext(),
+            notificationBuilder.setStyle(new androidx.media.app.NotificationCompat.MediaStyle()
+                    .setMediaSession(currentMediaSession.getSessionToken())
+                    .setShowCancelButton(true).setShowActionsInCompactView(0, 1, 2)
+                    .setCancelButtonIntent(androidx.media.session.MediaButtonReceiver.buildMediaButtonPendingIntent(getApplicationContext(),
                             1L)))
-                    .a(new g.a_2
+                    .addAction(new NotificationCompat.Action
                             (R.mipmap.ic_noti_previous, "Previous", pPrevious))
-                    .a(new g.a_2
+                    .addAction(new NotificationCompat.Action
                             (R.mipmap.ic_noti_pause, "Pause", pStartPause))
-                    .a(new g.a_2
+                    .addAction(new NotificationCompat.Action
                             (R.mipmap.ic_noti_next, "Next", pNext))
-                    .a(new g.a_2
+                    .addAction(new NotificationCompat.Action
                             (R.mipmap.ic_noti_close, "Close", pStop));
 
 
-            notificationBuilder.a((CharSequence) AppState
-                    .stations.get(AppState.selectedIndex).h());
-            notificationBuilder.b((CharSequence) AppState
-                    .stations.get(AppState.selectedIndex).c());
+            notificationBuilder.setContentTitle((CharSequence) AppState
+                    .stations.get(AppState.selectedIndex).getTitle());
+            notificationBuilder.setContentText((CharSequence) AppState
+                    .stations.get(AppState.selectedIndex).getArtist());
 
         } else {
             notificationView.setOnClickPendingIntent(R.id.imageView_noti_play, pStartPause);
@@ -546,17 +546,17 @@ public class PlayerService extends IntentService implements v.a_2 {
 
             notificationView.setImageViewResource(R.id.imageView_noti_play, android.R.drawable.ic_media_pause);
             notificationView.setTextViewText(R.id.textView_noti_name, AppState
-                    .stations.get(AppState.selectedIndex).h());
+                    .stations.get(AppState.selectedIndex).getTitle());
             smallNotificationView.setTextViewText(R.id.status_bar_track_name, AppState
-                    .stations.get(AppState.selectedIndex).h());
-            notificationView.setTextViewText(R.id.textView_noti_artist, AppState.stations.get(AppState.selectedIndex).c());
-            smallNotificationView.setTextViewText(R.id.status_bar_artist_name, AppState.stations.get(AppState.selectedIndex).c());
-            notificationBuilder.a(smallNotificationView).b(notificationView);
+                    .stations.get(AppState.selectedIndex).getTitle());
+            notificationView.setTextViewText(R.id.textView_noti_artist, AppState.stations.get(AppState.selectedIndex).getArtist());
+            smallNotificationView.setTextViewText(R.id.status_bar_artist_name, AppState.stations.get(AppState.selectedIndex).getArtist());
+            notificationBuilder.setCustomContentView(smallNotificationView).setCustomBigContentView(notificationView);
 
         }
         // Goes to the foreground before the image loads. The art arrives later through notify with
         // the same id.
-        startForeground(101, notificationBuilder.b());
+        startForeground(101, notificationBuilder.build());
 
         loadNotificationImage();
     }
@@ -572,15 +572,15 @@ public class PlayerService extends IntentService implements v.a_2 {
                 try {
                     Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
                     loadAlbumArt(AppState.stations
-                            .get(AppState.selectedIndex).g());
+                            .get(AppState.selectedIndex).getImage());
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        notificationBuilder.a(albumArt);
+                        notificationBuilder.setLargeIcon(albumArt);
                     } else {
                         notificationView.setImageViewBitmap(R.id.imageView_noti, albumArt);
                         smallNotificationView.setImageViewBitmap(R.id.status_bar_album_art, albumArt);
                     }
-                    notificationManager.notify(101, notificationBuilder.b());
+                    notificationManager.notify(101, notificationBuilder.build());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -598,16 +598,16 @@ public class PlayerService extends IntentService implements v.a_2 {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            notificationBuilder.a((CharSequence) AppState.stations.get
-                    (AppState.selectedIndex).h());
-            notificationBuilder.b((CharSequence) AppState.stations.get
-                    (AppState.selectedIndex).c());
+            notificationBuilder.setContentTitle((CharSequence) AppState.stations.get
+                    (AppState.selectedIndex).getTitle());
+            notificationBuilder.setContentText((CharSequence) AppState.stations.get
+                    (AppState.selectedIndex).getArtist());
         } else {
             notificationView.setTextViewText(R.id.textView_noti_name, AppState.stations.get
-                    (AppState.selectedIndex).h());
-            notificationView.setTextViewText(R.id.textView_noti_artist, AppState.stations.get(AppState.selectedIndex).c());
-            smallNotificationView.setTextViewText(R.id.status_bar_artist_name, AppState.stations.get(AppState.selectedIndex).c());
-            smallNotificationView.setTextViewText(R.id.status_bar_track_name, AppState.stations.get(AppState.selectedIndex).h());
+                    (AppState.selectedIndex).getTitle());
+            notificationView.setTextViewText(R.id.textView_noti_artist, AppState.stations.get(AppState.selectedIndex).getArtist());
+            smallNotificationView.setTextViewText(R.id.status_bar_artist_name, AppState.stations.get(AppState.selectedIndex).getArtist());
+            smallNotificationView.setTextViewText(R.id.status_bar_track_name, AppState.stations.get(AppState.selectedIndex).getTitle());
         }
         // The text is set before the image task starts and before the re-post, so both the async
         // image update and updateNotification include the new text.
@@ -692,7 +692,7 @@ public class PlayerService extends IntentService implements v.a_2 {
                 preparing = false;
                 AppState.isRecording = true;
                 showBuffering(false);
-                StationJsonParser.getEventBus().d(AppState.stations.get(AppState.selectedIndex));
+                StationJsonParser.getEventBus().postSticky(AppState.stations.get(AppState.selectedIndex));
                 if (notificationBuilder == null) {
                     createNotification();
                     updateActivityPlayIcon();
@@ -844,7 +844,7 @@ public class PlayerService extends IntentService implements v.a_2 {
                     // Connectivity is checked only when AppState.isVisible is set. Otherwise the
                     // skip goes ahead without checking.
                     if (AppState.isVisible) {
-                        if (internetChecker.a()) {
+                        if (internetChecker.isNetworkAvailable()) {
                             playPrevious();
                         } else
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
@@ -854,7 +854,7 @@ public class PlayerService extends IntentService implements v.a_2 {
                     break;
                 case ACTION_NEXT:
                     if (AppState.isVisible) {
-                        if (internetChecker.a()) {
+                        if (internetChecker.isNetworkAvailable()) {
                             playNext();
                         } else
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();

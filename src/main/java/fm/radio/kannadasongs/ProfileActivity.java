@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import fm.radio.callback.TitleLoadListener;
@@ -22,10 +22,10 @@ import fm.radio.utils.PlaybackHelper;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
- * Shows the signed-in user's profile. It needs AppState.currentUser with a non-empty a();
+ * Shows the signed-in user's profile. It needs AppState.currentUser with a non-empty getId();
  * otherwise only the not-logged message is shown.
  */
-public class ProfileActivity extends e {
+public class ProfileActivity extends AppCompatActivity {
 
     PlaybackHelper windowHelper;
     Toolbar toolbar;
@@ -44,12 +44,12 @@ public class ProfileActivity extends e {
 
     public void populateProfileViews() {
 
-        nameView.setText(AppState.currentUser.b());
-        mobileView.setText(AppState.currentUser.d());
-        emailView.setText(AppState.currentUser.c());
+        nameView.setText(AppState.currentUser.getName());
+        mobileView.setText(AppState.currentUser.getPhone());
+        emailView.setText(AppState.currentUser.getEmail());
 
         // The phone row is only ever made visible here, never hidden.
-        if (!AppState.currentUser.d().trim().isEmpty()) {
+        if (!AppState.currentUser.getPhone().trim().isEmpty()) {
             phoneLayout.setVisibility(View.VISIBLE);
             phoneDivider.setVisibility(View.VISIBLE);
         }
@@ -60,7 +60,7 @@ public class ProfileActivity extends e {
 
     private void loadProfile() {
 
-        if (windowHelper.a()) {
+        if (windowHelper.isNetworkAvailable()) {
 
 
             new UserProfileTask(new TitleLoadListener() {
@@ -85,16 +85,16 @@ public class ProfileActivity extends e {
                             // Passing false hides the message view, so the text argument has no
                             // effect here.
                             setNotLoggedMessage(false, getString(R.string.invalid_user));
-                            windowHelper.a(ProfileActivity.this);
+                            windowHelper.logout(ProfileActivity.this);
                         }
 
                     } else {
                         Toast.makeText(ProfileActivity.this, getString(R.string.err_server), Toast.LENGTH_SHORT).show();
                     }
                 }
-            }, windowHelper.a("user_profile", 0, "", "", "",
+            }, windowHelper.buildRequest("user_profile", 0, "", "", "",
                     "", "", "", "", "", "", "", "",
-                    "", "", AppState.currentUser.a(), "", null)).execute();
+                    "", "", AppState.currentUser.getId(), "", null)).execute();
 
 
         } else
@@ -121,12 +121,12 @@ public class ProfileActivity extends e {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
         windowHelper = new PlaybackHelper(ProfileActivity.this);
-        windowHelper.a(this.getWindow());
-        windowHelper.b(this.getWindow());
+        windowHelper.applyWindowSettings(this.getWindow());
+        windowHelper.applyWindowTheme(this.getWindow());
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_pro);
-        a(toolbar);
-        b().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.loading));
@@ -140,9 +140,9 @@ public class ProfileActivity extends e {
 
 
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ll_adView);
-        windowHelper.b(linearLayout);
+        windowHelper.showBannerAd(linearLayout);
         // A null user or an empty id shows the message and sends no request.
-        if (AppState.currentUser == null || AppState.currentUser.a().equals("")) {
+        if (AppState.currentUser == null || AppState.currentUser.getId().equals("")) {
             setNotLoggedMessage(true, getString(R.string.not_log));
         } else {
             loadProfile();
@@ -157,7 +157,7 @@ public class ProfileActivity extends e {
         getMenuInflater().inflate(R.menu.menu_profile, menu);
         MenuItem editItem = menu.findItem(R.id.item_profile_edit);
         editItem.setVisible(true);
-        if (AppState.currentUser == null || AppState.currentUser.a().equals("")) {
+        if (AppState.currentUser == null || AppState.currentUser.getId().equals("")) {
             editItem.setVisible(false);
         }
         return super.onCreateOptionsMenu(menu);
@@ -172,7 +172,7 @@ public class ProfileActivity extends e {
                 break;
             case R.id.item_profile_edit:
                 // Checked again here because the user may have changed since the menu was built.
-                if (AppState.currentUser == null || AppState.currentUser.a().equals("")) {
+                if (AppState.currentUser == null || AppState.currentUser.getId().equals("")) {
                     Toast.makeText(this, getString(R.string.not_log), Toast.LENGTH_SHORT).show();
                 } else {
                     Intent intent = new Intent(ProfileActivity.this, ProfileEditActivity.class);

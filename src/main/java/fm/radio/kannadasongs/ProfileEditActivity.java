@@ -22,6 +22,8 @@ import fm.radio.utils.AppState;
 import fm.radio.utils.PlaybackHelper;
 import fm.radio.utils.UserPrefs;
 
+import okhttp3.RequestBody;
+
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
@@ -132,7 +134,7 @@ public class ProfileEditActivity extends AppCompatActivity {
             // getApiUrl takes positional arguments, so blanks fill unused slots. Only email,
             // password, name, phone and the user id carry data, and an empty password is sent as
             // "".
-            String url = apiHelper.getApiUrl("user_profile_update",
+            RequestBody url = apiHelper.getApiUrl("user_profile_update",
                     0, "", "",
                     "", "", "",
                     "", "", "",

@@ -19,6 +19,8 @@ import fm.radio.task.StatusMessageTask;
 import fm.radio.utils.PlaybackHelper;
 import fm.radio.utils.UserPrefs;
 
+import okhttp3.RequestBody;
+
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
@@ -134,7 +136,7 @@ public class RegisterActivity extends AppCompatActivity {
 
             // Positional arguments: only email, password, name and phone carry data; the rest are
             // blanks and null.
-            String url = apiHelper.getApiUrl("user_register",
+            RequestBody url = apiHelper.getApiUrl("user_register",
                     0, "", "", "",
                     "", "", "", "",
                     "", "", emailField.getText().toString(), passwordField.getText().toString(),

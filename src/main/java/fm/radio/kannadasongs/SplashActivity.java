@@ -38,11 +38,11 @@ public class SplashActivity extends AppCompatActivity {
      */
     private void showErrorDialog(String str, String str2) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.ThemeDialog);
-        builder.a(str);
-        builder.b(str2);
-        builder.a(false);
+        builder.setTitle(str);
+        builder.setMessage(str2);
+        builder.setCancelable(false);
         if (str.equals(getString(R.string.err_internet_not_conn)) || str.equals(getString(R.string.server_error))) {
-            builder.b(getString(R.string.try_again), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(R.string.try_again), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     SplashActivity.this.loadFmUrls();
@@ -50,13 +50,13 @@ public class SplashActivity extends AppCompatActivity {
             });
         }
         // Every version of the dialog gets an exit button that finishes this activity.
-        builder.a(getString(R.string.exit), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 SplashActivity.this.finish();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**

@@ -94,7 +94,7 @@ public class SuggestionActivity extends AppCompatActivity {
         this.progressDialog.setMessage(getString(R.string.loading));
         this.toolbar = (Toolbar) findViewById(R.id.toolbar_sugg);
         setSupportActionBar(this.toolbar);
-        b().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.submitButton = (Button) findViewById(R.id.button_sugg_submit);
         this.descField = (TextView) findViewById(R.id.et_sugg_desc);
         this.titleField = (TextView) findViewById(R.id.et_sugg_title);

@@ -9,7 +9,7 @@ import fm.radio.utils.HttpFetcher;
 
 import java.util.ArrayList;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,11 +20,11 @@ import org.json.JSONObject;
  */
 public class AlbumListTask extends AsyncTask<String, Integer, String> {
 
-    private aa request;
+    private RequestBody request;
     private ArrayList<Album> albums = new ArrayList<>();
     private SongsLoadListener callback;
 
-    public AlbumListTask(SongsLoadListener callback, aa request){
+    public AlbumListTask(SongsLoadListener callback, RequestBody request){
         this.callback = callback;
         this.request = request;
     }

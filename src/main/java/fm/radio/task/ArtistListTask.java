@@ -9,7 +9,7 @@ import fm.radio.utils.HttpFetcher;
 
 import java.util.ArrayList;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,11 +20,11 @@ import org.json.JSONObject;
  */
 public class ArtistListTask extends AsyncTask<String, Integer, String> {
 
-    private aa request;
+    private RequestBody request;
     private ArrayList<Artist> artists = new ArrayList<>();
     private SongListLoadListener callback;
 
-    public ArtistListTask(SongListLoadListener callback, aa request){
+    public ArtistListTask(SongListLoadListener callback, RequestBody request){
         this.callback = callback;
         this.request = request;
     }

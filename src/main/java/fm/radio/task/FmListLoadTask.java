@@ -15,7 +15,7 @@ import fm.radio.model.Song;
 
 import java.util.ArrayList;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class FmListLoadTask extends AsyncTask<String, Integer, String> {
 
-    private aa request;
+    private RequestBody request;
     private ArrayList<Playlist> banners = new ArrayList<>();
     private ArrayList<Album> albums = new ArrayList<>();
     private ArrayList<Artist> artists = new ArrayList<>();
@@ -43,7 +43,7 @@ public class FmListLoadTask extends AsyncTask<String, Integer, String> {
     public StringCallback homeRef = null;
     Context context = null;
 
-    public FmListLoadTask(Context context, PlaylistDataListener callback, aa request) {
+    public FmListLoadTask(Context context, PlaylistDataListener callback, RequestBody request) {
         this.context = context;
         this.callback = callback;
         this.request = request;

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import fm.radio.callback.PageLoadListener;
 import fm.radio.model.Song;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -21,14 +21,14 @@ import org.json.JSONObject;
  */
 public class FmListTask extends AsyncTask<String, Void, String> {
 
-    private aa request;
+    private RequestBody request;
     private PageLoadListener callback;
     private ArrayList<Song> stations = new ArrayList<>();
 
     Context context = null;
     SharedPreferences sharedPreferences = null;
 
-    public FmListTask(Context context, PageLoadListener callback, aa request) {
+    public FmListTask(Context context, PageLoadListener callback, RequestBody request) {
         this.context = context;
         this.callback = callback;
         this.request = request;

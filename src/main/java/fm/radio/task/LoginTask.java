@@ -6,7 +6,7 @@ import fm.radio.callback.InfoLoadListener;
 import fm.radio.utils.AppState;
 import fm.radio.utils.HttpFetcher;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class LoginTask extends AsyncTask<String, Void, String> {
 
-    private aa request;
+    private RequestBody request;
 
     private InfoLoadListener callback;
     private String userId = "";
@@ -24,7 +24,7 @@ public class LoginTask extends AsyncTask<String, Void, String> {
     private String status="0";
     private String message="";
 
-    public LoginTask(InfoLoadListener Callback, aa request) {
+    public LoginTask(InfoLoadListener Callback, RequestBody request) {
         this.callback = Callback;
         this.request = request;
     }

@@ -6,7 +6,7 @@ import fm.radio.callback.TitleLoadListener;
 import fm.radio.utils.AppState;
 import fm.radio.utils.HttpFetcher;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,14 +16,14 @@ import org.json.JSONObject;
  */
 public class StatusMessageTask extends AsyncTask<String, Void, String> {
 
-    private aa request;
+    private RequestBody request;
 
     private TitleLoadListener callback;
 
     private String status="0";
     private String message="";
 
-    public StatusMessageTask(TitleLoadListener Callback, aa request) {
+    public StatusMessageTask(TitleLoadListener Callback, RequestBody request) {
         this.callback = Callback;
         this.request = request;
     }

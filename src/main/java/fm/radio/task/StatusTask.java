@@ -6,7 +6,7 @@ import fm.radio.callback.TitleLoadListener;
 import fm.radio.utils.AppState;
 import fm.radio.utils.HttpFetcher;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class StatusTask extends AsyncTask<String, Integer, String> {
 
-    private aa request;
+    private RequestBody request;
     private TitleLoadListener callback;
     /**
      * These defaults are delivered when ONLINE_MP3 is empty or parsing fails before the first
@@ -26,7 +26,7 @@ public class StatusTask extends AsyncTask<String, Integer, String> {
     private String success = "0";
     private String message = "";
 
-    public StatusTask(TitleLoadListener callback, aa request){
+    public StatusTask(TitleLoadListener callback, RequestBody request){
         this.callback = callback;
         this.request = request;
     }

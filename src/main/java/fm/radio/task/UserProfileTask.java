@@ -7,7 +7,7 @@ import fm.radio.model.SongInfo;
 import fm.radio.utils.AppState;
 import fm.radio.utils.HttpFetcher;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,14 +17,14 @@ import org.json.JSONObject;
  */
 public class UserProfileTask extends AsyncTask<String, Void, String> {
 
-    private aa request;
+    private RequestBody request;
 
     private TitleLoadListener callback;
 
     private String status="0";
     private String message="";
 
-    public UserProfileTask(TitleLoadListener Callback, aa request) {
+    public UserProfileTask(TitleLoadListener Callback, RequestBody request) {
         this.callback = Callback;
         this.request = request;
     }

@@ -12,7 +12,7 @@ import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 public class HttpFetcher {
     private static String readAll(InputStream in) {
@@ -36,7 +36,7 @@ public class HttpFetcher {
         return sb.toString();
     }
 
-    public static String fetchUrl(String urlString, aa callback){
+    public static String fetchUrl(String urlString, RequestBody callback){
         HttpURLConnection urlConnection = null;
         String response = null;
         try {

@@ -29,7 +29,7 @@ public class RecyclerItemTouchListener implements RecyclerView.OnItemTouchListen
     public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent motionEvent) {
         View childview = rv.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
         if(childview != null && listener != null && gestureDetector.onTouchEvent(motionEvent)){
-            listener.onItemClick(childview, rv.f(childview));
+            listener.onItemClick(childview, rv.getChildAdapterPosition(childview));
         }
         return false;
     }

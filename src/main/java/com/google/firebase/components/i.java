@@ -138,7 +138,7 @@ public class i extends a_2 {
 
     @Override // com.google.firebase.components.a_2
     public <T> com.google.firebase.b.a_2<T> c(Class<T> type) {
-        com.google.android.gms.common.internal.q.a(type, "Null interface requested.");
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(type, "Null interface requested.");
         s<?> componentProvider = this.c.get(type);
         // No value component provides this type.
         if (componentProvider == null) {

@@ -57,7 +57,7 @@ class q implements com.google.firebase.a.c, com.google.firebase.a.d {
     }
 
     public void a(com.google.firebase.a.a_2<?> event) {
-        com.google.android.gms.common.internal.q.a(event);
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(event);
         synchronized (this) {
             // Until a() has run, events are only queued, in the order they were published.
             if (this.b != null) {
@@ -78,9 +78,9 @@ class q implements com.google.firebase.a.c, com.google.firebase.a.d {
 
     @Override // com.google.firebase.a.c
     public synchronized <T> void a(Class<T> eventType, Executor executor, com.google.firebase.a.b_2<? super T> handler) {
-        com.google.android.gms.common.internal.q.a(eventType);
-        com.google.android.gms.common.internal.q.a(handler);
-        com.google.android.gms.common.internal.q.a(executor);
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(eventType);
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(handler);
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(executor);
         if (!this.a.containsKey(eventType)) {
             this.a.put(eventType, new ConcurrentHashMap<>());
         }
