@@ -1,0 +1,55 @@
+// Stands in for ExoPlayer's default data-source factory (shrunk k.m): its sources read the URI
+// through java.net.URL (HTTP with the given user agent).
+package com.google.android.exoplayer2.k;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.google.android.exoplayer2.upstream.DataSpec;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+public final class m implements g.a_2 {
+    private final String userAgent;
+
+    public m(Context context, String userAgent, k bandwidthMeter) {
+        this.userAgent = userAgent;
+    }
+
+    @Override
+    public g a() {
+        return new g() {
+            private Uri uri;
+            private InputStream stream;
+
+            @Override
+            public long open(DataSpec dataSpec) throws IOException {
+                uri = dataSpec.uri;
+                URLConnection connection = new URL(uri.toString()).openConnection();
+                connection.setRequestProperty("User-Agent", userAgent);
+                stream = connection.getInputStream();
+                return connection.getContentLengthLong();
+            }
+
+            @Override
+            public int read(byte[] buffer, int offset, int readLength) throws IOException {
+                return stream.read(buffer, offset, readLength);
+            }
+
+            @Override
+            public void close() throws IOException {
+                if (stream != null) {
+                    stream.close();
+                }
+            }
+
+            @Override
+            public Uri getUri() {
+                return uri;
+            }
+        };
+    }
+}

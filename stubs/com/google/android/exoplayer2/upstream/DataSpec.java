@@ -1,0 +1,18 @@
+// Stands in for ExoPlayer's DataSpec: the part of a URI a data source is opened for.
+package com.google.android.exoplayer2.upstream;
+
+import android.net.Uri;
+
+public final class DataSpec {
+    public final Uri uri;
+    /** Position of the first byte to read. */
+    public final long d;
+    /** Number of bytes to read; -1 reads to the end. */
+    public final long e;
+
+    public DataSpec(Uri uri, long d, long e) {
+        this.uri = uri;
+        this.d = d;
+        this.e = e;
+    }
+}

@@ -1,0 +1,68 @@
+// Stands in for SpaceNavigationView: a bottom bar of the items added, with a centre button in the
+// middle; taps go to the listener g.
+package com.irfaan008.irbottomnavigation;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+public class SpaceNavigationView extends LinearLayout {
+    private final ArrayList<f> items = new ArrayList<>();
+    private g listener;
+    private int current;
+
+    public SpaceNavigationView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setGravity(Gravity.CENTER_VERTICAL);
+    }
+
+    /** Nothing to restore: the app saves none of the bar's state into the bundle. */
+    public void a(Bundle savedInstanceState) {
+    }
+
+    /** Adds an item. */
+    public void a(f item) {
+        items.add(item);
+        showItems();
+    }
+
+    public void setSpaceOnClickListener(g listener) {
+        this.listener = listener;
+    }
+
+    /** Selects the item at index as a tap on it does; an index out of range does nothing. */
+    public void a(int index) {
+        if (index < 0 || index >= items.size()) {
+            return;
+        }
+        current = index;
+        showItems();
+        listener.a(index, items.get(index).name);
+    }
+
+    private void showItems() {
+        removeAllViews();
+        for (int i = 0; i < items.size(); i++) {
+            if (i == items.size() / 2) {
+                ImageView centre = new ImageView(getContext());
+                centre.setImageResource(android.R.drawable.ic_media_play);
+                centre.setOnClickListener(v -> listener.a());
+                addView(centre, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+            }
+            final int index = i;
+            TextView item = new TextView(getContext());
+            item.setText(items.get(i).name);
+            item.setCompoundDrawablesWithIntrinsicBounds(0, items.get(i).icon, 0, 0);
+            item.setGravity(Gravity.CENTER);
+            item.setAlpha(i == current ? 1f : 0.5f);
+            item.setOnClickListener(v -> a(index));
+            addView(item, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        }
+    }
+}
