@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import fm.radio.adapter.AlbumsAdapter;
-import fm.radio.asynctasks.DownloadSongsTask;
+import fm.radio.task.AlbumListTask;
 import fm.radio.callback.SongPlayListener;
 import fm.radio.callback.SongsLoadListener;
 import fm.radio.kannadasongs.MainActivity;
@@ -98,7 +98,7 @@ public class AlbumSearchFragment extends Fragment {
         if (adLoader.isNetworkAvailable()) {
 
 
-            DownloadSongsTask downloadSongsTask = new DownloadSongsTask(new SongsLoadListener() {
+            AlbumListTask downloadSongsTask = new AlbumListTask(new SongsLoadListener() {
                 @Override
                 public void onFinished() {
                     // The loading state only covers the first page. Later pages load with the list

@@ -49,6 +49,7 @@ import fm.radio.utils.LocalFileDataSource;
 import fm.radio.utils.MediaButtonIntentReceiver;
 import fm.radio.utils.PlaybackHelper;
 import fm.radio.utils.PlaylistStore;
+import fm.radio.utils.SecureFileStore;
 import fm.radio.utils.StationJsonParser;
 
 import java.io.File;
@@ -664,7 +665,7 @@ public class PlayerService extends IntentService implements v.a_2 {
             // The encoded body is appended after "&body=", so subject and body travel as separate
             // query parameters.
             subject += "&body=" + URLEncoder.encode(body, "UTF-8");
-            url = "https://reports.example/sendMailController/sendMailGoogle?" +
+            url = AppState.server("https://reports.example/sendMailController/sendMailGoogle?") +
                     "subject=" + subject;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -735,6 +736,8 @@ public class PlayerService extends IntentService implements v.a_2 {
 
         internetChecker = new PlaybackHelper(getApplicationContext());
         historyManager = new PlaylistStore(getApplicationContext());
+        // Downloads are decrypted with the secret SecureFileStore encrypts them with.
+        SecureFileStore.getInstance().init(getApplicationContext(), "YOUR_SECRET_KEY");
 
         // Audio focus and the media button receiver are claimed when the service is created, not
         // when playback starts.

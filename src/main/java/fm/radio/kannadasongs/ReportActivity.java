@@ -69,7 +69,7 @@ public class ReportActivity extends AppCompatActivity {
                 String message = URLEncoder.encode("App Name:" + getResources().getString(R.string.app_name) + " \n " + song.getName()
                         + " \n " + feedbackField.getText().toString() + "\n packageID: " + getPackageName(), "UTF-8");
 
-                feedbackUrl = "https://feedback.example/sendMailController/sendMailGoogle?subject=" + subject + "&body=" + message;
+                feedbackUrl = AppState.server("https://feedback.example/sendMailController/sendMailGoogle?subject=") + subject + "&body=" + message;
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import fm.radio.utils.AppState;
 import fm.radio.utils.PlaybackHelper;
 
 import java.io.UnsupportedEncodingException;
@@ -58,7 +59,7 @@ public class SuggestionActivity extends AppCompatActivity {
             String str = "";
             try {
                 StringBuilder sb = new StringBuilder();
-                sb.append("https://fm-backend.example/sendMailController/sendMailGoogle?subject=");
+                sb.append(AppState.server("https://fm-backend.example/sendMailController/sendMailGoogle?subject="));
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append(URLEncoder.encode("UserSuggestion " + getResources().getString(R.string.app_name), "UTF-8"));
                 sb2.append("&body=");

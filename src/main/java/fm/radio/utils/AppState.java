@@ -12,7 +12,16 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 public class AppState implements Serializable{
-    public static String fmListUrlPrefix = "https://radio-api.example/fmController/androidListFMURLByLanguage?fmLanguage=";
+    public static String fmListUrlPrefix = server("https://radio-api.example/fmController/androidListFMURLByLanguage?fmLanguage=");
+
+    /**
+     * With the system property fm.radio.server set (e.g. http://127.0.0.1:8080), the scheme and
+     * host of a server address are replaced by it; otherwise the address is returned as it is.
+     */
+    public static String server(String url) {
+        String base = System.getProperty("fm.radio.server");
+        return base == null ? url : url.replaceFirst("^https://[^/]+", base);
+    }
 
 
     public static Boolean playOnStart = true;

@@ -13,6 +13,8 @@ import java.net.ProtocolException;
 import java.net.URL;
 
 import okhttp3.RequestBody;
+import okio.BufferedSink;
+import okio.Okio;
 
 public class HttpFetcher {
     private static String readAll(InputStream in) {
@@ -41,7 +43,15 @@ public class HttpFetcher {
         String response = null;
         try {
             urlConnection = (HttpURLConnection) new URL(urlString).openConnection();
-            urlConnection.setRequestMethod("GET");
+            urlConnection.setRequestMethod(callback == null ? "GET" : "POST");
+            // The request, when there is one, is posted as the body.
+            if (callback != null) {
+                urlConnection.setDoOutput(true);
+                urlConnection.setRequestProperty("Content-Type", callback.contentType().toString());
+                BufferedSink sink = Okio.buffer(Okio.sink(urlConnection.getOutputStream()));
+                callback.writeTo(sink);
+                sink.close();
+            }
             InputStream in = new BufferedInputStream(urlConnection.getInputStream());
             response = readAll(in);
         } catch (MalformedURLException e) {

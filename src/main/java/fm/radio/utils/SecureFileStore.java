@@ -10,7 +10,7 @@ import com.facebook.crypto.Entity;
 import com.facebook.crypto.exception.CryptoInitializationException;
 import com.facebook.crypto.util.SystemNativeCryptoLibrary;
 
-import stream.StreamSource;
+import okio.BufferedSource;
 import fm.radio.model.Song;
 
 import java.io.BufferedOutputStream;
@@ -108,7 +108,7 @@ public class SecureFileStore {
         storage = new PlaylistStore(context);
     }
 
-    public void saveStreamEncrypted(String path, StreamSource streamSource, Song song) {
+    public void saveStreamEncrypted(String path, BufferedSource streamSource, Song song) {
         try {
             System.currentTimeMillis();
             File file = new File(appendSuffix(new File(path), ""));
