@@ -56,7 +56,7 @@ public class DevotionLatestFragment extends Fragment {
      * Compared with AppState.selectedLanguage to tell whether the shared playlist already holds
      * this list.
      */
-    String category = "lat";
+    String category = "lat_devotion";
     int page = 1;
     Boolean hasError = false,adapterCreated=false, isLoading = false;
 

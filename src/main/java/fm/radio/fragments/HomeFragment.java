@@ -159,7 +159,7 @@ public class HomeFragment extends Fragment {
                     ((BaseActivity) getActivity()).showPlayerView();
                 }else if (title.equals(getString(R.string.old))){
                     AppState.isVisible = true;
-                    selectedCategory = "trend";
+                    selectedCategory = "old";
                     AppState.stations.clear();
                     AppState.stations.addAll(oldSongs);
                     AppState.selectedLanguage =selectedCategory;
@@ -172,7 +172,7 @@ public class HomeFragment extends Fragment {
                 }
                 else if (title.equals(getString(R.string.devotion))){
                     AppState.isVisible = true;
-                    selectedCategory = "trend";
+                    selectedCategory = "devotion";
                     AppState.stations.clear();
                     AppState.stations.addAll(devotionSongs);
                     AppState.selectedLanguage =selectedCategory;
@@ -183,9 +183,22 @@ public class HomeFragment extends Fragment {
                     getActivity().startService(intent);
                     ((BaseActivity) getActivity()).showPlayerView();
                 }
+                else if (title.equals(getString(R.string.actor))){
+                    AppState.isVisible = true;
+                    selectedCategory = "actor";
+                    AppState.stations.clear();
+                    AppState.stations.addAll(actorSongs);
+                    AppState.selectedLanguage =selectedCategory;
+                    AppState.notificationsEnabled = true;
+                    AppState.selectedIndex = position;
+                    Intent intent = new Intent(getActivity(), PlayerService.class);
+                    intent.setAction("action.ACTION_PLAY");
+                    getActivity().startService(intent);
+                    ((BaseActivity) getActivity()).showPlayerView();
+                }
                 else if (title.equals(getString(R.string.singer))){
                     AppState.isVisible = true;
-                    selectedCategory = "trend";
+                    selectedCategory = "singer";
                     AppState.stations.clear();
                     AppState.stations.addAll(singerSongs);
                     AppState.selectedLanguage =selectedCategory;

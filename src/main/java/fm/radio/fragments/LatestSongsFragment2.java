@@ -47,7 +47,7 @@ public class LatestSongsFragment2 extends Fragment {
 
     PlaybackHelper playbackController;
     ArrayList<Song> songs;
-    String sourceName = "lat";
+    String sourceName = "lat_old";
     RecentSongsAdapter adapter;
     RecyclerView songList;
     int pageNumber = 1;

@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lists songs parsed from the "arrayListSingerSongs" preference, with a search box that filters
- * the shown list. Playing from it makes this list the shared playlist under the tag "lat".
+ * the shown list. Playing from it makes this list the shared playlist under the tag "lat_singer".
  */
 public class LatestSongsFragment3 extends Fragment {
 
@@ -50,7 +50,7 @@ public class LatestSongsFragment3 extends Fragment {
     CircularProgressBar progressBar;
     RecyclerView recyclerView;
     FrameLayout emptyContainer;
-    String categoryTag = "lat";
+    String categoryTag = "lat_singer";
     int page = 1;
     String errorMessage;
     SearchView searchView;
@@ -175,7 +175,7 @@ public class LatestSongsFragment3 extends Fragment {
                 AppState.isVisible = true;
 
                 // Songs are copied into AppState.stations only when switching from another list.
-                // If "lat" is already active, the existing playlist is kept and only the index
+                // If "lat_singer" is already active, the existing playlist is kept and only the index
                 // changes.
                 if(!AppState.selectedLanguage.equals(categoryTag)){
                     AppState.stations.clear();

@@ -48,7 +48,7 @@ public class OfflineLatestSongsFragment extends Fragment {
     RecyclerView songRecycler;
     RecentSongsAdapter songAdapter;
     CircularProgressBar progressBar;
-    String listType = "lat";
+    String listType = "lat_md";
     ArrayList<Song> songs;
     int pageNumber = 1;
     Boolean noSongsFound = false;

@@ -56,7 +56,7 @@ public class RadioLatestFragment extends Fragment {
      * Compared with AppState.selectedLanguage to tell whether the shared playlist already holds
      * this list.
      */
-    String category = "lat";
+    String category = "lat_all";
     int page = 1;
     Boolean hasError = false,adapterCreated=false, isLoading = false;
 
@@ -140,7 +140,7 @@ public class RadioLatestFragment extends Fragment {
 
         ArrayList<Song> tempList = new ArrayList<>();
 
-        tempList = StationJsonParser.parseStations(savedSongs);
+        tempList = SongSearchFragment.parseSongs(savedSongs);
 
         if(tempList!=null&&tempList.size()>0){
             songs.addAll(tempList);

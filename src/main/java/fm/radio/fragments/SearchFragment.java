@@ -99,10 +99,6 @@ public class SearchFragment extends Fragment {
                 if (artistAdapter != null)
                     artistAdapter.notifyDataSetChanged();
 
-
-                // This overwrites the lowercased value set above. loadSongs lowercases both sides,
-                // so the match is case-insensitive either way.
-                AppState.streamUrl = query;
                 loadSongs();
             } else
                 Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
@@ -129,8 +125,6 @@ public class SearchFragment extends Fragment {
                     if (artistAdapter != null)
                         artistAdapter.notifyDataSetChanged();
 
-
-                    AppState.streamUrl = query;
                     loadSongs();
                 } else
                     Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
@@ -196,6 +190,7 @@ public class SearchFragment extends Fragment {
                 AppState.isVisible = true;
                 AppState.stations.clear();
                 AppState.stations.addAll(songs);
+                AppState.selectedLanguage = "search";
                 AppState.notificationsEnabled = true;
                 AppState.selectedIndex = position;
                 Intent intent = new Intent(getActivity(), PlayerService.class);

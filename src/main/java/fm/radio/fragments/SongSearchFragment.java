@@ -120,7 +120,7 @@ public class SongSearchFragment extends Fragment {
      * "propertyMap" with uniqueId, FMName and FMURL1. A JSONException stops parsing and returns
      * the entries collected so far, so malformed or absent data gives a partial or empty list.
      */
-    private ArrayList parseSongs(String json) {
+    static ArrayList parseSongs(String json) {
         JSONArray array = new JSONArray();
 
         ArrayList<Song> list1 = new ArrayList<>();
@@ -209,6 +209,7 @@ public class SongSearchFragment extends Fragment {
                     AppState.isVisible = true;
                     AppState.stations.clear();
                     AppState.stations.addAll(songs);
+                    AppState.selectedLanguage = "search";
                     AppState.selectedIndex = position;
                     AppState.notificationsEnabled = true;
                     Intent startIntent = new Intent(getActivity(), PlayerService.class);

@@ -224,9 +224,9 @@ public class PlayerService extends IntentService implements v.a_2 {
 
 
             String phone_state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
-            // Acts only while AppState.isLoading and only for off-hook or ringing states. Nothing
+            // Acts only while AppState.isRecording and only for off-hook or ringing states. Nothing
             // here resumes playback afterwards.
-            if (AppState.isLoading && (phone_state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)
+            if (AppState.isRecording && (phone_state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)
                     || phone_state.equals(TelephonyManager.EXTRA_STATE_RINGING))) {
                 player.a(false);
             }
@@ -238,7 +238,7 @@ public class PlayerService extends IntentService implements v.a_2 {
 
             // This toggles rather than forcing one state, so the result depends on the current
             // state.
-            if (AppState.isLoading)
+            if (AppState.isRecording)
                 togglePlayPause();
         }
     };
@@ -434,6 +434,7 @@ public class PlayerService extends IntentService implements v.a_2 {
                 AppState.selectedIndex = rand.nextInt((AppState.stations.size() - 1) + 1);
             } else {
                 playNext();
+                return;
             }
         }
 
@@ -655,8 +656,6 @@ public class PlayerService extends IntentService implements v.a_2 {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.autoReportReplyStr), Toast.LENGTH_SHORT).show();
         } else
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.reportReplyStr), Toast.LENGTH_SHORT).show();
-        // Moves on to the next station before the report is sent.
-        playNext();
         String url = "";
         String subject = "";
         try {
@@ -672,7 +671,8 @@ public class PlayerService extends IntentService implements v.a_2 {
         }
 
         new HttpGetTask().execute(url);
-
+        // Moves on to the next station once the report names the failed one.
+        playNext();
 
     }
 

@@ -96,7 +96,7 @@ public class SplashActivity extends AppCompatActivity {
                 intent3.putExtra("name", AppState.imageUrl);
                 intent = intent3;
             } else {
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent = new Intent(this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             }
         } else {
             // Reached only when isRepeat is true and duration is not "0", so a category id wins

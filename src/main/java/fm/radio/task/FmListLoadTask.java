@@ -203,7 +203,7 @@ public class FmListLoadTask extends AsyncTask<String, Integer, String> {
     protected void deliverResult(String result) {
         // Every list is delivered on both outcomes, so with "0" the lists may be partly filled.
         callback.onDataLoaded(result, banners, albums, artists,
-                featuredSongs, musicDirectorSongs, unusedSongs, devotionSongs,
+                featuredSongs, musicDirectorSongs, actorSongs, devotionSongs,
                 singerSongs, oldSongs);
         super.onPostExecute(result);
     }
