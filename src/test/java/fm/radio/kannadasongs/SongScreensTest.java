@@ -1,0 +1,202 @@
+package fm.radio.kannadasongs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.squareup.picasso.PicassoProvider;
+
+import fm.radio.TestSupport;
+import fm.radio.model.Playlist2;
+import fm.radio.model.Song;
+import fm.radio.utils.AppState;
+import fm.radio.utils.HttpFetcher;
+import fm.radio.utils.PlaylistStore;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class SongScreensTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The device's media: tables named by the last path segment of the MediaStore uri. */
+    public static class Media extends ContentProvider {
+        static Map<String, List<Map<String, Object>>> tables = new HashMap<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (Map<String, Object> row : tables.getOrDefault(uri.getLastPathSegment(), Collections.<Map<String, Object>>emptyList())) {
+                // Selections here are "column = ?".
+                if (selection == null || args[0].equals(row.get(selection.split(" ")[0]))) {
+                    Object[] values = new Object[projection.length];
+                    for (int i = 0; i < projection.length; i++) {
+                        values[i] = row.get(projection[i]);
+                    }
+                    cursor.addRow(values);
+                }
+            }
+            return cursor;
+        }
+
+        public boolean onCreate() { return true; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    private static Map<String, Object> row(Object... pairs) {
+        Map<String, Object> row = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            row.put((String) pairs[i], pairs[i + 1]);
+        }
+        return row;
+    }
+
+    private static Song song(String id, String title) {
+        return new Song(id, id, id, title, "/music/" + id + ".mp3", "0", "0", "", "3:05", "Singer", "0", "0", "0", "0");
+    }
+
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Robolectric.setupContentProvider(Media.class, "media");
+        Media.tables.put("media", Arrays.asList(
+                row("_id", "11", "title", "Kere Haadu", "_data", "/music/kere.mp3", "album_id", "5", "album", "Malenadu", "duration", 185000L, "artist", "Raju", "artist_id", "7"),
+                row("_id", "12", "title", "Male Haadu", "_data", "/music/male.mp3", "album_id", "5", "album", "Malenadu", "duration", 200000L, "artist", "Raju", "artist_id", "7"),
+                row("_id", "13", "title", "Nadi", "_data", "/music/nadi.mp3", "album_id", "6", "album", "Kaveri", "duration", 90000L, "artist", "Geetha", "artist_id", "8")));
+        Media.tables.put("albums", Arrays.asList(
+                row("_id", "5", "album", "Malenadu", "artist", "Raju", "numsongs", 2),
+                row("_id", "6", "album", "Kaveri", "artist", "Geetha", "numsongs", 1)));
+        AppState.stations.clear();
+        AppState.selectedLanguage = "";
+        AppState.languages.clear();
+    }
+
+    private static RecyclerView list(Activity activity, int id) {
+        return (RecyclerView) activity.findViewById(id);
+    }
+
+    /** Taps the row at position in the screen's song list and returns the service it started. */
+    private Intent tap(Activity activity, int rowId, int position) {
+        RecyclerView list = list(activity, R.id.rv_song_by_cat);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(rowId).performClick();
+        return shadowOf(app).getNextStartedService();
+    }
+
+    private static void assertPlays(Intent service, int position, String title) {
+        assertEquals("action.ACTION_PLAY", service.getAction());
+        assertEquals(PlayerService.class.getName(), service.getComponent().getClassName());
+        assertEquals(position, AppState.selectedIndex);
+        assertEquals(title, AppState.stations.get(position).getTitle());
+    }
+
+    @Test
+    public void songByCatShowsTheStoredStationsAndPlaysOne() throws Exception {
+        TestSupport.startServer();
+        String body = HttpFetcher.fetchUrl(AppState.fmListUrlPrefix + app.getString(R.string.language) + "&fmVersionInApp=", null);
+        app.getSharedPreferences(app.getPackageName(), 0).edit().putString("fmURLs", body).commit();
+        Intent intent = new Intent(app, SongByCatActivity.class)
+                .putExtra("type", app.getString(R.string.albums)).putExtra("id", "3").putExtra("name", "Hits");
+
+        final SongByCatActivity activity = Robolectric.buildActivity(SongByCatActivity.class, intent).setup().get();
+        TestSupport.waitFor(() -> list(activity, R.id.rv_song_by_cat).getAdapter().getItemCount() > 0);
+
+        assertEquals("Hits", activity.getSupportActionBar().getTitle());
+        assertEquals(new JSONArray(body).getJSONArray(0).length(), list(activity, R.id.rv_song_by_cat).getAdapter().getItemCount());
+        assertPlays(tap(activity, R.id.ll_songlist, 1), 1, "Sangeetha Dhwani");
+        assertTrue(AppState.isVisible);
+        assertEquals("cat" + app.getString(R.string.albums) + "3", AppState.selectedLanguage);
+    }
+
+    @Test
+    public void songByMyPlaylistShowsThePlaylistsSongsAndPlaysOne() {
+        PlaylistStore store = new PlaylistStore(app);
+        Playlist2 playlist = store.addPlaylist("Mine", true).get(0);
+        store.addSongToPlaylist(song("1", "Onde"), playlist.getId(), true);
+        store.addSongToPlaylist(song("2", "Eradu"), playlist.getId(), true);
+
+        Activity activity = Robolectric.buildActivity(SongByMyPlaylistActivity.class,
+                new Intent(app, SongByMyPlaylistActivity.class).putExtra("item", playlist)).setup().get();
+
+        assertEquals(2, list(activity, R.id.rv_song_by_cat).getAdapter().getItemCount());
+        assertPlays(tap(activity, R.id.ll_songlist, 1), 1, "Eradu");
+        assertEquals(2, AppState.stations.size());
+    }
+
+    @Test
+    public void songByOfflineShowsTheAlbumsDeviceSongsAndPlaysOne() {
+        Intent intent = new Intent(app, SongByOfflineActivity.class)
+                .putExtra("type", app.getString(R.string.albums)).putExtra("id", "5").putExtra("name", "Malenadu");
+
+        Activity activity = Robolectric.buildActivity(SongByOfflineActivity.class, intent).setup().get();
+
+        assertEquals(2, list(activity, R.id.rv_song_by_cat).getAdapter().getItemCount());
+        assertPlays(tap(activity, R.id.ll_off_songlist, 1), 1, "Male Haadu");
+        assertEquals("/music/male.mp3", AppState.stations.get(1).getPath());
+        assertFalse(AppState.isVisible);
+        assertFalse(AppState.isOffline);
+    }
+
+    @Test
+    public void songByOffPlaylistShowsSongsAddedThroughAdd2OfflinePlaylistAndPlaysOne() {
+        PlaylistStore store = new PlaylistStore(app);
+        Playlist2 playlist = store.addPlaylist("Offline", false).get(0);
+        store.addSongToPlaylist(song("11", "Kere Haadu"), playlist.getId(), false);
+        ActivityController<SongByOFFPlaylistActivity> controller = Robolectric.buildActivity(SongByOFFPlaylistActivity.class,
+                new Intent(app, SongByOFFPlaylistActivity.class).putExtra("item", playlist)).setup();
+        Activity activity = controller.get();
+        assertEquals(1, list(activity, R.id.rv_song_by_cat).getAdapter().getItemCount());
+
+        shadowOf(activity).clickMenuItem(R.id.item_add_songs);
+        Intent add = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Add2OfflinePlaylistActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals(playlist.getId(), add.getStringExtra("pid"));
+        store.addSongToPlaylist(song("12", "Male Haadu"), playlist.getId(), false);
+        controller.pause().stop().restart().start().resume();
+
+        assertEquals(2, list(activity, R.id.rv_song_by_cat).getAdapter().getItemCount());
+        assertPlays(tap(activity, R.id.ll_off_songlist, 1), 1, "Male Haadu");
+        assertFalse(AppState.isVisible);
+    }
+
+    @Test
+    public void offlineMusicLoadsTheDeviceAlbumsOnItsFirstTab() throws Exception {
+        final Activity activity = Robolectric.buildActivity(OfflineMusicActivity.class,
+                new Intent(app, OfflineMusicActivity.class)).setup().get();
+
+        TestSupport.waitFor(() -> list(activity, R.id.rv_albums).getAdapter() != null);
+        assertEquals(2, list(activity, R.id.rv_albums).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, list(activity, R.id.rv_albums).getVisibility());
+        assertEquals("Malenadu", AppState.languages.get(0).getName());
+    }
+}
