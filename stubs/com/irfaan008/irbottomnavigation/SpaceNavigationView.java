@@ -20,6 +20,7 @@ public class SpaceNavigationView extends LinearLayout {
     public SpaceNavigationView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER_VERTICAL);
+        setBackgroundColor(0xFFFFFFFF);
     }
 
     /** Nothing to restore: the app saves none of the bar's state into the bundle. */
