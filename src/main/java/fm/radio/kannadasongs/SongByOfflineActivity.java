@@ -1,55 +1,29 @@
 package fm.radio.kannadasongs;
 
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.format.DateUtils;
-import android.view.LayoutInflater;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.DefaultItemAnimator;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import fm.radio.adapter.OfflineSongsAdapter;
-import fm.radio.callback.ItemClickListener;
 import fm.radio.model.Song;
-import fm.radio.utils.AppState;
-
-import java.util.ArrayList;
 
 /**
  * The device songs of one album or artist ("type" is the albums or artist string, "id" the
  * MediaStore id), read from MediaStore. A tap plays them from their files.
  */
-public class SongByOfflineActivity extends AppCompatActivity {
-    Toolbar toolbar;
-    RecyclerView recyclerView;
-    FrameLayout emptyLayout;
-    OfflineSongsAdapter adapter;
-    ArrayList<Song> songs;
+public class SongByOfflineActivity extends SongListActivity {
     String type;
     String id;
 
-    private void updateEmptyState() {
-        if (songs.size() > 0) {
-            emptyLayout.setVisibility(View.GONE);
-            recyclerView.setVisibility(View.VISIBLE);
-            return;
-        }
-        emptyLayout.setVisibility(View.VISIBLE);
-        recyclerView.setVisibility(View.GONE);
-        emptyLayout.removeAllViews();
-        View view = LayoutInflater.from(this).inflate(R.layout.layout_err_nodata, null);
-        ((TextView) view.findViewById(R.id.tv_empty_msg)).setText(getString(R.string.err_no_songs_found));
-        view.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
-        emptyLayout.addView(view);
+    @Override
+    String queueKey() {
+        return "off" + type + id;
+    }
+
+    @Override
+    boolean isOnline() {
+        return false;
     }
 
     /**
@@ -88,61 +62,13 @@ public class SongByOfflineActivity extends AppCompatActivity {
         cursor.close();
     }
 
-    private void play(int position) {
-        AppState.isVisible = false;
-        String listKey = "off" + type + id;
-        if (!AppState.selectedLanguage.equals(listKey)) {
-            AppState.stations.clear();
-            AppState.stations.addAll(songs);
-            AppState.selectedLanguage = listKey;
-            AppState.notificationsEnabled = true;
-        }
-        AppState.selectedIndex = position;
-        Intent intent = new Intent(this, PlayerService.class);
-        intent.setAction("action.ACTION_PLAY");
-        startService(intent);
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_song_list);
         type = getIntent().getStringExtra("type");
         id = getIntent().getStringExtra("id");
-
-        toolbar = findViewById(R.id.toolbar_song_list);
-        toolbar.setTitle(getIntent().getStringExtra("name"));
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-
-        emptyLayout = findViewById(R.id.fl_empty);
-        recyclerView = findViewById(R.id.rv_song_by_cat);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.setHasFixedSize(true);
-
-        songs = new ArrayList<>();
         loadSongs();
-        adapter = new OfflineSongsAdapter(this, songs, new ItemClickListener() {
-            @Override
-            public void onItemClick(int position) {
-                play(position);
-            }
-
-            @Override
-            public void onUpdate() {
-            }
-        }, type);
-        recyclerView.setAdapter(adapter);
+        recyclerView.setAdapter(new OfflineSongsAdapter(this, songs, listListener(), type));
         updateEmptyState();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }
