@@ -427,6 +427,7 @@ public class PlayerService extends IntentService implements v.a_2 {
         // With AppState.isPlaying set, the same station is started again from position 0.
         if (AppState.isPlaying) {
             player.a(0L);
+            return;
         } else {
 
             if (AppState.isPaused) {
