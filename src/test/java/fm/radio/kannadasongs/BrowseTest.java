@@ -1,0 +1,242 @@
+package fm.radio.kannadasongs;
+
+import static fm.radio.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.navigation.NavigationView;
+import com.squareup.picasso.PicassoProvider;
+
+import fm.radio.TestSupport;
+import fm.radio.fragments.AlbumsFragment;
+import fm.radio.fragments.ArtistAlbumsFragment;
+import fm.radio.model.Artist;
+import fm.radio.utils.AppState;
+import fm.radio.utils.HttpFetcher;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowseTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startServer();
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        AppState.stations.clear();
+    }
+
+    /** MainActivity as SplashActivity leaves it: the station list stored, the home screen loaded. */
+    static MainActivity main(Application app) throws Exception {
+        String body = HttpFetcher.fetchUrl(AppState.fmListUrlPrefix + app.getString(R.string.language) + "&fmVersionInApp=", null);
+        app.getSharedPreferences(app.getPackageName(), 0).edit().putString("fmURLs", body).commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> ((RecyclerView) activity.findViewById(R.id.rv_home_songs)).getChildCount() > 0);
+        return activity;
+    }
+
+    static Fragment top(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().getFragments().get(activity.getSupportFragmentManager().getFragments().size() - 1);
+    }
+
+    static RecyclerView list(Fragment fragment, int id) {
+        return laidOut(fragment.getView().findViewById(id));
+    }
+
+    static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list;
+    }
+
+    static int count(Fragment fragment, int id) {
+        RecyclerView list = fragment.getView().findViewById(id);
+        return list.getAdapter() == null || list.getVisibility() != View.VISIBLE ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** A finger's tap on the row, as the screens' RecyclerItemTouchListener sees it. */
+    static void tap(RecyclerView list, int position) {
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    static String emptyMessage(Fragment fragment) {
+        TextView message = fragment.getView().findViewById(R.id.fl_empty).findViewById(R.id.tv_empty_msg);
+        return message == null ? null : message.getText().toString();
+    }
+
+    static void search(Activity activity, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.menu_search).getActionView()).setQuery(text, true);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void assertOpens(Activity activity, String type, String id, String name) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SongByCatActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(type, intent.getStringExtra("type"));
+        assertEquals(id, intent.getStringExtra("id"));
+        assertEquals(name, intent.getStringExtra("name"));
+    }
+
+    @Test
+    public void albumsPageInOnScrollStopAtTheEndOpenAnAlbumAndSearchByName() throws Exception {
+        MainActivity activity = main(app);
+        activity.findViewById(R.id.tv_home_albums_all).performClick();
+        // The grid's first layout shows page 1 and, its 10 rows being within the threshold, asks for page 2.
+        waitFor(() -> top(activity).getView() != null && count(top(activity), R.id.rv_albums) == 20);
+        Fragment albums = top(activity);
+        assertEquals(app.getString(R.string.albums), activity.getSupportActionBar().getTitle());
+        list(albums, R.id.rv_albums).scrollBy(0, 5000);
+        waitFor(() -> count(albums, R.id.rv_albums) == 25);
+        // Past the end page 4 comes back empty: the grid stays, with no "no albums" view over it.
+        list(albums, R.id.rv_albums).scrollBy(0, 5000);
+        Thread.sleep(300);
+        waitFor(() -> true);
+        assertEquals(View.GONE, albums.getView().findViewById(R.id.fl_empty).getVisibility());
+        assertEquals(25, count(albums, R.id.rv_albums));
+        tap(list(albums, R.id.rv_albums), 24);
+        assertOpens(activity, app.getString(R.string.albums), "25", "Bisilu Kudure");
+
+        search(activity, "HAADU");
+        waitFor(() -> top(activity).getView() != null && count(top(activity), R.id.rv_albums) == 2);
+        assertEquals(app.getString(R.string.search_albums), top(activity).getTag());
+        tap(list(top(activity), R.id.rv_albums), 1);
+        assertOpens(activity, app.getString(R.string.albums), "24", "Kanneera Haadu");
+
+        search(activity, "zzz");
+        waitFor(() -> app.getString(R.string.err_no_albums_found).equals(emptyMessage(top(activity))));
+    }
+
+    @Test
+    public void artistSearchOpensTheArtistsAlbumsAndAllTheirSongs() throws Exception {
+        MainActivity activity = main(app);
+        search(activity, "Raghu");
+        waitFor(() -> top(activity).getView() != null);
+        top(activity).getView().findViewById(R.id.tv_search_artist).performClick();
+        waitFor(() -> top(activity).getView() != null && count(top(activity), R.id.rv_cat) == 1);
+        assertEquals(app.getString(R.string.search_artist), activity.getSupportActionBar().getTitle());
+
+        tap(list(top(activity), R.id.rv_cat), 0);
+        // Artist 1 has 12 albums: page 1, then page 2 as the grid is laid out.
+        waitFor(() -> top(activity).getView() != null && count(top(activity), R.id.rv_albums) == 12);
+        Fragment artist = top(activity);
+        assertEquals("Raghu Ramesh", ((TextView) artist.getView().findViewById(R.id.tv_artist)).getText().toString());
+        tap(list(artist, R.id.rv_albums), 0);
+        assertOpens(activity, app.getString(R.string.albums), "1", "Male Bille");
+        artist.getView().findViewById(R.id.ll_artist_all_songs).performClick();
+        assertOpens(activity, app.getString(R.string.artist), "1", "Raghu Ramesh");
+    }
+
+    @Test
+    public void albumListsShowNoNetworkServerErrorAndNoData() throws Exception {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AlbumsFragment albums = new AlbumsFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, albums).commitNow();
+        assertEquals(app.getString(R.string.err_internet_not_conn), emptyMessage(albums));
+
+        String prefix = AppState.fmListUrlPrefix;
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        AppState.fmListUrlPrefix = "http://127.0.0.1:1/fmController/androidListFMURLByLanguage?fmLanguage=";
+        try {
+            albums.getView().findViewById(R.id.btn_empty_try).performClick();
+            waitFor(() -> app.getString(R.string.err_server).equals(emptyMessage(albums)));
+        } finally {
+            AppState.fmListUrlPrefix = prefix;
+        }
+        albums.getView().findViewById(R.id.btn_empty_try).performClick();
+        waitFor(() -> count(albums, R.id.rv_albums) >= 10);
+
+        ArtistAlbumsFragment none = new ArtistAlbumsFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("item", new Artist("99", "Nobody", "", ""));
+        none.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, none).commitNow();
+        waitFor(() -> app.getString(R.string.err_no_albums_found).equals(emptyMessage(none)));
+    }
+
+    @Test
+    public void deviceArtistsOpenTheirSongsAndADeviceWithoutAlbumsSaysSo() throws Exception {
+        AppState.languages.clear();
+        AppState.genres.clear();
+        Robolectric.setupContentProvider(SongScreensTest.Media.class, "media");
+        SongScreensTest.Media.tables.put("albums", Collections.emptyList());
+        SongScreensTest.Media.tables.put("artists", Arrays.asList(Map.of("_id", 7L, "artist", "Raju"), Map.of("_id", 8L, "artist", "Geetha")));
+        OfflineMusicActivity activity = Robolectric.buildActivity(OfflineMusicActivity.class).setup().get();
+        waitFor(() -> app.getString(R.string.err_no_albums_found).equals(emptyMessage(tab(activity, 0))));
+        ((ViewPager) activity.findViewById(R.id.vp_offline_music)).setCurrentItem(1);
+        waitFor(() -> count(tab(activity, 1), R.id.rv_cat) == 2);
+        tap(list(tab(activity, 1), R.id.rv_cat), 1);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SongByOfflineActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(app.getString(R.string.artist), intent.getStringExtra("type"));
+        assertEquals("8", intent.getStringExtra("id"));
+        assertEquals("Geetha", intent.getStringExtra("name"));
+    }
+
+    @Test
+    public void aSuggestionIsMailedAndOneWithoutTitleIsNot() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_suggest));
+        SuggestionActivity activity = Robolectric.buildActivity(SuggestionActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        File outbox = new File(TestSupport.serverState, "outbox.txt");
+        String before = outbox.exists() ? Files.readString(outbox.toPath()) : "";
+
+        ((TextView) activity.findViewById(R.id.et_sugg_desc)).setText("please add it");
+        activity.findViewById(R.id.button_sugg_submit).performClick();
+        assertEquals(app.getString(R.string.enter_song_title), ShadowToast.getTextOfLatestToast());
+
+        ((TextView) activity.findViewById(R.id.et_sugg_title)).setText("Male Haadu");
+        activity.findViewById(R.id.button_sugg_submit).performClick();
+        waitFor(() -> outbox.exists() && Files.readString(outbox.toPath()).length() > before.length());
+        String mail = Files.readString(outbox.toPath()).substring(before.length());
+        // The first mail the server got is this one: the untitled form sent nothing.
+        assertTrue(mail, mail.startsWith("Subject: UserSuggestion " + app.getString(R.string.app_name) + "\nBody: App Name:"));
+        assertTrue(mail, mail.contains("Male Haadu please add it packageID: " + app.getPackageName() + "\n"));
+    }
+
+    static Fragment tab(FragmentActivity activity, int position) {
+        return activity.getSupportFragmentManager().getFragments().get(position);
+    }
+}

@@ -1,0 +1,192 @@
+package fm.radio.kannadasongs;
+
+import static fm.radio.TestSupport.waitFor;
+import static fm.radio.kannadasongs.BrowseTest.count;
+import static fm.radio.kannadasongs.BrowseTest.emptyMessage;
+import static fm.radio.kannadasongs.BrowseTest.laidOut;
+import static fm.radio.kannadasongs.BrowseTest.list;
+import static fm.radio.kannadasongs.BrowseTest.top;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.navigation.NavigationView;
+import com.squareup.picasso.PicassoProvider;
+
+import fm.radio.TestSupport;
+import fm.radio.fragments.MyPlaylistFragment;
+import fm.radio.model.Playlist2;
+import fm.radio.model.Song;
+import fm.radio.utils.PlaylistStore;
+
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final PlaylistStore store = new PlaylistStore(app);
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startServer();
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Robolectric.setupContentProvider(SongScreensTest.Media.class, "media");
+    }
+
+    private static Song song(String id, String title) {
+        return new Song(id, "5", id, title, "/music/" + id + ".mp3", "5", "5", "Malenadu", "3:05", "Raju", "0", "0", "0", "0");
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view with this id in the row at position of the list. */
+    private static void tapIn(RecyclerView list, int position, int id) {
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        (row.getId() == id ? row : row.findViewById(id)).performClick();
+    }
+
+    /** Picks the only item of the popup menu that the row's ⋮ opened. */
+    private void pickPopupItem() {
+        find(shadowOf(app).getLatestPopupWindow().getContentView(), ListView.class).performItemClick(null, 0, 0);
+    }
+
+    /** The add-playlist dialog: an empty name is refused, then the name is added. */
+    private void addPlaylist(Fragment fragment, String name) {
+        fragment.getView().findViewById(R.id.button_add_myplaylist).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.button_addplay_add).performClick();
+        assertTrue(dialog.isShowing());
+        assertEquals(0, ((RecyclerView) fragment.getView().findViewById(R.id.rv_myplaylist)).getAdapter().getItemCount());
+        ((EditText) dialog.findViewById(R.id.et_dialog_addplay)).setText(name);
+        dialog.findViewById(R.id.button_addplay_add).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(1, count(fragment, R.id.rv_myplaylist));
+        assertEquals(View.GONE, fragment.getView().findViewById(R.id.fl_empty).getVisibility());
+    }
+
+    @Test
+    public void aPlaylistIsCreatedGivenASongFromAListAndRemoved() throws Exception {
+        MainActivity activity = BrowseTest.main(app);
+        NavigationView drawer = activity.findViewById(R.id.nav_view);
+        activity.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_myplaylist));
+        waitFor(() -> top(activity) instanceof MyPlaylistFragment && top(activity).getView() != null);
+        assertEquals(app.getString(R.string.err_no_playlist_found), emptyMessage(top(activity)));
+        addPlaylist(top(activity), "Drive");
+
+        // A song list's row ⋮: "add to playlist", then the playlist picked.
+        Activity songs = Robolectric.buildActivity(SongByCatActivity.class, new Intent(app, SongByCatActivity.class)
+                .putExtra("type", app.getString(R.string.albums)).putExtra("id", "3").putExtra("name", "Hits")).setup().get();
+        waitFor(() -> ((RecyclerView) songs.findViewById(R.id.rv_song_by_cat)).getAdapter().getItemCount() > 0);
+        RecyclerView rows = laidOut(songs.findViewById(R.id.rv_song_by_cat));
+        String title = ((TextView) rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_songlist_name)).getText().toString();
+        tapIn(rows, 1, R.id.iv_songlist_option);
+        pickPopupItem();
+        tapIn(laidOut(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class)), 0, R.id.textView_playlist_dialog);
+
+        activity.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_myplaylist));
+        waitFor(() -> top(activity) instanceof MyPlaylistFragment && top(activity).getView() != null);
+        Fragment mine = top(activity);
+        tapIn(list(mine, R.id.rv_myplaylist), 0, R.id.rl_myplaylist);
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        Activity playlist = Robolectric.buildActivity(SongByMyPlaylistActivity.class, open).setup().get();
+        RecyclerView shown = laidOut(playlist.findViewById(R.id.rv_song_by_cat));
+        assertEquals(1, shown.getAdapter().getItemCount());
+        assertEquals(title, ((TextView) shown.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_songlist_name)).getText().toString());
+
+        tapIn(list(mine, R.id.rv_myplaylist), 0, R.id.iv_more_myplaylist);
+        pickPopupItem();
+        assertEquals(app.getString(R.string.err_no_playlist_found), emptyMessage(mine));
+        assertTrue(store.getPlaylists(true).isEmpty());
+    }
+
+    /** The SelectSongActivity that a tap on this view of from opens. */
+    private static SelectSongActivity select(Activity from, View row) {
+        row.performClick();
+        return Robolectric.buildActivity(SelectSongActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    private static String selected(SelectSongActivity activity) {
+        return activity.getSupportActionBar().getTitle().toString();
+    }
+
+    @Test
+    public void anOfflinePlaylistGetsSongsPickedFromRecentAndAnotherPlaylistAndEditRemovesOne() {
+        OfflineMusicActivity music = Robolectric.buildActivity(OfflineMusicActivity.class).setup().get();
+        ((ViewPager) music.findViewById(R.id.vp_offline_music)).setCurrentItem(2);
+        addPlaylist(BrowseTest.tab(music, 2), "Road");
+        String pid = store.getPlaylists(false).get(0).getId();
+        store.addRecentSong(song("11", "Kere Haadu"), false);
+        store.addRecentSong(song("12", "Male Haadu"), false);
+        Playlist2 old = store.addPlaylist("Old", false).get(1);
+        store.addSongToPlaylist(song("13", "Nadi"), old.getId(), false);
+
+        Activity add = Robolectric.buildActivity(Add2OfflinePlaylistActivity.class,
+                new Intent(app, Add2OfflinePlaylistActivity.class).putExtra("pid", pid)).setup().get();
+        SelectSongActivity recent = select(add, add.findViewById(R.id.ll_recent));
+        ((Toolbar) recent.findViewById(R.id.toolbar_select)).getMenu().findItem(R.id.menu_cb).getActionView().performClick();
+        assertEquals("2 " + app.getString(R.string.selected), selected(recent));
+        recent.findViewById(R.id.tv_select_add).performClick();
+        assertTrue(recent.isFinishing());
+
+        RecyclerView playlists = laidOut(add.findViewById(R.id.rv_add_2_offplay));
+        SelectSongActivity fromOld = select(add, playlists.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rl_myplaylist));
+        fromOld.findViewById(R.id.tv_select_add).performClick();
+        assertEquals(app.getString(R.string.select_song), ShadowToast.getTextOfLatestToast());
+        assertFalse(fromOld.isFinishing());
+        tapIn(laidOut(fromOld.findViewById(R.id.rv_select)), 0, R.id.ll_select);
+        assertEquals("1 " + app.getString(R.string.selected), selected(fromOld));
+        fromOld.findViewById(R.id.tv_select_add).performClick();
+        assertEquals("[Male Haadu, Kere Haadu, Nadi]", titles(store.getPlaylistSongs(pid, false)));
+
+        // Edit mode gets the playlist's songs and removes the ones picked.
+        SelectSongActivity edit = Robolectric.buildActivity(SelectSongActivity.class, new Intent(app, SelectSongActivity.class)
+                .putExtra("pid", pid).putExtra("type", app.getString(R.string.edit)).putExtra("array", store.getPlaylistSongs(pid, false))).setup().get();
+        tapIn(laidOut(edit.findViewById(R.id.rv_select)), 1, R.id.cb_select);
+        edit.findViewById(R.id.tv_select_add).performClick();
+        assertEquals("[Male Haadu, Nadi]", titles(store.getPlaylistSongs(pid, false)));
+    }
+
+    private static String titles(ArrayList<Song> songs) {
+        ArrayList<String> titles = new ArrayList<>();
+        for (Song song : songs) {
+            titles.add(song.getTitle());
+        }
+        return titles.toString();
+    }
+}
