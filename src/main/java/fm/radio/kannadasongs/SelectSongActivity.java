@@ -118,6 +118,10 @@ public class SelectSongActivity extends AppCompatActivity {
             songs.addAll((ArrayList<Song>) getIntent().getSerializableExtra("array"));
             addButton.setText(getString(R.string.remove));
         } else {
+            // The device's songs, read once like the albums and artists of the music library.
+            if (AppState.favoriteStations.isEmpty()) {
+                AppState.favoriteStations.addAll(SongByOfflineActivity.loadSongs(this, null, null));
+            }
             songs.addAll(AppState.favoriteStations);
         }
         songList = findViewById(R.id.rv_select);

@@ -1,5 +1,6 @@
 package fm.radio.kannadasongs;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -7,6 +8,8 @@ import android.text.format.DateUtils;
 
 import fm.radio.adapter.OfflineSongsAdapter;
 import fm.radio.model.Song;
+
+import java.util.ArrayList;
 
 /**
  * The device songs of one album or artist ("type" is the albums or artist string, "id" the
@@ -27,11 +30,12 @@ public class SongByOfflineActivity extends SongListActivity {
     }
 
     /**
-     * Each song keeps its file path as the path and its album id as the image, which the adapter
-     * turns into album art.
+     * The device's songs that match the selection (all of them for null), by title. Each song
+     * keeps its file path as the path and its album id as the image, which the adapters turn into
+     * album art.
      */
-    private void loadSongs() {
-        String column = type.equals(getString(R.string.albums)) ? MediaStore.Audio.Media.ALBUM_ID : MediaStore.Audio.Media.ARTIST_ID;
+    static ArrayList<Song> loadSongs(Context context, String selection, String[] selectionArgs) {
+        ArrayList<Song> songs = new ArrayList<>();
         String[] proj = {
                 MediaStore.Audio.Media._ID,
                 MediaStore.Audio.Media.TITLE,
@@ -41,10 +45,10 @@ public class SongByOfflineActivity extends SongListActivity {
                 MediaStore.Audio.Media.DURATION,
                 MediaStore.Audio.Media.ARTIST,
         };
-        Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, proj,
-                column + " = ?", new String[]{id}, MediaStore.Audio.Media.TITLE);
+        Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, proj,
+                selection, selectionArgs, MediaStore.Audio.Media.TITLE);
         if (cursor == null) {
-            return;
+            return songs;
         }
         while (cursor.moveToNext()) {
             String songId = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
@@ -60,6 +64,7 @@ public class SongByOfflineActivity extends SongListActivity {
                     "0", "0", "0", "0"));
         }
         cursor.close();
+        return songs;
     }
 
     @Override
@@ -67,7 +72,8 @@ public class SongByOfflineActivity extends SongListActivity {
         super.onCreate(savedInstanceState);
         type = getIntent().getStringExtra("type");
         id = getIntent().getStringExtra("id");
-        loadSongs();
+        String column = type.equals(getString(R.string.albums)) ? MediaStore.Audio.Media.ALBUM_ID : MediaStore.Audio.Media.ARTIST_ID;
+        songs.addAll(loadSongs(this, column + " = ?", new String[]{id}));
         recyclerView.setAdapter(new OfflineSongsAdapter(this, songs, listListener(), type));
         updateEmptyState();
     }

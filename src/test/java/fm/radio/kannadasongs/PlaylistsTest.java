@@ -33,9 +33,11 @@ import fm.radio.TestSupport;
 import fm.radio.fragments.MyPlaylistFragment;
 import fm.radio.model.Playlist2;
 import fm.radio.model.Song;
+import fm.radio.utils.AppState;
 import fm.radio.utils.PlaylistStore;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -163,6 +165,14 @@ public class PlaylistsTest {
         assertEquals("2 " + app.getString(R.string.selected), selected(recent));
         recent.findViewById(R.id.tv_select_add).performClick();
         assertTrue(recent.isFinishing());
+
+        // The local row lists the device's songs.
+        AppState.favoriteStations.clear();
+        SongScreensTest.Media.tables.put("media", Arrays.asList(SongScreensTest.row("_id", "14", "title", "Kadalu",
+                "_data", "/music/kadalu.mp3", "album_id", "6", "album", "Kaveri", "duration", 90000L, "artist", "Geetha")));
+        SelectSongActivity local = select(add, add.findViewById(R.id.ll_local));
+        assertEquals(1, laidOut(local.findViewById(R.id.rv_select)).getAdapter().getItemCount());
+        local.finish();
 
         RecyclerView playlists = laidOut(add.findViewById(R.id.rv_add_2_offplay));
         SelectSongActivity fromOld = select(add, playlists.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rl_myplaylist));
