@@ -212,8 +212,8 @@ public class HomeFragment extends Fragment {
                     selectedCategory = "recent";
                     AppState.isVisible = true;
                     // Same reuse rule as trending, keyed on "recent": the queue is rebuilt only
-                    // when switching in from another key.
-                    if(!AppState.selectedLanguage.equals(selectedCategory)){
+                    // when switching in from another key or from a reloaded (reordered) history.
+                    if(!AppState.selectedLanguage.equals(selectedCategory) || !AppState.stations.equals(recentSongs)){
                         AppState.stations.clear();
                         AppState.stations.addAll(recentSongs);
                         AppState.selectedLanguage = selectedCategory;

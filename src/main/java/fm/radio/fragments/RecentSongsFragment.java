@@ -81,8 +81,8 @@ public class RecentSongsFragment extends Fragment {
                 AppState.isVisible = true;
 
                 // The tapped index points into songs. It matches AppState.stations only because
-                // the list is copied whenever the source changes.
-                if (!AppState.selectedLanguage.equals(sourceName)) {
+                // the list is copied whenever the source changes or the history was reloaded.
+                if (!AppState.selectedLanguage.equals(sourceName) || !AppState.stations.equals(songs)) {
                     AppState.stations.clear();
                     AppState.stations.addAll(songs);
                     AppState.selectedLanguage = sourceName;
