@@ -1,0 +1,260 @@
+package fm.radio.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.squareup.picasso.PicassoProvider;
+
+import fm.radio.TestSupport;
+import fm.radio.kannadasongs.MainActivity;
+import fm.radio.kannadasongs.PlayerService;
+import fm.radio.kannadasongs.R;
+import fm.radio.kannadasongs.SuggestionActivity;
+import fm.radio.utils.AppState;
+import fm.radio.utils.HttpFetcher;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeListsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private JSONArray stations;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startServer();
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        AppState.stations.clear();
+        AppState.selectedLanguage = "";
+        String body = HttpFetcher.fetchUrl(AppState.fmListUrlPrefix + app.getString(R.string.language) + "&fmVersionInApp=", null);
+        app.getSharedPreferences(app.getPackageName(), 0).edit().putString("fmURLs", body).commit();
+        stations = new JSONArray(body).getJSONArray(0);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.waitFor(() -> count(home(), R.id.rv_home_songs) > 0);
+    }
+
+    /** The stored station names of a category, or of all stations when it is null. */
+    private List<String> names(String category) throws Exception {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < stations.length(); i++) {
+            JSONObject station = stations.getJSONObject(i).getJSONObject("propertyMap");
+            if (category == null || category.equals(station.getString("category"))) {
+                names.add(station.getString("FMName"));
+            }
+        }
+        return names;
+    }
+
+    private Fragment fragment(int tag) {
+        return main.getSupportFragmentManager().findFragmentByTag(app.getString(tag));
+    }
+
+    private Fragment home() {
+        return fragment(R.string.home);
+    }
+
+    private static RecyclerView list(Fragment fragment, int id) {
+        return (RecyclerView) fragment.getView().findViewById(id);
+    }
+
+    private static int count(Fragment fragment, int id) {
+        return fragment == null || list(fragment, id).getAdapter() == null ? 0 : list(fragment, id).getAdapter().getItemCount();
+    }
+
+    private static String title(MainActivity activity) {
+        return activity.getSupportActionBar().getTitle().toString();
+    }
+
+    /** Taps the view rowId of the row at position and checks that the station title plays. */
+    private void assertTapPlays(RecyclerView list, int rowId, int position, String title) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1200, 1600);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(rowId).performClick();
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals("action.ACTION_PLAY", service.getAction());
+        assertEquals(PlayerService.class.getName(), service.getComponent().getClassName());
+        assertEquals(title, AppState.stations.get(AppState.selectedIndex).getTitle());
+    }
+
+    /** Taps as assertTapPlays does, lets a started PlayerService play it (which adds it to the history), then stops it. */
+    private void play(RecyclerView list, int rowId, int position, String title) {
+        assertTapPlays(list, rowId, position, title);
+        PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
+        service.onStartCommand(new Intent(app, PlayerService.class).setAction("action.ACTION_PLAY"), 0, 1);
+        // stopped before the stand-in's short stream ends and the service moves on to the next station
+        service.onStartCommand(new Intent(app, PlayerService.class).setAction("action.ACTION_STOP"), 0, 2);
+    }
+
+    private void back() throws Exception {
+        main.onBackPressed();
+        TestSupport.waitFor(() -> home().isVisible() && count(home(), R.id.rv_home_songs) > 0);
+    }
+
+    /** Taps the bottom bar's child at index (the centre button sits at 2) and waits for what it opens. */
+    private void bottomBar(int index) {
+        ViewGroup bar = fragment(R.string.dashboard).getView().findViewById(R.id.space);
+        bar.getChildAt(index).performClick();
+        idle();
+    }
+
+    private static boolean showsEmpty(Fragment fragment, int listId) {
+        return fragment.getView().findViewById(R.id.fl_empty).getVisibility() == View.VISIBLE
+                && fragment.getView().findViewById(listId).getVisibility() == View.GONE;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private SearchView searchBox() {
+        idle();
+        return (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search).getActionView();
+    }
+
+    @Test
+    public void theMainScreenShowsTheDashboardAndItsDrawerOpensScreens() throws Exception {
+        assertTrue(fragment(R.string.dashboard) instanceof DashboardFragment);
+        assertEquals(10, count(home(), R.id.rv_home_songs));
+        assertEquals(names("md").size(), count(home(), R.id.ll_music_director_recyyclyView));
+        main.onBackPressed();
+        assertEquals(app.getString(R.string.sure_exit), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        NavigationView drawer = main.findViewById(R.id.nav_view);
+
+        drawer.getMenu().performIdentifierAction(R.id.nav_allsongs, 0);
+        TestSupport.waitFor(() -> count(fragment(R.string.all_songs), R.id.rv_song_by_cat) > 0);
+        assertTrue(fragment(R.string.all_songs) instanceof SongByCategoryFragment);
+        assertEquals(app.getString(R.string.all_songs), title(main));
+        assertTapPlays(list(fragment(R.string.all_songs), R.id.rv_song_by_cat), R.id.ll_songlist, 2, names(null).get(2));
+
+        drawer.getMenu().performIdentifierAction(R.id.nav_suggest, 0);
+        assertEquals(SuggestionActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE");
+        for (int i = 0; i < drawer.getMenu().size(); i++) {
+            MenuItem item = drawer.getMenu().getItem(i);
+            if (item.getTitle().equals(app.getString(R.string.downloads))) {
+                ((MenuBuilder) drawer.getMenu()).performItemAction(item, 0);
+            }
+        }
+        idle();
+        assertTrue(fragment(R.string.downloads) instanceof DownloadsFragment);
+    }
+
+    @Test
+    public void eachHomeRowPlaysAStationOfItsOwnList() throws Exception {
+        assertEquals(View.VISIBLE, home().getView().findViewById(R.id.ll_actor).getVisibility());
+        int trending = R.id.rv_home_songs;
+        int[] rows = {R.id.ll_old_recyyclyView, trending, R.id.ll_devotion_recyyclyView, trending, R.id.ll_singer_recyyclyView, trending,
+                R.id.ll_actor_recyyclyView, R.id.ll_music_director_recyyclyView};
+        String[] categories = {"old", null, "devotion", null, "singer", null, "actor", "md"};
+        for (int i = 0; i < rows.length; i++) {
+            assertEquals(Math.min(10, names(categories[i]).size()), count(home(), rows[i]));
+            assertTapPlays(list(home(), rows[i]), R.id.iv_recent, 1, names(categories[i]).get(1));
+        }
+    }
+
+    @Test
+    public void eachListScreenPlaysAStationOfItsOwnList() throws Exception {
+        int[] seeAll = {R.id.music_director_sellall, R.id.old_sellall, R.id.devotion_sellall, R.id.tv_home_artist_all, R.id.singer_sellall};
+        int[] tags = {R.string.music_director, R.string.old, R.string.devotion, R.string.artist, R.string.singer};
+        Class<?>[] screens = {OfflineLatestSongsFragment.class, LatestSongsFragment2.class, DevotionLatestFragment.class, RadioLatestFragment.class, LatestSongsFragment3.class};
+        String[] categories = {"md", "old", "devotion", null, "singer"};
+        for (int i = 0; i < seeAll.length; i++) {
+            home().getView().findViewById(seeAll[i]).performClick();
+            idle();
+            assertTrue(screens[i].isInstance(fragment(tags[i])));
+            assertEquals(app.getString(tags[i]), title(main));
+            assertEquals(names(categories[i]).size(), count(fragment(tags[i]), R.id.rv_latest));
+            assertTapPlays(list(fragment(tags[i]), R.id.rv_latest), R.id.ll_songlist, 1, names(categories[i]).get(1));
+            back();
+        }
+        bottomBar(2);
+        TestSupport.waitFor(() -> count(fragment(R.string.latest), R.id.rv_latest) > 0);
+        assertTrue(fragment(R.string.latest) instanceof LatestSongsFragment);
+        assertEquals(names(null).size(), count(fragment(R.string.latest), R.id.rv_latest));
+        assertTapPlays(list(fragment(R.string.latest), R.id.rv_latest), R.id.ll_songlist, 2, names(null).get(2));
+    }
+
+    @Test
+    public void favouritesAreEmptyAndRecentShowsThePlayedStationsNewestFirst() throws Exception {
+        bottomBar(3);
+        assertTrue(fragment(R.string.favourite) instanceof SongsByCategoryFragment);
+        assertTrue(showsEmpty(fragment(R.string.favourite), R.id.rv_song_by_cat));
+        bottomBar(1);
+        TestSupport.waitFor(() -> list(fragment(R.string.recently_played), R.id.rv_recent).getAdapter() != null);
+        assertTrue(showsEmpty(fragment(R.string.recently_played), R.id.rv_recent));
+
+        bottomBar(0);
+        TestSupport.waitFor(() -> count(home(), R.id.rv_home_songs) > 0);
+        List<String> all = names(null);
+        for (int position = 0; position < 3; position++) {
+            play(list(home(), R.id.rv_home_songs), R.id.iv_recent, position, all.get(position));
+        }
+        bottomBar(1);
+        TestSupport.waitFor(() -> count(fragment(R.string.recently_played), R.id.rv_recent) == 3);
+        RecyclerView recent = list(fragment(R.string.recently_played), R.id.rv_recent);
+        assertEquals(all.get(2), ((TextView) recent.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_songlist_name)).getText().toString());
+        play(recent, R.id.ll_songlist, 2, all.get(0));
+
+        // history is now 0, 2, 1: the home's recent row and then the recent screen play from the reordered list
+        bottomBar(0);
+        TestSupport.waitFor(() -> count(home(), R.id.rv_home_recent) == 3);
+        play(list(home(), R.id.rv_home_recent), R.id.iv_recent, 1, all.get(2));
+        bottomBar(1);
+        TestSupport.waitFor(() -> count(fragment(R.string.recently_played), R.id.rv_recent) == 3);
+        play(list(fragment(R.string.recently_played), R.id.rv_recent), R.id.ll_songlist, 1, all.get(0));
+    }
+
+    @Test
+    public void searchFindsStationsInAnyCaseAndATapPlaysOne() throws Exception {
+        searchBox().setQuery("na", true);
+        idle();
+        List<String> matches = new ArrayList<>();
+        for (String name : names(null)) {
+            if (name.toLowerCase().contains("na")) {
+                matches.add(name);
+            }
+        }
+        assertTrue(fragment(R.string.search) instanceof SearchFragment);
+        assertEquals(matches.size(), count(fragment(R.string.search), R.id.rv_search_songs));
+        assertTapPlays(list(fragment(R.string.search), R.id.rv_search_songs), R.id.iv_recent, 1, matches.get(1));
+
+        searchBox().setQuery("zzqq", true);
+        assertTrue(showsEmpty(fragment(R.string.search), R.id.ll_search));
+        searchBox().setQuery("NAMMA", false);
+        assertEquals(1, count(fragment(R.string.search), R.id.rv_search_songs));
+        fragment(R.string.search).getView().findViewById(R.id.tv_search_songs_all).performClick();
+        idle();
+        assertTrue(fragment(R.string.search_songs) instanceof SongSearchFragment);
+        assertEquals(1, count(fragment(R.string.search_songs), R.id.rv_song_by_cat));
+        assertTapPlays(list(fragment(R.string.search_songs), R.id.rv_song_by_cat), R.id.ll_songlist, 0, "Namma Radio");
+    }
+}
