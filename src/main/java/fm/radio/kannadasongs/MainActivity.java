@@ -199,7 +199,7 @@ public class MainActivity extends BaseActivity
         }
 
 
-        else if (fragmentManager.getBackStackEntryCount() == 1 && (fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount())==null || !((Fragment)fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount())).getTag().equals(getString(R.string.home)))) {
+        else if (fragmentManager.getBackStackEntryCount() == 1 && (fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount())==null || !((Fragment)fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount())).getTag().equals(getString(R.string.app_name)))) {
             replaceFragment(new DashboardFragment(), getString(R.string.dashboard), fragmentManager);
         } else if (fragmentManager.getBackStackEntryCount() <= 1) {
             showExitDialog();
