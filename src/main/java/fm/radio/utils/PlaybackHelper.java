@@ -231,7 +231,6 @@ public class PlaybackHelper {
         try (InputStream in = new URL(url).openStream()) {
             return BitmapFactory.decodeStream(in);
         } catch (IOException e) {
-            e.printStackTrace();
             return null;
         }
     }
