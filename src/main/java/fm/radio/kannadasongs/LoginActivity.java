@@ -97,7 +97,6 @@ public class LoginActivity extends AppCompatActivity {
         apiHelper = new PlaybackHelper(this);
 
         apiHelper.applyWindowTheme(getWindow());
-        apiHelper.applyWindowSettings(getWindow());
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.signing_in));

@@ -36,7 +36,6 @@ public class SettingActivity extends AppCompatActivity {
         setContentView(R.layout.activity_setting);
         windowHelper = new PlaybackHelper(this);
         windowHelper.applyWindowSettings(getWindow());
-        windowHelper.applyWindowTheme(getWindow());
         userPrefs = new UserPrefs(this);
 
         toolbar = findViewById(R.id.toolbar_setting);

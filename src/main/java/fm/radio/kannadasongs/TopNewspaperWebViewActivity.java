@@ -33,7 +33,6 @@ public class TopNewspaperWebViewActivity extends AppCompatActivity {
         setContentView(R.layout.activity_web_view);
         windowHelper = new PlaybackHelper(this);
         windowHelper.applyWindowSettings(getWindow());
-        windowHelper.applyWindowTheme(getWindow());
 
         toolbar = findViewById(R.id.toolbar_web);
         setSupportActionBar(toolbar);
