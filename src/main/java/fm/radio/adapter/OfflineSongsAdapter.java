@@ -65,6 +65,8 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
     private ItemClickListener callback;
     private PlaybackHelper songActions;
     private PlaylistStore playlistDatabase;
+    /** Set by the playlist source's screen: the playlist shown, the only one a removal touches. */
+    public String playlistId;
 
     public OfflineSongsAdapter(Context context, ArrayList<Song> songs, ItemClickListener callback, String source) {
         this.songs = songs;
@@ -154,7 +156,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
                         // The store entry is removed by id before the list entry, because the id
                         // is read from the row that is about to go.
                         if(source.equals(context.getString(R.string.playlist))){
-                            playlistDatabase.removeFromPlaylist(songs.get(position).getId(),false);
+                            playlistDatabase.removeFromPlaylist(songs.get(position).getId(),playlistId,false);
                             songs.remove(position);
                             notifyItemRemoved(position);
                             Toast.makeText(context,context.getString(R.string.remove_from_playlist),Toast.LENGTH_SHORT).show();

@@ -45,6 +45,8 @@ public class RecentSongsAdapter extends RecyclerView.Adapter {
     private ItemClickListener listener;
     private PlaybackHelper imageSizeCalculator;
     private PlaylistStore playlistStore;
+    /** Set by a "playlist" source's screen: the playlist shown, the only one a removal touches. */
+    public String playlistId;
     private final int viewTypeItem = 1;
     private final int viewTypeProgress = 0;
 
@@ -103,7 +105,7 @@ public class RecentSongsAdapter extends RecyclerView.Adapter {
                     if (c != 0) {
                         RecentSongsAdapter.this.imageSizeCalculator.addToPlaylist((Song) RecentSongsAdapter.this.songs.get(position), (Boolean) true);
                     } else {
-                        RecentSongsAdapter.this.playlistStore.removeFromPlaylist(((Song) RecentSongsAdapter.this.songs.get(position)).getId(), (Boolean) true);
+                        RecentSongsAdapter.this.playlistStore.removeFromPlaylist(((Song) RecentSongsAdapter.this.songs.get(position)).getId(), playlistId, (Boolean) true);
                         // Removes the entry at the position captured when the menu opened, so that
                         // position must still point at this song.
                         RecentSongsAdapter.this.songs.remove(position);

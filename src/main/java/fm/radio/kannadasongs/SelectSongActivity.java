@@ -143,7 +143,7 @@ public class SelectSongActivity extends AppCompatActivity {
             }
         }, "");
 
-        // Add mode copies each selected song into parentId. Edit mode removes by song id alone. An
+        // Add mode copies each selected song into parentId. Edit mode removes them from parentId. An
         // empty selection shows a hint and keeps the screen open.
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -154,7 +154,7 @@ public class SelectSongActivity extends AppCompatActivity {
                         if (!listType.equals(getString(R.string.edit))) {
                             songStore.addSongToPlaylist(selectedSongs.get(i), parentId, false);
                         } else {
-                            songStore.removeSongFromPlaylist(selectedSongs.get(i).getId(), false);
+                            songStore.removeSongFromPlaylist(selectedSongs.get(i).getId(), parentId, false);
                         }
                     }
                     finish();

@@ -29,7 +29,9 @@ public class SongByMyPlaylistActivity extends SongListActivity {
         getIntent().putExtra("name", playlist.getName());
         super.onCreate(savedInstanceState);
         songs.addAll(new PlaylistStore(this).getPlaylistSongs(playlist.getId(), true));
-        recyclerView.setAdapter(new RecentSongsAdapter(this, songs, listListener(), "playlist"));
+        RecentSongsAdapter adapter = new RecentSongsAdapter(this, songs, listListener(), "playlist");
+        adapter.playlistId = playlist.getId();
+        recyclerView.setAdapter(adapter);
         updateEmptyState();
     }
 }

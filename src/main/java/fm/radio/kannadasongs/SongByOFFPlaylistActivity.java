@@ -33,6 +33,7 @@ public class SongByOFFPlaylistActivity extends SongListActivity {
         getIntent().putExtra("name", playlist.getName());
         super.onCreate(savedInstanceState);
         adapter = new OfflineSongsAdapter(this, songs, listListener(), getString(R.string.playlist));
+        adapter.playlistId = playlist.getId();
         recyclerView.setAdapter(adapter);
     }
 

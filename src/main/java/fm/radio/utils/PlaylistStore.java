@@ -107,12 +107,12 @@ public class PlaylistStore {
         write(key("playlists", online), playlists);
     }
 
-    /** Removes the song from every playlist of the list (callers pass no playlist id). */
-    public void removeSongFromPlaylist(String songId, Boolean online) {
+    /** Removes the song from the playlist playlistId only (the one on screen). */
+    public void removeSongFromPlaylist(String songId, String playlistId, Boolean online) {
         ArrayList<Playlist2> playlists = getPlaylists(online);
         for (Playlist2 playlist : playlists) {
             for (Iterator<Song> it = playlist.getSongs().iterator(); it.hasNext(); ) {
-                if (songId.equals(it.next().getId())) {
+                if (songId.equals(it.next().getId()) && playlist.getId().equals(playlistId)) {
                     it.remove();
                 }
             }
@@ -120,8 +120,8 @@ public class PlaylistStore {
         write(key("playlists", online), playlists);
     }
 
-    public void removeFromPlaylist(String songId, Boolean online) {
-        removeSongFromPlaylist(songId, online);
+    public void removeFromPlaylist(String songId, String playlistId, Boolean online) {
+        removeSongFromPlaylist(songId, playlistId, online);
     }
 
     /** Records a downloaded song. */

@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -88,6 +89,16 @@ public class PlaylistsTest {
         find(shadowOf(app).getLatestPopupWindow().getContentView(), ListView.class).performItemClick(null, 0, 0);
     }
 
+    /** Picks the item titled title of the popup menu that the row's ⋮ opened. */
+    private void pickPopupItem(String title) {
+        ListView items = find(shadowOf(app).getLatestPopupWindow().getContentView(), ListView.class);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (title.equals(((MenuItem) items.getAdapter().getItem(i)).getTitle().toString())) {
+                items.performItemClick(null, i, 0);
+            }
+        }
+    }
+
     /** The add-playlist dialog: an empty name is refused, then the name is added. */
     private void addPlaylist(Fragment fragment, String name) {
         fragment.getView().findViewById(R.id.button_add_myplaylist).performClick();
@@ -137,6 +148,27 @@ public class PlaylistsTest {
         assertTrue(store.getPlaylists(true).isEmpty());
     }
 
+    @Test
+    public void aSongInTwoPlaylistsRemovedFromOneOnItsScreenStaysInTheOther() {
+        for (boolean online : new boolean[]{true, false}) {
+            store.addPlaylist("One", online);
+            ArrayList<Playlist2> playlists = store.addPlaylist("Two", online);
+            for (Playlist2 playlist : playlists) {
+                store.addSongToPlaylist(song("21", "Hoovu"), playlist.getId(), online);
+            }
+            Class<? extends Activity> screen = online ? SongByMyPlaylistActivity.class : SongByOFFPlaylistActivity.class;
+            Activity one = Robolectric.buildActivity(screen, new Intent(app, screen).putExtra("item", playlists.get(0))).setup().get();
+            RecyclerView rows = laidOut(one.findViewById(R.id.rv_song_by_cat));
+            View option = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(online ? R.id.iv_songlist_option : R.id.iv_off_songlist_option);
+            assertTrue(option.isShown());
+            option.performClick();
+            pickPopupItem(app.getString(R.string.remove));
+            assertEquals(0, rows.getAdapter().getItemCount());
+            assertEquals("[]", titles(store.getPlaylistSongs(playlists.get(0).getId(), online)));
+            assertEquals("[Hoovu]", titles(store.getPlaylistSongs(playlists.get(1).getId(), online)));
+        }
+    }
+
     /** The SelectSongActivity that a tap on this view of from opens. */
     private static SelectSongActivity select(Activity from, View row) {
         row.performClick();
@@ -184,12 +216,13 @@ public class PlaylistsTest {
         fromOld.findViewById(R.id.tv_select_add).performClick();
         assertEquals("[Male Haadu, Kere Haadu, Nadi]", titles(store.getPlaylistSongs(pid, false)));
 
-        // Edit mode gets the playlist's songs and removes the ones picked.
+        // Edit mode gets the playlist's songs and removes the ones picked from it alone.
         SelectSongActivity edit = Robolectric.buildActivity(SelectSongActivity.class, new Intent(app, SelectSongActivity.class)
                 .putExtra("pid", pid).putExtra("type", app.getString(R.string.edit)).putExtra("array", store.getPlaylistSongs(pid, false))).setup().get();
-        tapIn(laidOut(edit.findViewById(R.id.rv_select)), 1, R.id.cb_select);
+        tapIn(laidOut(edit.findViewById(R.id.rv_select)), 2, R.id.cb_select);
         edit.findViewById(R.id.tv_select_add).performClick();
-        assertEquals("[Male Haadu, Nadi]", titles(store.getPlaylistSongs(pid, false)));
+        assertEquals("[Male Haadu, Kere Haadu]", titles(store.getPlaylistSongs(pid, false)));
+        assertEquals("[Nadi]", titles(store.getPlaylistSongs(old.getId(), false)));
     }
 
     private static String titles(ArrayList<Song> songs) {
