@@ -74,10 +74,10 @@ public class SongsByCategoryFragment extends Fragment {
             public void onPlay(int position, String listType2) {
                 //play the songs
                 AppState.isVisible = true;
-                // The shared station list is replaced only when a different list was loaded last.
+                // The shared station list is replaced only when it holds another list or an older read of this one.
                 // Tapping again within the same list changes just the index, so the queue is not
                 // rebuilt on every tap.
-                if (!AppState.selectedLanguage.equals(listType)) {
+                if (!AppState.selectedLanguage.equals(listType) || !AppState.stations.equals(songs)) {
                     AppState.stations.clear();
                     AppState.stations.addAll(songs);
                     AppState.selectedLanguage = listType;

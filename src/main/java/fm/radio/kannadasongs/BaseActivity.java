@@ -27,6 +27,7 @@ import fm.radio.model.CheckedValue;
 import fm.radio.model.Playlist2;
 import fm.radio.model.Song;
 import fm.radio.utils.AppState;
+import fm.radio.utils.PlaylistStore;
 import fm.radio.utils.StationJsonParser;
 import fm.radio.utils.UserPrefs;
 
@@ -42,6 +43,8 @@ public class BaseActivity extends AppCompatActivity {
     TextView playerName, playerArtist, navUser;
     ImageView playerImage, playButton;
     View bufferView;
+    CheckBox favourite;
+    Song song;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,6 +109,14 @@ public class BaseActivity extends AppCompatActivity {
                 AppState.isPlaying = isChecked;
             }
         });
+        // Marks the panel's song a favourite, or unmarks it.
+        favourite = findViewById(R.id.cb_player_favourite);
+        favourite.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new PlaylistStore(BaseActivity.this).toggleFavourite(song);
+            }
+        });
         findViewById(R.id.button_player_report).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -153,6 +164,8 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void updateSong(Song song, String source) {
+        this.song = song;
+        favourite.setChecked(new PlaylistStore(this).favouriteIndex(song) >= 0);
         playerName.setText(song.getTitle());
         playerArtist.setText(song.getArtist());
         // Stations name their image as "@drawable/<name>"; an unknown one shows the launcher icon.

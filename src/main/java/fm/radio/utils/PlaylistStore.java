@@ -66,6 +66,29 @@ public class PlaylistStore {
         return read("favourites", SONGS);
     }
 
+    /** The song's place among the favourites (matched as the history matches it), -1 if it is none. */
+    public int favouriteIndex(Song song) {
+        ArrayList<Song> songs = getFavouriteSongs();
+        for (int i = 0; i < songs.size(); i++) {
+            if (Objects.equals(songs.get(i).getId(), song.getId()) && Objects.equals(songs.get(i).getTitle(), song.getTitle())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Adds the song to the favourites, or removes it when it is one already. */
+    public void toggleFavourite(Song song) {
+        ArrayList<Song> songs = getFavouriteSongs();
+        int index = favouriteIndex(song);
+        if (index < 0) {
+            songs.add(song);
+        } else {
+            songs.remove(index);
+        }
+        write("favourites", songs);
+    }
+
     public ArrayList<Playlist2> getPlaylists(Boolean online) {
         return read(key("playlists", online), PLAYLISTS);
     }

@@ -1,6 +1,7 @@
 package fm.radio.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
@@ -19,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.squareup.picasso.PicassoProvider;
 
 import fm.radio.TestSupport;
@@ -231,6 +234,41 @@ public class HomeListsTest {
         bottomBar(1);
         TestSupport.waitFor(() -> count(fragment(R.string.recently_played), R.id.rv_recent) == 3);
         play(list(fragment(R.string.recently_played), R.id.rv_recent), R.id.ll_songlist, 1, all.get(0));
+    }
+
+    /** The panel's favourite toggle, once the panel is pulled up. */
+    private CheckBox favourite() {
+        ((SlidingUpPanelLayout) main.findViewById(R.id.sliding_layout)).setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+        CheckBox favourite = main.findViewById(R.id.cb_player_favourite);
+        assertTrue(favourite.isShown());
+        return favourite;
+    }
+
+    @Test
+    public void thePanelMarksPlayedStationsFavouritesWhichFavouritesListsPlaysAndKeeps() throws Exception {
+        List<String> all = names(null);
+        for (int position = 0; position < 2; position++) {
+            assertTapPlays(list(home(), R.id.rv_home_songs), R.id.iv_recent, position, all.get(position));
+            assertEquals(all.get(position), ((TextView) main.findViewById(R.id.tv_player_name)).getText().toString());
+            assertFalse(favourite().isChecked());
+            favourite().performClick();
+        }
+        bottomBar(3);
+        RecyclerView favourites = list(fragment(R.string.favourite), R.id.rv_song_by_cat);
+        assertEquals(2, favourites.getAdapter().getItemCount());
+        assertTapPlays(favourites, R.id.ll_songlist, 0, all.get(0));
+        assertTrue(favourite().isChecked());
+        favourite().performClick();
+
+        // a new start: the drawer's Favourites lists only the one still marked, and a tap plays it
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.waitFor(() -> count(home(), R.id.rv_home_songs) > 0);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_favourite, 0);
+        idle();
+        favourites = list(fragment(R.string.favourite), R.id.rv_song_by_cat);
+        assertEquals(1, favourites.getAdapter().getItemCount());
+        assertTapPlays(favourites, R.id.ll_songlist, 0, all.get(1));
+        assertTrue(favourite().isChecked());
     }
 
     @Test
