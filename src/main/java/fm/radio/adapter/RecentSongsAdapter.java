@@ -2,6 +2,7 @@ package fm.radio.adapter;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -29,8 +30,15 @@ import fm.radio.model.Song;
 import fm.radio.utils.AppState;
 import fm.radio.utils.PlaybackHelper;
 import fm.radio.utils.PlaylistStore;
+import fm.radio.utils.SecureFileStore;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Song list with a loading row for each null entry. songs is what is shown; allSongs is the
@@ -70,6 +78,40 @@ public class RecentSongsAdapter extends RecyclerView.Adapter {
             }
         }
         return b;
+    }
+
+    /**
+     * Fetches the song's stream in the background and saves it encrypted in the cache's temp
+     * folder, where the downloads screen lists it, then says how it went.
+     */
+    private void download(final Song song) {
+        if (!this.imageSizeCalculator.isNetworkAvailable()) {
+            Toast.makeText(this.context, this.context.getString(R.string.err_internet_not_conn), 0).show();
+            return;
+        }
+        // The player service, which also sets up the store, may not have run yet.
+        SecureFileStore.getInstance().init(this.context.getApplicationContext(), "YOUR_SECRET_KEY");
+        final File file = new File(this.context.getExternalCacheDir(), "temp/song_" + song.getId() + ".mp3");
+        new AsyncTask<Void, Void, Integer>() {
+            @Override
+            protected Integer doInBackground(Void... params) {
+                file.getParentFile().mkdirs();
+                try (Response response = new OkHttpClient().newCall(new Request.Builder().url(song.getPath()).build()).execute()) {
+                    if (!response.isSuccessful()) {
+                        return R.string.err_server;
+                    }
+                    SecureFileStore.getInstance().saveStreamEncrypted(file.getPath(), response.body().source(), song);
+                    return R.string.downloaded;
+                } catch (IOException e) {
+                    return R.string.err_server;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(Integer message) {
+                Toast.makeText(RecentSongsAdapter.this.context, RecentSongsAdapter.this.context.getString(message), 0).show();
+            }
+        }.execute();
     }
 
     /**
@@ -114,6 +156,9 @@ public class RecentSongsAdapter extends RecyclerView.Adapter {
                             RecentSongsAdapter.this.listener.onUpdate();
                         }
                     }
+                }
+                if (itemId == R.id.popup_download) {
+                    RecentSongsAdapter.this.download((Song) RecentSongsAdapter.this.songs.get(position));
                 }
                 return true;
             }

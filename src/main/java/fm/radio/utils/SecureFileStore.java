@@ -130,7 +130,7 @@ public class SecureFileStore {
             outStream.close();
             streamSource.close();
 
-            // cache the cover image and store the song once it is available
+            // cache the cover image when it can be fetched (a station's is a drawable name), then store the song
             new AsyncTask<String, Void, String>() {
                 String downloadedPath;
                 @Override
@@ -151,9 +151,9 @@ public class SecureFileStore {
                     if(result.equals("1")){
                         song.setImage(downloadedPath);
                         song.setSmallImage(downloadedPath);
-                        song.setFileName(fileName);
-                        storage.addSong(song);
                     }
+                    song.setFileName(fileName);
+                    storage.addSong(song);
                 }
             }.execute();
 

@@ -1,5 +1,6 @@
 package fm.radio.kannadasongs;
 
+import static fm.radio.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,34 +10,38 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.material.navigation.NavigationView;
 import com.squareup.picasso.PicassoProvider;
 
 import fm.radio.TestSupport;
 import fm.radio.model.Song;
 import fm.radio.utils.AppState;
-import fm.radio.utils.HttpFetcher;
 import fm.radio.utils.LocalFileDataSource;
 import fm.radio.utils.PlaylistStore;
-import fm.radio.utils.SecureFileStore;
 import fm.radio.utils.StationJsonParser;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 
-import okio.Okio;
-
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,47 +50,87 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private MainActivity main;
 
-    /** Opens the downloads as MainActivity does once the storage permission is granted. */
-    private static View openDownloads(MainActivity main) throws Exception {
-        main.onRequestPermissionsResult(1, new String[0], new int[]{PackageManager.PERMISSION_GRANTED});
-        TestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.downloads)) != null
-                && main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.downloads)).getView()
-                .findViewById(R.id.pb_song_by_cat).getVisibility() == View.GONE);
-        return main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.downloads)).getView();
-    }
-
-    @Test
-    public void aSavedDownloadIsListedPlayedBackAndDeleted() throws Exception {
-        String base = TestSupport.startServer();
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startServer();
         Robolectric.setupContentProvider(PicassoProvider.class);
         AppState.stations.clear();
         AppState.selectedLanguage = "";
         AppState.isVisible = true;
         StationJsonParser.getEventBus().removeAllStickyEvents();
-        // The service is created first, as in the app: it initialises the file store.
-        ServiceController<PlayerService> service = Robolectric.buildService(PlayerService.class).create();
-        String body = HttpFetcher.fetchUrl(AppState.fmListUrlPrefix + app.getString(R.string.language) + "&fmVersionInApp=", null);
-        app.getSharedPreferences(app.getPackageName(), 0).edit().putString("fmURLs", body).commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = BrowseTest.main(app);
+    }
 
-        View empty = openDownloads(main);
+    /** Picks the drawer's item with this title. */
+    private void drawer(int title) {
+        Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getTitle().equals(app.getString(title))) {
+                ((MenuBuilder) menu).performItemAction(menu.getItem(i), 0);
+            }
+        }
+    }
+
+    /** Opens the drawer's Downloads, the storage permission granted, and waits for its list to load. */
+    private View openDownloads() throws Exception {
+        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE");
+        drawer(R.string.downloads);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(app.getString(R.string.downloads)) != null
+                && main.getSupportFragmentManager().findFragmentByTag(app.getString(R.string.downloads)).getView()
+                .findViewById(R.id.pb_song_by_cat).getVisibility() == View.GONE);
+        return main.getSupportFragmentManager().findFragmentByTag(app.getString(R.string.downloads)).getView();
+    }
+
+    /** Opens the drawer's All songs and the ⋮ menu of its second row; returns the row's title and the menu's items. */
+    private ListView openRowMenu(String[] title) throws Exception {
+        drawer(R.string.all_songs);
+        waitFor(() -> BrowseTest.count(main.getSupportFragmentManager().findFragmentByTag(app.getString(R.string.all_songs)), R.id.rv_song_by_cat) > 1);
+        Fragment songs = main.getSupportFragmentManager().findFragmentByTag(app.getString(R.string.all_songs));
+        View row = BrowseTest.list(songs, R.id.rv_song_by_cat).findViewHolderForAdapterPosition(1).itemView;
+        title[0] = ((TextView) row.findViewById(R.id.tv_songlist_name)).getText().toString();
+        assertTrue(row.findViewById(R.id.iv_songlist_option).isShown());
+        row.findViewById(R.id.iv_songlist_option).performClick();
+        ListView items = PlaylistsTest.find(shadowOf(app).getLatestPopupWindow().getContentView(), ListView.class);
+        assertEquals(app.getString(R.string.download), ((MenuItem) items.getAdapter().getItem(1)).getTitle().toString());
+        return items;
+    }
+
+    @Test
+    public void aStationDownloadedFromItsRowIsListedPlayedBackAndDeleted() throws Exception {
+        View empty = openDownloads();
         assertEquals(View.VISIBLE, empty.findViewById(R.id.fl_empty).getVisibility());
         assertEquals(app.getString(R.string.err_no_songs_found), ((TextView) empty.findViewById(R.id.tv_empty_msg)).getText().toString());
 
-        byte[] audio = new byte[20000];
-        new java.util.Random(7).nextBytes(audio);
-        // The store drops the extension of the path it is given.
-        File file = new File(app.getExternalCacheDir(), "temp/song_dl42");
-        file.getParentFile().mkdirs();
-        Song song = new Song("dl42", "3", "1", "Male Haadu", "", base + "/images/placeholder.png", "", "1", "3:05", "Raju", "10", "2", "4", "0");
-        SecureFileStore.getInstance().saveStreamEncrypted(file.getPath() + ".mp3", Okio.buffer(Okio.source(new ByteArrayInputStream(audio))), song);
+        // Downloaded before the player service has ever run.
+        String[] title = new String[1];
+        openRowMenu(title).performItemClick(null, 1, 1);
         PlaylistStore store = new PlaylistStore(app);
-        TestSupport.waitFor(() -> store.getDownloadedSongs().size() == 1);
+        waitFor(() -> app.getString(R.string.downloaded).equals(ShadowToast.getTextOfLatestToast()) && store.getDownloadedSongs().size() == 1);
+        byte[] audio;
+        try (InputStream in = new URL(store.getDownloadedSongs().get(0).getPath()).openStream()) {
+            audio = in.readAllBytes();
+        }
+
+        RecyclerView list = BrowseTest.laidOut(openDownloads().findViewById(R.id.rv_song_by_cat));
+        assertEquals(1, list.getAdapter().getItemCount());
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(title[0], ((TextView) row.findViewById(R.id.tv_off_songlist_name)).getText().toString());
+
+        ServiceController<PlayerService> service = Robolectric.buildService(PlayerService.class).create();
+        row.findViewById(R.id.ll_off_songlist).performClick();
+        Intent play = shadowOf(app).getNextStartedService();
+        assertEquals("action.ACTION_PLAY", play.getAction());
+        assertTrue(AppState.isOffline);
+        assertFalse(AppState.isVisible);
+        File file = new File(AppState.stations.get(AppState.selectedIndex).getPath());
+        assertEquals(new File(app.getExternalCacheDir(), "temp"), file.getParentFile());
         assertFalse(new String(Files.readAllBytes(file.toPath()), "ISO-8859-1").contains(new String(audio, 0, 64, "ISO-8859-1")));
         // The player reads it back decrypted.
         LocalFileDataSource source = new LocalFileDataSource(file.getPath());
@@ -96,30 +141,24 @@ public class DownloadsTest {
             read.write(buffer, 0, n);
         }
         assertArrayEquals(audio, read.toByteArray());
-
-        RecyclerView list = openDownloads(main).findViewById(R.id.rv_song_by_cat);
-        assertEquals(1, list.getAdapter().getItemCount());
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        View row = list.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("Male Haadu", ((TextView) row.findViewById(R.id.tv_off_songlist_name)).getText().toString());
-
-        row.findViewById(R.id.ll_off_songlist).performClick();
-        Intent play = shadowOf(app).getNextStartedService();
-        assertEquals("action.ACTION_PLAY", play.getAction());
-        assertTrue(AppState.isOffline);
-        assertFalse(AppState.isVisible);
-        assertEquals(file.getPath(), AppState.stations.get(AppState.selectedIndex).getPath());
         service.withIntent(play).startCommand(0, 1);
-        TestSupport.waitFor(() -> AppState.stations.get(0) == StationJsonParser.getEventBus().getStickyEvent(Song.class));
+        waitFor(() -> AppState.stations.get(0) == StationJsonParser.getEventBus().getStickyEvent(Song.class));
         service.withIntent(new Intent(app, PlayerService.class).setAction("action.ACTION_STOP")).startCommand(0, 2);
 
         row.findViewById(R.id.iv_off_songlist_option).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.popup_off_delete));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.waitFor(() -> !file.exists());
+        waitFor(() -> !file.exists());
         assertTrue(store.getDownloadedSongs().isEmpty());
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aDownloadWithoutANetworkSaysSo() throws Exception {
+        ListView items = openRowMenu(new String[1]);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        items.performItemClick(null, 1, 1);
+        assertEquals(app.getString(R.string.err_internet_not_conn), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -64,7 +64,7 @@ public class PlaylistsTest {
         return new Song(id, "5", id, title, "/music/" + id + ".mp3", "5", "5", "Malenadu", "3:05", "Raju", "0", "0", "0", "0");
     }
 
-    private static <T extends View> T find(View root, Class<T> type) {
+    static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) {
             return type.cast(root);
         }
