@@ -8,6 +8,8 @@ import java.util.ArrayList;
 
 import fm.radio.callback.PageLoadListener;
 import fm.radio.model.Song;
+import fm.radio.utils.HttpFetcher;
+import fm.radio.utils.StationJsonParser;
 
 import okhttp3.RequestBody;
 
@@ -16,8 +18,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Builds the station list from JSON stored under "fmURLs" in SharedPreferences. Nothing is read
- * from the network here.
+ * Builds the station list from JSON stored under "fmURLs" in SharedPreferences. Given a URL to
+ * execute, it reads instead the songs of the server's ONLINE_MP3 reply to the request there.
  */
 public class FmListTask extends AsyncTask<String, Void, String> {
 
@@ -87,6 +89,18 @@ public class FmListTask extends AsyncTask<String, Void, String> {
         }
     }
 
+    /** Each ONLINE_MP3 entry is a song with a "title" and a stream "url", as a Song is stored. */
+    protected String loadSongs(String url) {
+        try {
+            JSONArray songs = new JSONObject(HttpFetcher.fetchUrl(url, request)).getJSONArray("ONLINE_MP3");
+            stations.addAll(StationJsonParser.parseStations(songs.toString()));
+            return "1";
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "0";
+        }
+    }
+
     protected void deliverResult(String result) {
         // stations keeps whatever was added before a failure, so a "0" result can still arrive
         // with a partial list.
@@ -96,6 +110,9 @@ public class FmListTask extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... urls) {
+        if (urls.length > 0) {
+            return loadSongs(urls[0]);
+        }
         return loadStations(urls);
     }
 

@@ -13,26 +13,32 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.PicassoProvider;
 
 import fm.radio.TestSupport;
+import fm.radio.fragments.ArtistAlbumsFragment;
+import fm.radio.model.Artist;
 import fm.radio.model.Playlist2;
 import fm.radio.model.Song;
 import fm.radio.utils.AppState;
-import fm.radio.utils.HttpFetcher;
 import fm.radio.utils.PlaylistStore;
+import fm.radio.utils.UserPrefs;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -120,22 +126,101 @@ public class SongScreensTest {
         assertEquals(title, AppState.stations.get(position).getTitle());
     }
 
+    /** ArtistAlbumsFragment for the artist, as a tap on an artist opens it, with its first albums shown. */
+    private static Fragment artistScreen(String id, String name) throws Exception {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ArtistAlbumsFragment fragment = new ArtistAlbumsFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("item", new Artist(id, name, "", ""));
+        fragment.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        TestSupport.waitFor(() -> BrowseTest.count(fragment, R.id.rv_albums) >= 3);
+        return fragment;
+    }
+
+    /** The SongByCatActivity that from started, once its songs are loaded. */
+    private static SongByCatActivity opened(Activity from) throws Exception {
+        Intent intent;
+        // the latest first; a push's splash also opens the main screen once it has the station list
+        do {
+            intent = shadowOf(from).getNextStartedActivity();
+        } while (!intent.getComponent().getClassName().equals(SongByCatActivity.class.getName()));
+        SongByCatActivity activity = Robolectric.buildActivity(SongByCatActivity.class, intent).setup().get();
+        TestSupport.waitFor(() -> activity.findViewById(R.id.pb_song_by_cat).getVisibility() == View.GONE);
+        return activity;
+    }
+
+    /** The titles of the rows the screen's list shows. */
+    private static List<String> shownTitles(Activity activity) {
+        RecyclerView list = BrowseTest.laidOut(list(activity, R.id.rv_song_by_cat));
+        assertEquals(View.VISIBLE, list.getVisibility());
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            titles.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_songlist_name)).getText().toString());
+        }
+        return titles;
+    }
+
     @Test
-    public void songByCatShowsTheStoredStationsAndPlaysOne() throws Exception {
-        TestSupport.startServer();
-        String body = HttpFetcher.fetchUrl(AppState.fmListUrlPrefix + app.getString(R.string.language) + "&fmVersionInApp=", null);
-        app.getSharedPreferences(app.getPackageName(), 0).edit().putString("fmURLs", body).commit();
-        Intent intent = new Intent(app, SongByCatActivity.class)
-                .putExtra("type", app.getString(R.string.albums)).putExtra("id", "3").putExtra("name", "Hits");
+    public void eachAlbumListsItsOwnSongsFromTheServerAndOneWithoutSongsShowsTheEmptyView() throws Exception {
+        String server = TestSupport.startServer();
+        Fragment artist = artistScreen("1", "Raghu Ramesh");
 
-        final SongByCatActivity activity = Robolectric.buildActivity(SongByCatActivity.class, intent).setup().get();
-        TestSupport.waitFor(() -> list(activity, R.id.rv_song_by_cat).getAdapter().getItemCount() > 0);
-
-        assertEquals("Hits", activity.getSupportActionBar().getTitle());
-        assertEquals(new JSONArray(body).getJSONArray(0).length(), list(activity, R.id.rv_song_by_cat).getAdapter().getItemCount());
-        assertPlays(tap(activity, R.id.ll_songlist, 1), 1, "Sangeetha Dhwani");
+        BrowseTest.tap(BrowseTest.list(artist, R.id.rv_albums), 0);
+        SongByCatActivity maleBille = opened(artist.getActivity());
+        assertEquals("Male Bille", maleBille.getSupportActionBar().getTitle());
+        assertEquals(Arrays.asList("Male Hani", "Bille Modagalu"), shownTitles(maleBille));
+        assertPlays(tap(maleBille, R.id.ll_songlist, 1), 1, "Bille Modagalu");
+        assertEquals(server + "/streams/bille_modagalu.wav", AppState.stations.get(1).getPath());
         assertTrue(AppState.isVisible);
-        assertEquals("cat" + app.getString(R.string.albums) + "3", AppState.selectedLanguage);
+        assertEquals("cat" + app.getString(R.string.albums) + "1", AppState.selectedLanguage);
+
+        BrowseTest.tap(BrowseTest.list(artist, R.id.rv_albums), 1);
+        assertEquals(Arrays.asList("Hosa Dina", "Belagina Raaga"), shownTitles(opened(artist.getActivity())));
+
+        BrowseTest.tap(BrowseTest.list(artist, R.id.rv_albums), 2);
+        SongByCatActivity none = opened(artist.getActivity());
+        assertEquals(View.VISIBLE, none.findViewById(R.id.fl_empty).getVisibility());
+        assertEquals(View.GONE, list(none, R.id.rv_song_by_cat).getVisibility());
+        assertEquals(app.getString(R.string.err_no_songs_found), ((TextView) none.findViewById(R.id.tv_empty_msg)).getText().toString());
+    }
+
+    @Test
+    public void anArtistsAllSongsListTheSongsOfTheirAlbumsAndPlayOne() throws Exception {
+        TestSupport.startServer();
+        Fragment artist = artistScreen("1", "Raghu Ramesh");
+        View allSongs = artist.getView().findViewById(R.id.ll_artist_all_songs);
+        assertEquals(View.VISIBLE, allSongs.getVisibility());
+
+        allSongs.performClick();
+        SongByCatActivity songs = opened(artist.getActivity());
+
+        assertEquals(Arrays.asList("Male Hani", "Bille Modagalu", "Hosa Dina", "Belagina Raaga"), shownTitles(songs));
+        assertPlays(tap(songs, R.id.ll_songlist, 2), 2, "Hosa Dina");
+    }
+
+    @Test
+    public void aPushForACategoryListsItsStationsAndPlaysOne() throws Exception {
+        TestSupport.startServer();
+        // The home screen, shown before any push can come, stores each category's stations.
+        BrowseTest.main(app);
+        new UserPrefs(app).setAutoLogin(false);
+        Intent push = new Intent(app, SplashActivity.class).putExtra("ispushnoti", true);
+        AppState.searchQuery = "Devotion";
+        AppState.duration = "devotion";
+        try {
+            SongByCatActivity devotion = opened(Robolectric.buildActivity(SplashActivity.class, push).setup().get());
+            assertEquals("Devotion", devotion.getSupportActionBar().getTitle());
+            assertEquals(Arrays.asList("Bhakti Sudha", "Mangala Naada"), shownTitles(devotion));
+            assertPlays(tap(devotion, R.id.ll_songlist, 1), 1, "Mangala Naada");
+
+            AppState.duration = "singer";
+            SongByCatActivity singer = opened(Robolectric.buildActivity(SplashActivity.class, push).setup().get());
+            assertEquals(Arrays.asList("Gaayana Loka", "Swara Sanje", "Malenaadu Melody"), shownTitles(singer));
+        } finally {
+            AppState.duration = "0";
+            AppState.searchQuery = "";
+        }
     }
 
     @Test
