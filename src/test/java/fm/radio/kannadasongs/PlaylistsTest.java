@@ -113,7 +113,7 @@ public class PlaylistsTest {
 
         // A song list's row ⋮: "add to playlist", then the playlist picked.
         Activity songs = Robolectric.buildActivity(SongByCatActivity.class, new Intent(app, SongByCatActivity.class)
-                .putExtra("type", app.getString(R.string.albums)).putExtra("id", "3").putExtra("name", "Hits")).setup().get();
+                .putExtra("type", app.getString(R.string.albums)).putExtra("id", "1").putExtra("name", "Male Bille")).setup().get();
         waitFor(() -> ((RecyclerView) songs.findViewById(R.id.rv_song_by_cat)).getAdapter().getItemCount() > 0);
         RecyclerView rows = laidOut(songs.findViewById(R.id.rv_song_by_cat));
         String title = ((TextView) rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_songlist_name)).getText().toString();
