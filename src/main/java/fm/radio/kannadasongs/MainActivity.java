@@ -25,13 +25,16 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
+import fm.radio.callback.CompletionListener;
 import fm.radio.fragments.DashboardFragment;
 import fm.radio.fragments.DownloadsFragment;
 import fm.radio.fragments.SongsByCategoryFragment;
 import fm.radio.fragments.MyPlaylistFragment;
 import fm.radio.fragments.SongByCategoryFragment;
 import fm.radio.utils.AppState;
+import fm.radio.utils.ConsentManager;
 import fm.radio.utils.PlaybackHelper;
+import fm.radio.utils.UserPrefs;
 
 import java.util.EventListener;
 
@@ -227,7 +230,19 @@ public class MainActivity extends BaseActivity
         statusBarHelper = new PlaybackHelper(MainActivity.this);
         statusBarHelper.setupWindow(getWindow());
 
-        MobileAds.initialize(MainActivity.this, getString(R.string.admob_app_id));
+        CompletionListener startAds = new CompletionListener() {
+            @Override
+            public void onComplete() {
+                MobileAds.initialize(MainActivity.this, getString(R.string.admob_app_id));
+            }
+        };
+        // In the EEA the ads start once the consent form has closed.
+        ConsentManager consentManager = new ConsentManager(this, startAds);
+        if (consentManager.isInEea()) {
+            consentManager.showConsentForm();
+        } else {
+            startAds.onComplete();
+        }
 
         fragmentManager = getSupportFragmentManager();
 
@@ -235,7 +250,9 @@ public class MainActivity extends BaseActivity
 
         statusBarHelper.setEnabled(true);
 
-        FirebaseMessaging.getInstance().subscribeToTopic(getApplicationContext().getString(R.string.notication_topic));
+        if (new UserPrefs(this).isNotificationsEnabled()) {
+            FirebaseMessaging.getInstance().subscribeToTopic(getApplicationContext().getString(R.string.notication_topic));
+        }
         NotificationCompat.Builder notificationBuilder=new NotificationCompat.Builder(this);
         int SDK_INT = Build.VERSION.SDK_INT;
 

@@ -9,8 +9,11 @@ import android.os.Handler;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import fm.radio.callback.InfoLoadListener;
 import fm.radio.callback.SimpleResultListener;
+import fm.radio.model.SongInfo;
 import fm.radio.task.InitTask;
+import fm.radio.task.LoginTask;
 import fm.radio.utils.AppState;
 import fm.radio.utils.PlaybackHelper;
 import fm.radio.utils.PlaylistStore;
@@ -189,6 +192,23 @@ public class SplashActivity extends AppCompatActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // A user LoginActivity remembered signs in again with the saved email and password.
+                    if (appSettings.isRemembered()) {
+                        final String email = appSettings.getEmail();
+                        new LoginTask(new InfoLoadListener() {
+                            @Override
+                            public void onFinished() {
+                            }
+
+                            @Override
+                            public void onInfoLoaded(String result, String status, String message, String userId, String userName) {
+                                if (result.equals("1") && status.equals("1")) {
+                                    AppState.currentUser = new SongInfo(userId, userName, email, "");
+                                }
+                            }
+                        }, deviceHelper.buildRequest("user_login", 0, "", "", "", "", "", "", "", "", "",
+                                email, appSettings.getPassword(), "", "", "", "", null)).execute();
+                    }
                 }
             }, 20000);
         } else {

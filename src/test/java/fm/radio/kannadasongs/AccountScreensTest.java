@@ -9,22 +9,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.squareup.picasso.PicassoProvider;
+
 import fm.radio.TestSupport;
 import fm.radio.model.SongInfo;
 import fm.radio.utils.AppState;
 import fm.radio.utils.UserPrefs;
+
+import java.time.Duration;
+import java.util.Set;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +45,7 @@ public class AccountScreensTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startServer();
+        Robolectric.setupContentProvider(PicassoProvider.class);
         AppState.currentUser = null;
     }
 
@@ -73,6 +85,56 @@ public class AccountScreensTest {
         ((CheckBox) activity.findViewById(R.id.cb_login_remember)).setChecked(remember);
         activity.findViewById(R.id.button_login).performClick();
         return activity;
+    }
+
+    /** Opens the drawer item's screen from the main screen. */
+    private static <T extends Activity> T fromDrawer(MainActivity main, int item, Class<T> screen) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        return Robolectric.buildActivity(screen, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** A new start: the splash and its 20 s, then the main screen it opens. */
+    private static ActivityController<MainActivity> start() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void theSettingsTakeEffectAtTheNextStart() throws Exception {
+        String email = register("Meena", "555");
+        LoginActivity signIn = login(email, "secret", true);
+        waitFor(signIn::isFinishing);
+        AppState.currentUser = null;
+        Set<String> topics = FirebaseMessaging.getInstance().getTopics();
+        topics.clear();
+
+        ActivityController<MainActivity> main = start();
+        waitFor(() -> AppState.currentUser != null);
+        assertEquals("Meena", AppState.currentUser.getName());
+        assertTrue(topics.contains(main.get().getString(R.string.notication_topic)));
+
+        main.pause();
+        SettingActivity settings = fromDrawer(main.get(), R.id.nav_settings, SettingActivity.class);
+        for (int id : new int[]{R.id.switch_noti, R.id.switch_autologin}) {
+            assertTrue(settings.findViewById(id).isShown());
+            settings.findViewById(id).performClick();
+        }
+        main.resume();
+        TextView header = ((NavigationView) main.get().findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.tv_nav_user);
+        assertEquals(email, header.getText().toString());
+
+        AppState.currentUser = null;
+        topics.clear();
+        start();
+        // Every task queued so far has run once this one has.
+        FutureTask<Void> drained = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained);
+        drained.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(AppState.currentUser);
+        assertTrue(topics.isEmpty());
     }
 
     @Test

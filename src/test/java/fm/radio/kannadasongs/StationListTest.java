@@ -17,6 +17,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.DebugGeography;
+
 import fm.radio.TestSupport;
 import fm.radio.callback.PageLoadListener;
 import fm.radio.callback.PlaylistDataListener;
@@ -43,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +124,21 @@ public class StationListTest {
             TestSupport.waitFor(rejected::isFinishing);
         } finally {
             AppState.fmListUrlPrefix = listUrl;
+        }
+    }
+
+    @Test
+    public void theMainScreenAsksForAdsConsentInTheEeaOnly() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(ShadowLog.getLogsForTag("consentStatus_form").isEmpty());
+        ConsentInformation consent = ConsentInformation.getInstance(app);
+        consent.setDebugGeography(DebugGeography.DEBUG_GEOGRAPHY_EEA);
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            // The stand-in's form closes as soon as it is shown, and the app logs the answer.
+            assertEquals(1, ShadowLog.getLogsForTag("consentStatus_form").size());
+        } finally {
+            consent.setDebugGeography(DebugGeography.DEBUG_GEOGRAPHY_DISABLED);
         }
     }
 
