@@ -75,6 +75,9 @@ public class ReportActivity extends AppCompatActivity {
             }
 
             new HttpGetTask().execute(feedbackUrl);
+            // The confirmation toast appears as soon as the request is started, not after any
+            // reply; offline nothing is sent and only the no-connection toast shows.
+            Toast.makeText(ReportActivity.this, getString(R.string.reportReplyStr), Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(ReportActivity.this, getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
         }
@@ -138,10 +141,7 @@ public class ReportActivity extends AppCompatActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The confirmation toast appears as soon as the request is started, not after any
-                // reply.
                 sendReport();
-                Toast.makeText(ReportActivity.this, getString(R.string.reportReplyStr), Toast.LENGTH_SHORT).show();
             }
         });
     }

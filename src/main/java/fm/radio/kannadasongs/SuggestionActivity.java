@@ -54,7 +54,7 @@ public class SuggestionActivity extends AppCompatActivity {
      * Subject and body are each URL-encoded as UTF-8, so spaces or '&' in user text cannot break
      * the query. For example, "UserSuggestion Radio" becomes "UserSuggestion+Radio".
      */
-    public void sendSuggestion() {
+    public boolean sendSuggestion() {
         if (this.deviceHelper.isNetworkAvailable()) {
             String str = "";
             try {
@@ -74,9 +74,10 @@ public class SuggestionActivity extends AppCompatActivity {
             }
             // The task's callback stays null, so the server reply is discarded.
             new HttpGetTask().execute(new String[]{str});
-            return;
+            return true;
         }
         Toast.makeText(this, getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+        return false;
     }
 
     @Override
@@ -110,7 +111,10 @@ public class SuggestionActivity extends AppCompatActivity {
                     suggestionActivity = SuggestionActivity.this;
                     str = suggestionActivity.getString(R.string.enter_song_title);
                 } else {
-                    SuggestionActivity.this.sendSuggestion();
+                    // Offline nothing is sent, so there is nothing to thank for.
+                    if (!SuggestionActivity.this.sendSuggestion()) {
+                        return;
+                    }
                     suggestionActivity = SuggestionActivity.this;
                     // The thank-you toast shows as soon as the request is queued, not when it
                     // completes.

@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -22,6 +25,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.squareup.picasso.PicassoProvider;
 
 import fm.radio.TestSupport;
+import fm.radio.model.Song;
 import fm.radio.model.SongInfo;
 import fm.radio.utils.AppState;
 import fm.radio.utils.UserPrefs;
@@ -135,6 +139,32 @@ public class AccountScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(AppState.currentUser);
         assertTrue(topics.isEmpty());
+    }
+
+    @Test
+    public void offlineASuggestionAndAReportAreNotThanked() throws Exception {
+        AppState.stations.clear();
+        AppState.stations.add(new Song("0", "0", "A", "Station A", "http://127.0.0.1:9/a", "@drawable/x", "@drawable/x",
+                "A", "100000", "A", "5", "5", "0", "0"));
+        AppState.selectedIndex = 0;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.showPlayerView();
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        SuggestionActivity suggestion = fromDrawer(main, R.id.nav_suggest, SuggestionActivity.class);
+        type(suggestion, R.id.et_sugg_title, "Male Haadu");
+        suggestion.findViewById(R.id.button_sugg_submit).performClick();
+        View report = main.findViewById(R.id.button_player_report);
+        assertTrue(report.isShown());
+        report.performClick();
+        ReportActivity reportScreen = Robolectric.buildActivity(ReportActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        type(reportScreen, R.id.et_report, "No sound");
+        reportScreen.findViewById(R.id.button_report_submit).performClick();
+
+        assertEquals(main.getString(R.string.err_internet_not_conn), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowToast.showedToast("Thanks for your valuable feedback"));
+        assertFalse(ShadowToast.showedToast(main.getString(R.string.reportReplyStr)));
     }
 
     @Test
