@@ -26,6 +26,8 @@ import fm.radio.adapter.HomeAlbumsAdapter;
 import fm.radio.adapter.HomeArtistAdapter;
 import fm.radio.adapter.RecentSongsAdapter2;
 import fm.radio.callback.ItemClickListener;
+import fm.radio.callback.SongListLoadListener;
+import fm.radio.callback.SongsLoadListener;
 import fm.radio.callback.SongPlayListener;
 import fm.radio.kannadasongs.MainActivity;
 import fm.radio.kannadasongs.PlayerService;
@@ -34,6 +36,8 @@ import fm.radio.kannadasongs.SongByCatActivity;
 import fm.radio.model.Album;
 import fm.radio.model.Artist;
 import fm.radio.model.Song;
+import fm.radio.task.AlbumListTask;
+import fm.radio.task.ArtistListTask;
 import fm.radio.utils.AppState;
 import fm.radio.utils.PlaybackHelper;
 import fm.radio.utils.RecyclerItemTouchListener;
@@ -48,7 +52,7 @@ import org.json.JSONObject;
 
 /**
  * Search screen that filters the stations stored in shared preferences by title. Its artist and
- * album sections are wired up, but this fragment never adds anything to those lists.
+ * album sections show the server's search for the query.
  */
 public class SearchFragment extends Fragment {
 
@@ -168,6 +172,39 @@ public class SearchFragment extends Fragment {
 
         progressBar.setVisibility(View.GONE);
 
+        // The artist and album sections: page 1 of the server's search for the query, as
+        // ArtistSearchFragment and AlbumSearchFragment send it. Results arrive in query order, and
+        // each replaces its section.
+        new ArtistListTask(new SongListLoadListener() {
+            @Override
+            public void onFinished() {
+            }
+
+            @Override
+            public void onSongListLoaded(String status, ArrayList<Artist> found) {
+                if (getActivity() != null) {
+                    artists.clear();
+                    artists.addAll(found);
+                    artistCountView.setText("(" + found.size() + ")");
+                    showResults();
+                }
+            }
+        }, adLoader.buildRequest("song_search", 1, "", "", AppState.streamUrl, "artist", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
+        new AlbumListTask(new SongsLoadListener() {
+            @Override
+            public void onFinished() {
+            }
+
+            @Override
+            public void onSongsLoaded(String status, ArrayList<Album> found) {
+                if (getActivity() != null) {
+                    albums.clear();
+                    albums.addAll(found);
+                    albumCountView.setText("(" + found.size() + ")");
+                    showResults();
+                }
+            }
+        }, adLoader.buildRequest("song_search", 1, "", "", AppState.streamUrl, "album", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
     }
 
     /**
@@ -175,6 +212,7 @@ public class SearchFragment extends Fragment {
      * size.
      */
     private void showResults() {
+        emptyContainer.setVisibility(View.GONE);
 
         /*Show Songs*/
         songAdapter = new RecentSongsAdapter2(getActivity(), songs, new ItemClickListener() {

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class AlbumListTask extends AsyncTask<String, Integer, String> {
 
     private RequestBody request;
-    private ArrayList<Album> albums = new ArrayList<>();
+    ArrayList<Album> albums = new ArrayList<>();
     private SongsLoadListener callback;
 
     public AlbumListTask(SongsLoadListener callback, RequestBody request){

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class ArtistListTask extends AsyncTask<String, Integer, String> {
 
     private RequestBody request;
-    private ArrayList<Artist> artists = new ArrayList<>();
+    ArrayList<Artist> artists = new ArrayList<>();
     private SongListLoadListener callback;
 
     public ArtistListTask(SongListLoadListener callback, RequestBody request){

@@ -12,6 +12,7 @@ import fm.radio.model.Album;
 import fm.radio.model.Artist;
 import fm.radio.model.Playlist;
 import fm.radio.model.Song;
+import fm.radio.utils.PlaybackHelper;
 
 import java.util.ArrayList;
 
@@ -24,6 +25,7 @@ import org.json.JSONObject;
 /**
  * Builds the home lists from station JSON cached in preferences under "fmURLs", then stores each
  * category list back as Gson JSON.
+ * The albums and artists come from the server.
  */
 public class FmListLoadTask extends AsyncTask<String, Integer, String> {
 
@@ -191,6 +193,16 @@ public class FmListLoadTask extends AsyncTask<String, Integer, String> {
             prefs.edit().putString("arrayListSingerSongs", arrayListSingerSongs).commit();
             String arrayListOld = gson.toJson(oldSongs);
             prefs.edit().putString("arrayListOld", arrayListOld).commit();
+
+            // The albums and artists rows: page 1 of the server's album list and its artist search
+            // for "" (every artist), in the forms AlbumsFragment and ArtistSearchFragment send.
+            PlaybackHelper helper = new PlaybackHelper(context);
+            AlbumListTask albumTask = new AlbumListTask(null, helper.buildRequest("album_list", 1, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
+            albumTask.parseAlbums();
+            albums.addAll(albumTask.albums);
+            ArtistListTask artistTask = new ArtistListTask(null, helper.buildRequest("song_search", 1, "", "", "", "artist", "", "", "", "", "", "", "", "", "", "", "", null));
+            artistTask.parseArtists();
+            artists.addAll(artistTask.artists);
 
             return "1";
 

@@ -109,6 +109,12 @@ public class BrowseTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A tap on a view the user sees. */
+    static void click(View view) {
+        assertTrue(view.isShown());
+        view.performClick();
+    }
+
     private void assertOpens(Activity activity, String type, String id, String name) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(SongByCatActivity.class.getName(), intent.getComponent().getClassName());
@@ -120,7 +126,9 @@ public class BrowseTest {
     @Test
     public void albumsPageInOnScrollStopAtTheEndOpenAnAlbumAndSearchByName() throws Exception {
         MainActivity activity = main(app);
-        activity.findViewById(R.id.tv_home_albums_all).performClick();
+        // The home's albums row holds page 1 of the server's albums; its "see all" opens them all.
+        assertEquals(10, count(top(activity), R.id.rv_home_albums));
+        click(activity.findViewById(R.id.tv_home_albums_all));
         // The grid's first layout shows page 1 and, its 10 rows being within the threshold, asks for page 2.
         waitFor(() -> top(activity).getView() != null && count(top(activity), R.id.rv_albums) == 20);
         Fragment albums = top(activity);
@@ -147,12 +155,30 @@ public class BrowseTest {
     }
 
     @Test
+    public void theHomesArtistsRowOpensAnArtistsAlbums() throws Exception {
+        MainActivity activity = main(app);
+        Fragment home = top(activity);
+        assertTrue(home.getView().findViewById(R.id.ll_artist).isShown());
+        assertEquals(5, count(home, R.id.rv_home_artist));
+        tap(list(home, R.id.rv_home_artist), 1);
+        waitFor(() -> top(activity).getView() != null && count(top(activity), R.id.rv_albums) == 4);
+        assertEquals("Sunitha Prakash", ((TextView) top(activity).getView().findViewById(R.id.tv_artist)).getText().toString());
+    }
+
+    @Test
     public void artistSearchOpensTheArtistsAlbumsAndAllTheirSongs() throws Exception {
         MainActivity activity = main(app);
-        search(activity, "Raghu");
-        waitFor(() -> top(activity).getView() != null);
-        top(activity).getView().findViewById(R.id.tv_search_artist).performClick();
-        waitFor(() -> top(activity).getView() != null && count(top(activity), R.id.rv_cat) == 1);
+        // "ra": part of four artists' names and of five albums'
+        search(activity, "ra");
+        waitFor(() -> app.getString(R.string.search).equals(top(activity).getTag()) && count(top(activity), R.id.rv_search_artist) == 4 && count(top(activity), R.id.rv_search_albums) == 5);
+        Fragment search = top(activity);
+        click(search.getView().findViewById(R.id.tv_search_albums));
+        waitFor(() -> top(activity).getView() != null && count(top(activity), R.id.rv_albums) == 5);
+        assertEquals(app.getString(R.string.search_albums), top(activity).getTag());
+        activity.onBackPressed();
+        waitFor(() -> top(activity) == search);
+        click(search.getView().findViewById(R.id.tv_search_artist));
+        waitFor(() -> top(activity).getView() != null && count(top(activity), R.id.rv_cat) == 4);
         assertEquals(app.getString(R.string.search_artist), activity.getSupportActionBar().getTitle());
 
         tap(list(top(activity), R.id.rv_cat), 0);
@@ -162,7 +188,7 @@ public class BrowseTest {
         assertEquals("Raghu Ramesh", ((TextView) artist.getView().findViewById(R.id.tv_artist)).getText().toString());
         tap(list(artist, R.id.rv_albums), 0);
         assertOpens(activity, app.getString(R.string.albums), "1", "Male Bille");
-        artist.getView().findViewById(R.id.ll_artist_all_songs).performClick();
+        click(artist.getView().findViewById(R.id.ll_artist_all_songs));
         assertOpens(activity, app.getString(R.string.artist), "1", "Raghu Ramesh");
     }
 
