@@ -821,10 +821,14 @@ public class HomeFragment extends Fragment {
             // The query is handed over lowercased through AppState.streamUrl, which is set before
             // SearchFragment is created.
             AppState.streamUrl = query.toLowerCase();
+            // One search screen at a time: an earlier one, on show or still pending, goes first.
+            getFragmentManager().popBackStack(getString(R.string.search), androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
             SearchFragment searchFragment = new SearchFragment();
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.setTransition(4097);
             transaction.hide(getFragmentManager().findFragmentByTag(getString(R.string.home)));
+            // The dashboard around the home, with its bottom bar, is hidden too.
+            transaction.hide(getFragmentManager().findFragmentByTag(getString(R.string.dashboard)));
             transaction.add(R.id.fragment, searchFragment, getString(R.string.search));
             transaction.addToBackStack(getString(R.string.search));
             transaction.commit();
@@ -836,13 +840,15 @@ public class HomeFragment extends Fragment {
         @Override
         public boolean onQueryTextChange(String newText) {
             // Changes of one character or less are ignored: "a" does nothing, "ab" opens search.
-            // Each longer change commits a new transaction with a new SearchFragment.
+            // Each longer change puts a new SearchFragment in place of the one on show.
             if (newText.length() > 1) {
                 AppState.streamUrl = newText.toLowerCase();
+                getFragmentManager().popBackStack(getString(R.string.search), androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 SearchFragment searchFragment = new SearchFragment();
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.setTransition(4097);
                 transaction.hide(getFragmentManager().findFragmentByTag(getString(R.string.home)));
+                transaction.hide(getFragmentManager().findFragmentByTag(getString(R.string.dashboard)));
                 transaction.add(R.id.fragment, searchFragment, getString(R.string.search));
                 transaction.addToBackStack(getString(R.string.search));
                 transaction.commit();

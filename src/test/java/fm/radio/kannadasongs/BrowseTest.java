@@ -115,6 +115,13 @@ public class BrowseTest {
         view.performClick();
     }
 
+    /** Only the top screen is drawn: no other screen, nor the dashboard's bottom bar, shows through it. */
+    static void assertShownAlone(FragmentActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            assertEquals(fragment.getTag(), fragment == top(activity), fragment.getView() != null && fragment.getView().isShown());
+        }
+    }
+
     private void assertOpens(Activity activity, String type, String id, String name) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(SongByCatActivity.class.getName(), intent.getComponent().getClassName());
@@ -168,24 +175,31 @@ public class BrowseTest {
     @Test
     public void artistSearchOpensTheArtistsAlbumsAndAllTheirSongs() throws Exception {
         MainActivity activity = main(app);
-        // "ra": part of four artists' names and of five albums'
-        search(activity, "ra");
+        // Typed on the home screen: "rag", then back to "ra", part of four artists' names and of five albums'.
+        shadowOf(Looper.getMainLooper()).idle();
+        SearchView box = (SearchView) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search).getActionView();
+        box.setQuery("rag", false);
+        box.setQuery("ra", false);
         waitFor(() -> app.getString(R.string.search).equals(top(activity).getTag()) && count(top(activity), R.id.rv_search_artist) == 4 && count(top(activity), R.id.rv_search_albums) == 5);
         Fragment search = top(activity);
+        assertShownAlone(activity);
         click(search.getView().findViewById(R.id.tv_search_albums));
         waitFor(() -> top(activity).getView() != null && count(top(activity), R.id.rv_albums) == 5);
         assertEquals(app.getString(R.string.search_albums), top(activity).getTag());
+        assertShownAlone(activity);
         activity.onBackPressed();
         waitFor(() -> top(activity) == search);
         click(search.getView().findViewById(R.id.tv_search_artist));
         waitFor(() -> top(activity).getView() != null && count(top(activity), R.id.rv_cat) == 4);
         assertEquals(app.getString(R.string.search_artist), activity.getSupportActionBar().getTitle());
+        assertShownAlone(activity);
 
         tap(list(top(activity), R.id.rv_cat), 0);
         // Artist 1 has 12 albums: page 1, then page 2 as the grid is laid out.
         waitFor(() -> top(activity).getView() != null && count(top(activity), R.id.rv_albums) == 12);
         Fragment artist = top(activity);
         assertEquals("Raghu Ramesh", ((TextView) artist.getView().findViewById(R.id.tv_artist)).getText().toString());
+        assertShownAlone(activity);
         tap(list(artist, R.id.rv_albums), 0);
         assertOpens(activity, app.getString(R.string.albums), "1", "Male Bille");
         click(artist.getView().findViewById(R.id.ll_artist_all_songs));
