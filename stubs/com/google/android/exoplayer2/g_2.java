@@ -1,5 +1,8 @@
 // Stands in for ExoPlayer's player (shrunk g): it plays no sound. It reads the prepared source on a
 // background thread and reports ready, ended and errors to its listeners on the thread that made it.
+// It takes the stream's own playing time: a WAV stream's data lasts by its header's byte rate, and
+// that time passes with the clock only while it plays; a stream without a WAV header plays as it
+// arrives, as a live one does.
 package com.google.android.exoplayer2;
 
 import android.os.Handler;
@@ -9,6 +12,8 @@ import com.google.android.exoplayer2.h.f;
 import com.google.android.exoplayer2.k.g;
 import com.google.android.exoplayer2.upstream.DataSpec;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 
 public class g_2 {
@@ -16,7 +21,7 @@ public class g_2 {
     private final ArrayList<v.a_2> listeners = new ArrayList<>();
     private volatile boolean playWhenReady;
     // 1 idle, 2 buffering, 3 ready, 4 ended
-    private int state = 1;
+    private volatile int state = 1;
     private f source;
     private volatile Loader loader;
 
@@ -96,15 +101,29 @@ public class g_2 {
                     dataSource.open(new DataSpec(source.uri, 0, -1));
                     byte[] buffer = new byte[8192];
                     boolean ready = false;
+                    long taken = 0;
+                    long byteRate = 0;
+                    long played = 0;
+                    long clock = System.currentTimeMillis();
                     int length;
-                    while ((length = dataSource.read(buffer, 0, buffer.length)) != -1) {
+                    // the first 44 bytes, a WAV header's, stay at the start of the buffer
+                    while ((length = dataSource.read(buffer, (int) Math.min(taken, 44), buffer.length - 44)) != -1) {
                         if (!ready && length > 0) {
                             ready = true;
                             post(3, null);
                         }
+                        if (taken < 44 && taken + length >= 44) {
+                            byteRate = byteRate(buffer);
+                        }
+                        taken += length;
                         // like a renderer, it takes in more data only while playing
-                        while (!playWhenReady && loader == this) {
+                        // and once what it took has played: its playing time passes with the clock
+                        long due = byteRate > 0 ? (taken - 44) * 1000 / byteRate : 0;
+                        while (loader == this && (!isPlaying() || played < due)) {
                             Thread.sleep(100);
+                            long now = System.currentTimeMillis();
+                            played += isPlaying() ? now - clock : 0;
+                            clock = now;
                         }
                         if (loader != this) {
                             return;
@@ -117,6 +136,12 @@ public class g_2 {
             } catch (Exception e) {
                 post(1, e);
             }
+        }
+
+        /** The byte rate of a WAV header ("RIFF", "WAVE", the rate at 28), 0 for other data. */
+        private long byteRate(byte[] header) {
+            ByteBuffer wav = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
+            return wav.getInt(0) == 0x46464952 && wav.getInt(8) == 0x45564157 ? wav.getInt(28) : 0;
         }
 
         /** Runs on the player's thread; dropped once this load was replaced or stopped. */

@@ -109,7 +109,7 @@ public class HomeListsTest {
         assertTapPlays(list, rowId, position, title);
         PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
         service.onStartCommand(new Intent(app, PlayerService.class).setAction("action.ACTION_PLAY"), 0, 1);
-        // stopped before the stand-in's short stream ends and the service moves on to the next station
+        // stopped, so that its player posts nothing into the later steps
         service.onStartCommand(new Intent(app, PlayerService.class).setAction("action.ACTION_STOP"), 0, 2);
     }
 

@@ -34,6 +34,8 @@ import fm.radio.utils.StationJsonParser;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -66,8 +68,9 @@ public class PlaybackTest {
     private String live;
 
     /**
-     * Streams of the test: "/live/.." keeps sending like a radio station (for 10 s at most),
-     * "/ends/.." ends after its first bytes, "/once/.." ends the first time and is live after.
+     * Streams of the test, WAVs that play for as long as their header tells: "/live/.." for 10
+     * minutes like a radio station, "/ends/.." for 0.1 s, "/second/.." for 1 s, "/once/.." for 0.1 s
+     * the first time and 10 minutes after.
      */
     private static synchronized String streams() throws Exception {
         if (streams == null) {
@@ -78,12 +81,8 @@ public class PlaybackTest {
                 int hit = hits.merge(path, 1, Integer::sum);
                 exchange.sendResponseHeaders(200, 0);
                 try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(new byte[4096]);
-                    for (int i = 0; i < 100 && (path.startsWith("/live") || path.startsWith("/once") && hit > 1); i++) {
-                        out.flush();
-                        Thread.sleep(100);
-                        out.write(new byte[16]);
-                    }
+                    boolean ends = path.startsWith("/ends") || path.startsWith("/once") && hit == 1;
+                    out.write(wav(ends ? 48000 : path.startsWith("/second") ? 4800 : 8, 4800));
                 } catch (Exception e) {
                     // the player closed the stream
                 }
@@ -91,6 +90,15 @@ public class PlaybackTest {
             streams.start();
         }
         return "http://127.0.0.1:" + streams.getAddress().getPort();
+    }
+
+    /** A WAV, 8-bit mono, whose header gives its byte rate: its data plays for length / byteRate seconds. */
+    static byte[] wav(int byteRate, int length) {
+        ByteBuffer wav = ByteBuffer.allocate(44 + length).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + length).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(byteRate).putInt(byteRate).putShort((short) 1).putShort((short) 8)
+                .put("data".getBytes()).putInt(length);
+        return wav.array();
     }
 
     @Before
@@ -229,7 +237,7 @@ public class PlaybackTest {
     }
 
     @Test
-    public void anEndedStationIsPreparedOnceAndAFailedOneIsReportedByItsName() throws Exception {
+    public void anEndedStationIsPreparedOnceAPausedOneDoesNotEndAndAFailedOneIsReportedByItsName() throws Exception {
         String missing = TestSupport.startServer() + "/streams/missing.wav";
         stations(live + "/ends/a", live + "/live/b", missing, live + "/live/d");
         play(0);
@@ -244,6 +252,17 @@ public class PlaybackTest {
         String mail = outbox().substring(sent);
         assertTrue(mail, mail.contains("FMName: Station C URL:" + missing));
         assertFalse(mail, mail.contains("Station D"));
+
+        // A paused station does not end: its second passes only while it plays.
+        stations(live + "/second/a", live + "/live/b");
+        play(0);
+        waitReady(0);
+        tap("Pause");
+        long resume = System.currentTimeMillis() + 1500;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > resume);
+        assertEquals(0, AppState.selectedIndex);
+        tap("Play");
+        waitReady(1);
 
         // Repeat-one: the ended station starts again, prepared once.
         AppState.isPlaying = true;

@@ -2,6 +2,7 @@ package fm.radio.kannadasongs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,10 @@ import fm.radio.model.Song;
 import fm.radio.utils.AppState;
 import fm.radio.utils.HttpFetcher;
 import fm.radio.utils.PlaylistStore;
+import fm.radio.utils.StationJsonParser;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -40,6 +44,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SongScreensTest {
@@ -154,17 +160,32 @@ public class SongScreensTest {
     }
 
     @Test
-    public void songByOfflineShowsTheAlbumsDeviceSongsAndPlaysOne() {
+    public void songByOfflineShowsTheAlbumsDeviceSongsAndPlaysOne() throws Exception {
+        // The device's song files: a WAV of half a second and one of 10 minutes.
+        File male = new File(app.getFilesDir(), "male.wav");
+        File kere = new File(app.getFilesDir(), "kere.wav");
+        Files.write(male.toPath(), PlaybackTest.wav(9600, 4800));
+        Files.write(kere.toPath(), PlaybackTest.wav(8, 4800));
+        Media.tables.get("media").get(1).put("_data", male.getPath());
+        Media.tables.get("media").get(0).put("_data", kere.getPath());
         Intent intent = new Intent(app, SongByOfflineActivity.class)
                 .putExtra("type", app.getString(R.string.albums)).putExtra("id", "5").putExtra("name", "Malenadu");
 
         Activity activity = Robolectric.buildActivity(SongByOfflineActivity.class, intent).setup().get();
 
         assertEquals(2, list(activity, R.id.rv_song_by_cat).getAdapter().getItemCount());
-        assertPlays(tap(activity, R.id.ll_off_songlist, 1), 1, "Male Haadu");
-        assertEquals("/music/male.mp3", AppState.stations.get(1).getPath());
+        long start = System.currentTimeMillis();
+        Intent play = tap(activity, R.id.ll_off_songlist, 1);
+        assertPlays(play, 1, "Male Haadu");
+        assertEquals(male.getPath(), AppState.stations.get(1).getPath());
         assertFalse(AppState.isVisible);
         assertFalse(AppState.isOffline);
+        // The player plays the file, with no error to report, and after its half second the next song.
+        ServiceController<PlayerService> service = Robolectric.buildService(PlayerService.class, play).create().startCommand(0, 1);
+        TestSupport.waitFor(() -> AppState.stations.get(0) == StationJsonParser.getEventBus().getStickyEvent(Song.class));
+        assertTrue(System.currentTimeMillis() - start >= 500);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        service.withIntent(new Intent(app, PlayerService.class).setAction("action.ACTION_STOP")).startCommand(0, 2);
     }
 
     @Test

@@ -1,5 +1,6 @@
-// Stands in for ExoPlayer's default data-source factory (shrunk k.m): its sources read the URI
-// through java.net.URL (HTTP with the given user agent).
+// Stands in for ExoPlayer's default data-source factory (shrunk k.m): its sources read a file path
+// with no scheme or a file: URI from the file, and other URIs through java.net.URL (HTTP with the
+// given user agent).
 package com.google.android.exoplayer2.k;
 
 import android.content.Context;
@@ -7,6 +8,8 @@ import android.net.Uri;
 
 import com.google.android.exoplayer2.upstream.DataSpec;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -28,6 +31,11 @@ public final class m implements g.a_2 {
             @Override
             public long open(DataSpec dataSpec) throws IOException {
                 uri = dataSpec.uri;
+                if (uri.getScheme() == null || uri.getScheme().equals("file")) {
+                    File file = new File(uri.getScheme() == null ? uri.toString() : uri.getPath());
+                    stream = new FileInputStream(file);
+                    return file.length();
+                }
                 URLConnection connection = new URL(uri.toString()).openConnection();
                 connection.setRequestProperty("User-Agent", userAgent);
                 stream = connection.getInputStream();
