@@ -134,6 +134,7 @@ public class PlayerService extends IntentService implements v.a_2 {
             AppState.isRecording = false;
             player.a(false);
             notifyPlayState(false);
+            showBuffering(false);
 
             player.b();
             player.c();

@@ -15,6 +15,7 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -70,7 +71,7 @@ public class PlaybackTest {
     /**
      * Streams of the test, WAVs that play for as long as their header tells: "/live/.." for 10
      * minutes like a radio station, "/ends/.." for 0.1 s, "/second/.." for 1 s, "/once/.." for 0.1 s
-     * the first time and 10 minutes after.
+     * the first time and 10 minutes after; "/wait/.." sends its bytes only after 10 s.
      */
     private static synchronized String streams() throws Exception {
         if (streams == null) {
@@ -81,6 +82,7 @@ public class PlaybackTest {
                 int hit = hits.merge(path, 1, Integer::sum);
                 exchange.sendResponseHeaders(200, 0);
                 try (OutputStream out = exchange.getResponseBody()) {
+                    Thread.sleep(path.startsWith("/wait") ? 10000 : 0);
                     boolean ends = path.startsWith("/ends") || path.startsWith("/once") && hit == 1;
                     out.write(wav(ends ? 48000 : path.startsWith("/second") ? 4800 : 8, 4800));
                 } catch (Exception e) {
@@ -294,6 +296,20 @@ public class PlaybackTest {
         assertEquals("action.ACTION_TOGGLE", toggle.getAction());
         service.withIntent(toggle).startCommand(0, 1);
         assertTrue(PlayerService.isPlaying());
+    }
+
+    @Test
+    public void closingWhileAStationBuffersLeavesNoSpinnerOnThePanel() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        View spinner = controller.get().findViewById(R.id.pb_player);
+        stations(live + "/live/a", live + "/wait/b");
+        play(0);
+        waitReady(0);
+        tap("Next");
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+        tap("Close");
+        assertEquals(View.GONE, spinner.getVisibility());
+        controller.pause().stop();
     }
 
     @Test
