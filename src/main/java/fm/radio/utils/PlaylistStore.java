@@ -43,12 +43,17 @@ public class PlaylistStore {
         prefs.edit().putString(key, gson.toJson(list)).apply();
     }
 
+    /** Two entries are the same song when their id and title match. */
+    private static boolean sameSong(Song a, Song b) {
+        return Objects.equals(a.getId(), b.getId()) && Objects.equals(a.getTitle(), b.getTitle());
+    }
+
     /** Puts the song first in the history, dropping an older entry of the same song. */
     public void addRecentSong(Song song, Boolean online) {
         ArrayList<Song> songs = read(key("recent", online), SONGS);
         for (Iterator<Song> it = songs.iterator(); it.hasNext(); ) {
             Song old = it.next();
-            if (Objects.equals(old.getId(), song.getId()) && Objects.equals(old.getTitle(), song.getTitle())) {
+            if (sameSong(old, song)) {
                 it.remove();
             }
         }
@@ -66,11 +71,11 @@ public class PlaylistStore {
         return read("favourites", SONGS);
     }
 
-    /** The song's place among the favourites (matched as the history matches it), -1 if it is none. */
+    /** The song's place among the favourites, -1 if it is none. */
     public int favouriteIndex(Song song) {
         ArrayList<Song> songs = getFavouriteSongs();
         for (int i = 0; i < songs.size(); i++) {
-            if (Objects.equals(songs.get(i).getId(), song.getId()) && Objects.equals(songs.get(i).getTitle(), song.getTitle())) {
+            if (sameSong(songs.get(i), song)) {
                 return i;
             }
         }
