@@ -63,17 +63,6 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * FLAG_ACTIVITY_CLEAR_TOP reuses a MainActivity already in the task by clearing what sits
-     * above it. finish() keeps the splash out of the back stack.
-     */
-    private void launchMainActivity() {
-        Intent intent = new Intent(SplashActivity.this, MainActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(intent);
-        finish();
-    }
-
-    /**
      * Chooses the first screen from the AppState values set in onCreate. When isRepeat is false it
      * opens MainActivity. Otherwise it opens SongByCatActivity for a category (duration), an
      * artist (volume) or an album (progress), where "0" marks an absent id.
@@ -81,7 +70,7 @@ public class SplashActivity extends AppCompatActivity {
     private void openStartScreen() {
         Intent intent;
         if (!AppState.isRepeat) {
-            intent = new Intent(this, MainActivity.class);
+            intent = new Intent(this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         } else if (!AppState.isRepeat || AppState.duration.equals("0")) {
             intent = null;
             if (AppState.isRepeat && !AppState.volume.equals("0")) {
@@ -138,8 +127,8 @@ public class SplashActivity extends AppCompatActivity {
                     }
                     // An empty body is not stored, so a previously saved fmURLs value survives.
                     if (!(str == null || str.equals(""))) {
-                        // commit() writes synchronously, so the list is saved before MainActivity
-                        // starts.
+                        // commit() writes synchronously, so with auto-login on the list is saved
+                        // before the start screen opens.
                         SplashActivity.this.sharedPrefs.edit().putString("fmURLs", str).commit();
                     }
                     // Saved data is cleared only on the first successful load. The flag is reset
@@ -148,7 +137,10 @@ public class SplashActivity extends AppCompatActivity {
                         SplashActivity.this.dataCleaner.clearData();
                     }
                     SplashActivity.this.appSettings.setFirstOpen(Boolean.valueOf(false));
-                    SplashActivity.this.launchMainActivity();
+                    // With auto-login off the start screen has opened already.
+                    if (SplashActivity.this.appSettings.isAutoLogin()) {
+                        SplashActivity.this.openStartScreen();
+                    }
                 }
             });
             String string = getApplicationContext().getString(R.string.language);

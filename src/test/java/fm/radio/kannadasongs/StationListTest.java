@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -36,6 +38,7 @@ import fm.radio.utils.UserPrefs;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -68,6 +71,20 @@ public class StationListTest {
         return shadowOf(splash).getNextStartedActivity();
     }
 
+    /** Starts the splash with the launch intent and returns the one screen it has opened once its station list arrived. */
+    static Intent startScreen(Intent launch) throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        // Every task queued so far has run once this one has.
+        FutureTask<Void> drained = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained);
+        drained.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(splash.isFinishing());
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        return next;
+    }
+
     private static AlertDialog dialog() throws Exception {
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         return (AlertDialog) ShadowDialog.getLatestDialog();
@@ -83,14 +100,15 @@ public class StationListTest {
     }
 
     @Test
-    public void splashStoresTheStationListAndOpensTheMainScreen() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-
-        Intent next = started(splash);
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(splash.isFinishing());
+    public void splashStoresTheStationListAndOpensTheMainScreenOnceWithAutoLoginOffAndOn() throws Exception {
+        for (boolean autoLogin : new boolean[]{false, true}) {
+            new UserPrefs(app).setAutoLogin(autoLogin);
+            prefs.edit().remove("fmURLs").commit();
+            Intent next = startScreen(new Intent(app, SplashActivity.class));
+            assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(serverStations().toString(), new JSONArray(prefs.getString("fmURLs", "")).getJSONArray(0).toString());
+        }
         String stored = prefs.getString("fmURLs", "");
-        assertEquals(serverStations().toString(), new JSONArray(stored).getJSONArray(0).toString());
 
         // With the list's version stored, the server answers "" and the stored list stays.
         String version = new JSONArray(stored).getString(1);
@@ -140,16 +158,6 @@ public class StationListTest {
         } finally {
             consent.setDebugGeography(DebugGeography.DEBUG_GEOGRAPHY_DISABLED);
         }
-    }
-
-    @Test
-    public void aPushLaunchWithoutIdsOpensTheMainScreen() throws Exception {
-        new UserPrefs(app).setAutoLogin(false);
-        Intent push = new Intent(app, SplashActivity.class).putExtra("ispushnoti", true);
-
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, push).setup().get();
-
-        assertEquals(MainActivity.class.getName(), started(splash).getComponent().getClassName());
     }
 
     @Test
