@@ -8,20 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.squareup.picasso.PicassoProvider;
 
 import fm.radio.TestSupport;
@@ -146,11 +151,12 @@ public class SongScreensTest {
 
     /** The SongByCatActivity that from started, once its songs are loaded. */
     private static SongByCatActivity opened(Activity from) throws Exception {
-        Intent intent;
-        // the latest first; a push's splash also opens the main screen once it has the station list
-        do {
-            intent = shadowOf(from).getNextStartedActivity();
-        } while (!intent.getComponent().getClassName().equals(SongByCatActivity.class.getName()));
+        return opened(shadowOf(from).getNextStartedActivity());
+    }
+
+    /** The SongByCatActivity the intent opens, once its songs are loaded. */
+    private static SongByCatActivity opened(Intent intent) throws Exception {
+        assertEquals(SongByCatActivity.class.getName(), intent.getComponent().getClassName());
         SongByCatActivity activity = Robolectric.buildActivity(SongByCatActivity.class, intent).setup().get();
         TestSupport.waitFor(() -> activity.findViewById(R.id.pb_song_by_cat).getVisibility() == View.GONE);
         return activity;
@@ -205,27 +211,48 @@ public class SongScreensTest {
         assertPlays(tap(songs, R.id.ll_songlist, 2), 2, "Hosa Dina");
     }
 
+    /** Delivers a push with the data as the push service would, and taps the notification it shows: returns the launch. */
+    private Intent tapPush(String... pairs) throws Exception {
+        Map<String, String> data = new HashMap<>();
+        data.put("title", "Kannada FM");
+        data.put("body", "New songs");
+        for (int i = 0; i < pairs.length; i += 2) {
+            data.put(pairs[i], pairs[i + 1]);
+        }
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancelAll();
+        FirebaseMessagingService.deliver(app, data);
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Kannada FM", shadowOf(shown.get(0)).getContentTitle());
+        assertEquals("New songs", shadowOf(shown.get(0)).getContentText());
+        shown.get(0).contentIntent.send();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
     @Test
-    public void aPushForACategoryListsItsStationsAndPlaysOne() throws Exception {
+    public void aPushShowsANotificationWhoseTapOpensItsScreenOnce() throws Exception {
         TestSupport.startServer();
         // The home screen, shown before any push can come, stores each category's stations.
         BrowseTest.main(app);
-        new UserPrefs(app).setAutoLogin(false);
-        Intent push = new Intent(app, SplashActivity.class).putExtra("ispushnoti", true);
-        AppState.searchQuery = "Devotion";
-        AppState.duration = "devotion";
-        try {
-            SongByCatActivity devotion = opened(Robolectric.buildActivity(SplashActivity.class, push).setup().get());
-            assertEquals("Devotion", devotion.getSupportActionBar().getTitle());
-            assertEquals(Arrays.asList("Bhakti Sudha", "Mangala Naada"), shownTitles(devotion));
-            assertPlays(tap(devotion, R.id.ll_songlist, 1), 1, "Mangala Naada");
+        Activity page = Robolectric.buildActivity(MainActivity.class, tapPush("url", "https://news.example/today")).setup().get();
+        Activity web = Robolectric.buildActivity(TopNewspaperWebViewActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        assertEquals("https://news.example/today", shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
 
-            AppState.duration = "singer";
-            SongByCatActivity singer = opened(Robolectric.buildActivity(SplashActivity.class, push).setup().get());
-            assertEquals(Arrays.asList("Gaayana Loka", "Swara Sanje", "Malenaadu Melody"), shownTitles(singer));
-        } finally {
-            AppState.duration = "0";
-            AppState.searchQuery = "";
+        String[][] pushes = {{"cat_id", "devotion", "cat_name", "Devotion"}, {"artist_id", "1", "artist_name", "Raghu Ramesh"},
+                {"album_id", "1", "album_name", "Male Bille"}};
+        List<List<String>> songs = Arrays.asList(Arrays.asList("Bhakti Sudha", "Mangala Naada"),
+                Arrays.asList("Male Hani", "Bille Modagalu", "Hosa Dina", "Belagina Raaga"), Arrays.asList("Male Hani", "Bille Modagalu"));
+        for (boolean autoLogin : new boolean[]{false, true}) {
+            new UserPrefs(app).setAutoLogin(autoLogin);
+            for (int i = 0; i < pushes.length; i++) {
+                SongByCatActivity screen = opened(StationListTest.startScreen(tapPush(pushes[i])));
+                assertEquals(pushes[i][3], screen.getSupportActionBar().getTitle());
+                assertEquals(songs.get(i), shownTitles(screen));
+                assertPlays(tap(screen, R.id.ll_songlist, 1), 1, songs.get(i).get(1));
+            }
+            Intent main = StationListTest.startScreen(tapPush());
+            assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         }
     }
 
