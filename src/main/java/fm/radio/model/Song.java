@@ -3,7 +3,7 @@ package fm.radio.model;
 import java.io.Serializable;
 
 /**
- * A station or song. Gson stores it with the keys "title" and "url", which StationJsonParser
+ * A station or song. Gson stores it with the keys "id", "title" and "url", which StationJsonParser
  * reads back. For a downloaded or device song the url is the file path and the image the cover
  * path or MediaStore album id.
  */

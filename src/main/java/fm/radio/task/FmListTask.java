@@ -89,7 +89,7 @@ public class FmListTask extends AsyncTask<String, Void, String> {
         }
     }
 
-    /** Each ONLINE_MP3 entry is a song with a "title" and a stream "url", as a Song is stored. */
+    /** Each ONLINE_MP3 entry is a song with its "id", a "title" and a stream "url", as a Song is stored. */
     protected String loadSongs(String url) {
         try {
             JSONArray songs = new JSONObject(HttpFetcher.fetchUrl(url, request)).getJSONArray("ONLINE_MP3");

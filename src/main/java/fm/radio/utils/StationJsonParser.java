@@ -20,7 +20,7 @@ public class StationJsonParser {
             android = new JSONArray(jsonlink);
             for (int i = 0; i < android.length(); i++) {
                 JSONObject object = (JSONObject) android.get(i);
-                Stations.add(new Song("" + i, "" + i,
+                Stations.add(new Song(object.getString("id"), "" + i,
                         object.getString("title"),
                         object.getString("title"),
                         object.getString("url"),

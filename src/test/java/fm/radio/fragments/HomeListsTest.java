@@ -57,6 +57,7 @@ public class HomeListsTest {
         Robolectric.setupContentProvider(PicassoProvider.class);
         AppState.stations.clear();
         AppState.selectedLanguage = "";
+        AppState.isOffline = false;
         String body = HttpFetcher.fetchUrl(AppState.fmListUrlPrefix + app.getString(R.string.language) + "&fmVersionInApp=", null);
         app.getSharedPreferences(app.getPackageName(), 0).edit().putString("fmURLs", body).commit();
         stations = new JSONArray(body).getJSONArray(0);
@@ -269,6 +270,35 @@ public class HomeListsTest {
         assertEquals(1, favourites.getAdapter().getItemCount());
         assertTapPlays(favourites, R.id.ll_songlist, 0, all.get(1));
         assertTrue(favourite().isChecked());
+    }
+
+    /** The list shows these stations, one a row, and a tap on a row plays the one it shows. */
+    private void assertRowsPlay(RecyclerView list, String... titles) {
+        assertEquals(titles.length, list.getAdapter().getItemCount());
+        for (int i = 0; i < titles.length; i++) {
+            assertTapPlays(list, R.id.ll_songlist, i, titles[i]);
+            assertEquals(titles[i], ((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_songlist_name)).getText().toString());
+        }
+    }
+
+    @Test
+    public void aStationIsOneSongInEveryListTickedAndListedOnceAndPlayedFromItsRow() throws Exception {
+        List<String> all = names(null);
+        for (int position : new int[]{0, 4}) {
+            play(list(home(), R.id.rv_home_songs), R.id.iv_recent, position, all.get(position));
+            favourite().performClick();
+        }
+        // the favourite marked from the trending row is the one played from the devotional list
+        home().getView().findViewById(R.id.devotion_sellall).performClick();
+        idle();
+        play(list(fragment(R.string.devotion), R.id.rv_latest), R.id.ll_songlist, 0, all.get(4));
+        assertTrue(favourite().isChecked());
+        back();
+        bottomBar(3);
+        assertRowsPlay(list(fragment(R.string.favourite), R.id.rv_song_by_cat), all.get(0), all.get(4));
+        bottomBar(1);
+        TestSupport.waitFor(() -> count(fragment(R.string.recently_played), R.id.rv_recent) > 0);
+        assertRowsPlay(list(fragment(R.string.recently_played), R.id.rv_recent), all.get(4), all.get(0));
     }
 
     @Test

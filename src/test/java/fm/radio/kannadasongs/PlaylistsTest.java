@@ -81,7 +81,7 @@ public class PlaylistsTest {
     /** Taps the view with this id in the row at position of the list. */
     private static void tapIn(RecyclerView list, int position, int id) {
         View row = list.findViewHolderForAdapterPosition(position).itemView;
-        (row.getId() == id ? row : row.findViewById(id)).performClick();
+        BrowseTest.click(row.getId() == id ? row : row.findViewById(id));
     }
 
     /** Picks the only item of the popup menu that the row's ⋮ opened. */
@@ -113,6 +113,23 @@ public class PlaylistsTest {
         assertEquals(View.GONE, fragment.getView().findViewById(R.id.fl_empty).getVisibility());
     }
 
+    /** The list of SongByCatActivity opened for this album or category, once its songs are loaded. */
+    static RecyclerView songs(Application app, int type, String id) throws Exception {
+        Activity songs = Robolectric.buildActivity(SongByCatActivity.class, new Intent(app, SongByCatActivity.class)
+                .putExtra("type", app.getString(type)).putExtra("id", id).putExtra("name", id)).setup().get();
+        waitFor(() -> ((RecyclerView) songs.findViewById(R.id.rv_song_by_cat)).getAdapter().getItemCount() > 0);
+        return laidOut(songs.findViewById(R.id.rv_song_by_cat));
+    }
+
+    /** A song list's row ⋮: "add to playlist", then the first playlist picked; returns the row's title. */
+    private String addToPlaylist(RecyclerView rows, int position) {
+        String title = ((TextView) rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_songlist_name)).getText().toString();
+        tapIn(rows, position, R.id.iv_songlist_option);
+        pickPopupItem();
+        tapIn(laidOut(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class)), 0, R.id.textView_playlist_dialog);
+        return title;
+    }
+
     @Test
     public void aPlaylistIsCreatedGivenASongFromAListAndRemoved() throws Exception {
         MainActivity activity = BrowseTest.main(app);
@@ -122,15 +139,7 @@ public class PlaylistsTest {
         assertEquals(app.getString(R.string.err_no_playlist_found), emptyMessage(top(activity)));
         addPlaylist(top(activity), "Drive");
 
-        // A song list's row ⋮: "add to playlist", then the playlist picked.
-        Activity songs = Robolectric.buildActivity(SongByCatActivity.class, new Intent(app, SongByCatActivity.class)
-                .putExtra("type", app.getString(R.string.albums)).putExtra("id", "1").putExtra("name", "Male Bille")).setup().get();
-        waitFor(() -> ((RecyclerView) songs.findViewById(R.id.rv_song_by_cat)).getAdapter().getItemCount() > 0);
-        RecyclerView rows = laidOut(songs.findViewById(R.id.rv_song_by_cat));
-        String title = ((TextView) rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_songlist_name)).getText().toString();
-        tapIn(rows, 1, R.id.iv_songlist_option);
-        pickPopupItem();
-        tapIn(laidOut(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class)), 0, R.id.textView_playlist_dialog);
+        String title = addToPlaylist(songs(app, R.string.albums, "1"), 1);
 
         activity.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_myplaylist));
         waitFor(() -> top(activity) instanceof MyPlaylistFragment && top(activity).getView() != null);
@@ -167,6 +176,24 @@ public class PlaylistsTest {
             assertEquals("[]", titles(store.getPlaylistSongs(playlists.get(0).getId(), online)));
             assertEquals("[Hoovu]", titles(store.getPlaylistSongs(playlists.get(1).getId(), online)));
         }
+    }
+
+    @Test
+    public void anOnlinePlaylistOfAStationAndAlbumSongsPlaysEachRowsSongAndRemovesOneAlone() throws Exception {
+        BrowseTest.main(app);
+        Playlist2 evening = store.addPlaylist("Evening", true).get(0);
+        String[] titles = {addToPlaylist(songs(app, R.string.categories, "actor"), 0),
+                addToPlaylist(songs(app, R.string.albums, "1"), 0), addToPlaylist(songs(app, R.string.albums, "2"), 0)};
+        Activity screen = Robolectric.buildActivity(SongByMyPlaylistActivity.class, new Intent(app, SongByMyPlaylistActivity.class).putExtra("item", evening)).setup().get();
+        RecyclerView rows = laidOut(screen.findViewById(R.id.rv_song_by_cat));
+        assertEquals(Arrays.asList(titles).toString(), titles(store.getPlaylistSongs(evening.getId(), true)));
+        for (int i = 0; i < titles.length; i++) {
+            tapIn(rows, i, R.id.ll_songlist);
+            assertEquals(titles[i], AppState.stations.get(AppState.selectedIndex).getTitle());
+        }
+        tapIn(rows, 2, R.id.iv_songlist_option);
+        pickPopupItem(app.getString(R.string.remove));
+        assertEquals(Arrays.asList(titles).subList(0, 2).toString(), titles(store.getPlaylistSongs(evening.getId(), true)));
     }
 
     /** The SelectSongActivity that a tap on this view of from opens. */
