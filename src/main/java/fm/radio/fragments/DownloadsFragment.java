@@ -67,7 +67,7 @@ public class DownloadsFragment extends Fragment {
                 // Unlike the online lists, isVisible is set false here and no activity callback
                 // follows the service start.
                 AppState.isVisible = false;
-                if (!AppState.selectedLanguage.equals(category)) {
+                if (!AppState.selectedLanguage.equals(category) || !AppState.stations.equals(songs)) {
                     AppState.stations.clear();
                     AppState.stations.addAll(songs);
                     AppState.selectedLanguage = category;
@@ -113,10 +113,8 @@ public class DownloadsFragment extends Fragment {
             for (File f : files) {
                 for (int i = 0; i < downloads.size(); i++) {
                     File songFile = new File(f.getAbsolutePath());
-                    // Matching is by substring: a file "x_abc12.mp3" matches id "abc12" and also
-                    // an id "12". The first matching stored song wins for each file, so one song
-                    // is added twice if two files hold its id.
-                    if (songFile.getName().contains(downloads.get(i).getId())) {
+                    // A download is saved as "song_<id>": the file of id "10" is no match for id "1".
+                    if (songFile.getName().equals("song_" + downloads.get(i).getId())) {
                         Song song = downloads.get(i);
                         // The stored Song object itself gets the file path before it is added.
                         song.setFilePath(f.getAbsolutePath());

@@ -40,6 +40,9 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -152,6 +155,49 @@ public class DownloadsTest {
         waitFor(() -> !file.exists());
         assertTrue(store.getDownloadedSongs().isEmpty());
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    /** Downloads the song of the row at position through its ⋮ menu and waits until it is stored. */
+    private void download(RecyclerView rows, int position) throws Exception {
+        PlaylistStore store = new PlaylistStore(app);
+        int stored = store.getDownloadedSongs().size();
+        rows.scrollToPosition(position);
+        BrowseTest.click(BrowseTest.laidOut(rows).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.iv_songlist_option));
+        PlaylistsTest.find(shadowOf(app).getLatestPopupWindow().getContentView(), ListView.class).performItemClick(null, 1, 1);
+        waitFor(() -> store.getDownloadedSongs().size() == stored + 1);
+    }
+
+    /** Taps the Downloads row at position and returns the song it plays, after checking it is the one shown. */
+    private Song play(RecyclerView list, int position) {
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        BrowseTest.click(row.findViewById(R.id.ll_off_songlist));
+        Song played = AppState.stations.get(AppState.selectedIndex);
+        assertEquals(((TextView) row.findViewById(R.id.tv_off_songlist_name)).getText().toString(), played.getTitle());
+        return played;
+    }
+
+    @Test
+    public void songsOfTwoAlbumsAndStationsOfIds1And10DownloadToFilesOfTheirOwnEachPlayedFromItsRow() throws Exception {
+        download(PlaylistsTest.songs(app, R.string.albums, "1"), 0);
+        // played from Downloads before the others are downloaded
+        play(BrowseTest.laidOut(openDownloads().findViewById(R.id.rv_song_by_cat)), 0);
+        download(PlaylistsTest.songs(app, R.string.albums, "2"), 0);
+        drawer(R.string.all_songs);
+        waitFor(() -> BrowseTest.count(main.getSupportFragmentManager().findFragmentByTag(app.getString(R.string.all_songs)), R.id.rv_song_by_cat) > 10);
+        Fragment all = main.getSupportFragmentManager().findFragmentByTag(app.getString(R.string.all_songs));
+        download(BrowseTest.list(all, R.id.rv_song_by_cat), 1);
+        download(BrowseTest.list(all, R.id.rv_song_by_cat), 10);
+
+        RecyclerView list = BrowseTest.laidOut(openDownloads().findViewById(R.id.rv_song_by_cat));
+        assertEquals(4, list.getAdapter().getItemCount());
+        Set<String> titles = new HashSet<>(), files = new HashSet<>();
+        for (int i = 0; i < 4; i++) {
+            Song played = play(list, i);
+            titles.add(played.getTitle());
+            files.add(played.getPath());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("Male Hani", "Hosa Dina", "Sangeetha Dhwani", "Raaga Mane")), titles);
+        assertEquals(4, files.size());
     }
 
     @Test
