@@ -234,6 +234,7 @@ public class HomeFragment extends Fragment {
                     FragmentTransaction transaction = getFragmentManager().beginTransaction();
                     transaction.setTransition(4097);
                     transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                    transaction.hide(getFragmentManager().findFragmentByTag(getString(R.string.dashboard)));
                     transaction.add(R.id.fragment, artistFragment, getString(R.string.albums));
                     transaction.addToBackStack(getString(R.string.albums));
                     transaction.commit();
@@ -400,6 +401,7 @@ public class HomeFragment extends Fragment {
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.setTransition(4097);
                 transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                transaction.hide(getFragmentManager().findFragmentByTag(getString(R.string.dashboard)));
                 transaction.add(R.id.fragment, radioFragment, getString(R.string.artist));
                 transaction.addToBackStack(getString(R.string.artist));
                 transaction.commit();
@@ -413,6 +415,7 @@ public class HomeFragment extends Fragment {
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.setTransition(4097);
                 transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                transaction.hide(getFragmentManager().findFragmentByTag(getString(R.string.dashboard)));
                 transaction.add(R.id.fragment, albumsFrag, getString(R.string.albums));
                 transaction.addToBackStack(getString(R.string.albums));
                 transaction.commit();
@@ -426,6 +429,7 @@ public class HomeFragment extends Fragment {
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.setTransition(4097);
                 transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                transaction.hide(getFragmentManager().findFragmentByTag(getString(R.string.dashboard)));
                 transaction.add(R.id.fragment, songsFrag, getString(R.string.all_songs));
                 transaction.addToBackStack(getString(R.string.all_songs));
                 transaction.commit();

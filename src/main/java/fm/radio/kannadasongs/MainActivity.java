@@ -91,8 +91,8 @@ public class MainActivity extends BaseActivity
         currentTitle = title;
         final FragmentManager manager = fragmentManager;
         // Clear the back stack before showing the new fragment
-        for (int i = 0; i < manager.getBackStackEntryCount(); i++) {
-            manager.popBackStack();
+        while (manager.getBackStackEntryCount() > 0) {
+            manager.popBackStackImmediate();
         }
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);

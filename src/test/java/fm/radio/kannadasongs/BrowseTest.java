@@ -31,6 +31,7 @@ import com.squareup.picasso.PicassoProvider;
 import fm.radio.TestSupport;
 import fm.radio.fragments.AlbumsFragment;
 import fm.radio.fragments.ArtistAlbumsFragment;
+import fm.radio.fragments.HomeFragment;
 import fm.radio.model.Artist;
 import fm.radio.utils.AppState;
 import fm.radio.utils.HttpFetcher;
@@ -170,6 +171,35 @@ public class BrowseTest {
         tap(list(home, R.id.rv_home_artist), 1);
         waitFor(() -> top(activity).getView() != null && count(top(activity), R.id.rv_albums) == 4);
         assertEquals("Sunitha Prakash", ((TextView) top(activity).getView().findViewById(R.id.tv_artist)).getText().toString());
+    }
+
+    @Test
+    public void screensOpenedFromTheHomeShowAloneAndBackOrADrawerItemLeavesThem() throws Exception {
+        // An artist of the artists row, then each kind of "see all"; the Devotional list opens in the dashboard, above its bottom bar.
+        for (int id : new int[]{R.id.rv_home_artist, R.id.tv_home_artist_all, R.id.tv_home_albums_all, R.id.tv_home_songs_all, R.id.devotion_sellall}) {
+            MainActivity activity = main(app);
+            for (boolean drawer : new boolean[]{false, true}) {
+                Fragment home = top(activity);
+                if (id == R.id.rv_home_artist) {
+                    tap(list(home, id), 0);
+                } else {
+                    click(home.getView().findViewById(id));
+                }
+                waitFor(() -> top(activity) != home && top(activity).getView() != null);
+                if (id != R.id.devotion_sellall) {
+                    assertShownAlone(activity);
+                }
+                if (drawer) {
+                    activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_favourite));
+                    waitFor(() -> app.getString(R.string.favourite).equals(top(activity).getTag()));
+                    assertShownAlone(activity);
+                } else {
+                    activity.onBackPressed();
+                    waitFor(() -> top(activity) instanceof HomeFragment && count(top(activity), R.id.rv_home_songs) > 0);
+                    assertTrue(top(activity).getView().isShown() && activity.findViewById(R.id.space).isShown());
+                }
+            }
+        }
     }
 
     @Test
