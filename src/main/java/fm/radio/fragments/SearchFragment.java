@@ -475,6 +475,7 @@ public class SearchFragment extends Fragment {
             else
                 albumsSection.setVisibility(View.GONE);
         } else {
+            searchContainer.setVisibility(View.GONE);
             emptyContainer.setVisibility(View.VISIBLE);
             // Clearing first keeps repeated calls from stacking error layouts.
             emptyContainer.removeAllViews();

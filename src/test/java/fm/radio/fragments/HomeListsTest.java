@@ -253,6 +253,9 @@ public class HomeListsTest {
             assertFalse(favourite().isChecked());
             favourite().performClick();
         }
+        // the label has room to read on one line beside its box
+        CheckBox box = favourite();
+        assertTrue(box.getWidth() - box.getCompoundPaddingLeft() - box.getCompoundPaddingRight() >= box.getPaint().measureText(box.getText().toString()));
         bottomBar(3);
         RecyclerView favourites = list(fragment(R.string.favourite), R.id.rv_song_by_cat);
         assertEquals(2, favourites.getAdapter().getItemCount());

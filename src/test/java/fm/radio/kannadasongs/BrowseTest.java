@@ -2,6 +2,7 @@ package fm.radio.kannadasongs;
 
 import static fm.radio.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,8 +39,10 @@ import fm.radio.utils.HttpFetcher;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -48,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -199,6 +203,39 @@ public class BrowseTest {
                     assertTrue(top(activity).getView().isShown() && activity.findViewById(R.id.space).isShown());
                 }
             }
+        }
+    }
+
+    @Test
+    public void searchShowsTheSectionsWithResultsOrNoDataFoundAloneInAnyReplyOrder() throws Exception {
+        MainActivity activity = main(app);
+        // The server's replies are held: those for "ab" (one album) come after "abc" is typed, those for "ra" in reverse.
+        List<Runnable> replies = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(replies::add);
+        search(activity, "ab");
+        Fragment search = top(activity);
+        for (String query : new String[]{"abc", "ra"}) {
+            search(activity, query);
+            if (query.equals("ra")) {
+                Collections.reverse(replies);
+            }
+            for (Runnable reply : replies) {
+                reply.run();
+            }
+            replies.clear();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (query.equals("abc")) {
+                assertTrue(search.getView().findViewById(R.id.fl_empty).isShown());
+                assertEquals(app.getString(R.string.err_no_data_found), emptyMessage(search));
+                assertFalse(search.getView().findViewById(R.id.ll_search).isShown());
+            }
+        }
+        assertFalse(search.getView().findViewById(R.id.fl_empty).isShown());
+        int[] totals = {R.id.tv_search_songs_tot, R.id.tv_search_artist_tot, R.id.tv_search_albums_tot};
+        for (int i = 0; i < totals.length; i++) {
+            TextView total = search.getView().findViewById(totals[i]);
+            assertTrue(total.isShown());
+            assertEquals("(" + (i + 3) + ")", total.getText().toString());
         }
     }
 
