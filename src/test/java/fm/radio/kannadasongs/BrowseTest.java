@@ -2,6 +2,7 @@ package fm.radio.kannadasongs;
 
 import static fm.radio.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,14 +32,17 @@ import com.squareup.picasso.PicassoProvider;
 import fm.radio.TestSupport;
 import fm.radio.fragments.AlbumsFragment;
 import fm.radio.fragments.ArtistAlbumsFragment;
+import fm.radio.fragments.HomeFragment;
 import fm.radio.model.Artist;
 import fm.radio.utils.AppState;
 import fm.radio.utils.HttpFetcher;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -47,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -170,6 +175,68 @@ public class BrowseTest {
         tap(list(home, R.id.rv_home_artist), 1);
         waitFor(() -> top(activity).getView() != null && count(top(activity), R.id.rv_albums) == 4);
         assertEquals("Sunitha Prakash", ((TextView) top(activity).getView().findViewById(R.id.tv_artist)).getText().toString());
+    }
+
+    @Test
+    public void screensOpenedFromTheHomeShowAloneAndBackOrADrawerItemLeavesThem() throws Exception {
+        // An artist of the artists row, then each kind of "see all"; the Devotional list opens in the dashboard, above its bottom bar.
+        for (int id : new int[]{R.id.rv_home_artist, R.id.tv_home_artist_all, R.id.tv_home_albums_all, R.id.tv_home_songs_all, R.id.devotion_sellall}) {
+            MainActivity activity = main(app);
+            for (boolean drawer : new boolean[]{false, true}) {
+                Fragment home = top(activity);
+                if (id == R.id.rv_home_artist) {
+                    tap(list(home, id), 0);
+                } else {
+                    click(home.getView().findViewById(id));
+                }
+                waitFor(() -> top(activity) != home && top(activity).getView() != null);
+                if (id != R.id.devotion_sellall) {
+                    assertShownAlone(activity);
+                }
+                if (drawer) {
+                    activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_favourite));
+                    waitFor(() -> app.getString(R.string.favourite).equals(top(activity).getTag()));
+                    assertShownAlone(activity);
+                } else {
+                    activity.onBackPressed();
+                    waitFor(() -> top(activity) instanceof HomeFragment && count(top(activity), R.id.rv_home_songs) > 0);
+                    assertTrue(top(activity).getView().isShown() && activity.findViewById(R.id.space).isShown());
+                }
+            }
+        }
+    }
+
+    @Test
+    public void searchShowsTheSectionsWithResultsOrNoDataFoundAloneInAnyReplyOrder() throws Exception {
+        MainActivity activity = main(app);
+        // The server's replies are held: those for "ab" (one album) come after "abc" is typed, those for "ra" in reverse.
+        List<Runnable> replies = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(replies::add);
+        search(activity, "ab");
+        Fragment search = top(activity);
+        for (String query : new String[]{"abc", "ra"}) {
+            search(activity, query);
+            if (query.equals("ra")) {
+                Collections.reverse(replies);
+            }
+            for (Runnable reply : replies) {
+                reply.run();
+            }
+            replies.clear();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (query.equals("abc")) {
+                assertTrue(search.getView().findViewById(R.id.fl_empty).isShown());
+                assertEquals(app.getString(R.string.err_no_data_found), emptyMessage(search));
+                assertFalse(search.getView().findViewById(R.id.ll_search).isShown());
+            }
+        }
+        assertFalse(search.getView().findViewById(R.id.fl_empty).isShown());
+        int[] totals = {R.id.tv_search_songs_tot, R.id.tv_search_artist_tot, R.id.tv_search_albums_tot};
+        for (int i = 0; i < totals.length; i++) {
+            TextView total = search.getView().findViewById(totals[i]);
+            assertTrue(total.isShown());
+            assertEquals("(" + (i + 3) + ")", total.getText().toString());
+        }
     }
 
     @Test
