@@ -632,7 +632,7 @@ public class PlayerService extends IntentService implements v.a_2 {
     }
 
     /**
-     * On a playback error, this stops, clears buffering and files an automatic report. Passing
+     * On a playback error, this stops, clears buffering and, online, files an automatic report. Passing
      * null marks the report as automatic.
      */
     @Override
@@ -642,6 +642,11 @@ public class PlayerService extends IntentService implements v.a_2 {
         player.a(false);
         showBuffering(false);
         notifyPlayState(false);
+        // Without a connection every station fails alike: it says so and stays, as a skip does.
+        if (AppState.isVisible && !internetChecker.isNetworkAvailable()) {
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+            return;
+        }
         reportIssue(null);
     }
 

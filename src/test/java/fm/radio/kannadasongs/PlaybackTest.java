@@ -277,6 +277,18 @@ public class PlaybackTest {
     }
 
     @Test
+    public void aStationFailingWithoutAConnectionStaysAndSaysSoInsteadOfSkippingOn() throws Exception {
+        String missing = TestSupport.startServer() + "/streams/missing.wav";
+        stations(missing, missing, missing);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        play(0);
+        TestSupport.waitFor(() -> events.contains("playicon=false"));
+        assertEquals(0, AppState.selectedIndex);
+        assertFalse(PlayerService.isPlaying());
+        assertEquals(app.getString(R.string.err_internet_not_conn), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aCallUnpluggingAndTheMediaButtonControlPlayback() throws Exception {
         stations(live + "/live/a");
         play(0);
