@@ -40,6 +40,10 @@ public class SplashActivity extends AppCompatActivity {
      * string. Callers must pass exactly those resource strings, because the check compares text.
      */
     private void showErrorDialog(String str, String str2) {
+        // With auto-login off the start screen has opened already and this activity is finishing.
+        if (!this.appSettings.isAutoLogin()) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.ThemeDialog);
         builder.setTitle(str);
         builder.setMessage(str2);

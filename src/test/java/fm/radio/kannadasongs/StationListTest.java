@@ -146,6 +146,20 @@ public class StationListTest {
     }
 
     @Test
+    public void withAutoLoginOffTheSplashOpensTheMainScreenRejectedOrOfflineAndShowsNoDialogAsItCloses() throws Exception {
+        new UserPrefs(app).setAutoLogin(false);
+        AppState.fmListUrlPrefix = listUrl + "Unknown";
+        try {
+            assertEquals(MainActivity.class.getName(), startScreen(new Intent(app, SplashActivity.class)).getComponent().getClassName());
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            assertEquals(MainActivity.class.getName(), startScreen(new Intent(app, SplashActivity.class)).getComponent().getClassName());
+        } finally {
+            AppState.fmListUrlPrefix = listUrl;
+        }
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void theMainScreenAsksForAdsConsentInTheEeaOnly() {
         Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(ShadowLog.getLogsForTag("consentStatus_form").isEmpty());
