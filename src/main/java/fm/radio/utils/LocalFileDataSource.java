@@ -2,6 +2,7 @@ package fm.radio.utils;
 
 import android.net.Uri;
 
+import com.facebook.crypto.exception.CryptoInitializationException;
 import com.google.android.exoplayer2.k.p;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
@@ -31,9 +32,24 @@ public class LocalFileDataSource implements DataSource {
     @Override
     public long open(DataSpec dataSpec) throws p.a_2 {
         try {
+            // a source closed before, or whose stream failed to open, opens it again
+            if (inputStream == null) {
+                inputStream = SecureFileStore.getInstance().openEncryptedStream(filePath);
+            }
             RandomAccessFile file = new RandomAccessFile(filePath, "r");
             long fileSize = file.length();
+            file.close();
             bytesRead = dataSpec.d;
+            // the decrypted stream starts at the file's start: it is read up to the position
+            byte[] skipped = new byte[8192];
+            long left = dataSpec.d;
+            while (left > 0) {
+                int n = inputStream.read(skipped, 0, (int) Math.min(left, skipped.length));
+                if (n == -1) {
+                    throw new EOFException();
+                }
+                left -= n;
+            }
             // a length of -1 means "read to the end of the file"
             bytesRemaining = dataSpec.e == -1L
                     ? fileSize - dataSpec.d : dataSpec.e;
@@ -43,6 +59,8 @@ public class LocalFileDataSource implements DataSource {
             }
         } catch (IOException e) {
             throw new p.a_2(e);
+        } catch (CryptoInitializationException e) {
+            throw new p.a_2(new IOException(e));
         }
 
         return bytesRemaining;
@@ -56,7 +74,10 @@ public class LocalFileDataSource implements DataSource {
             try {
                 int bytesToRead = (int) Math.min(bytesRemaining, readLength);
                 int bytesRead = inputStream.read(buffer, offset, bytesToRead);
-                this.bytesRead += bytesRead;
+                if (bytesRead > 0) {
+                    this.bytesRead += bytesRead;
+                    bytesRemaining -= bytesRead;
+                }
                 return bytesRead;
             } catch (IOException e) {
                 throw new p.a_2(e);
@@ -65,8 +86,11 @@ public class LocalFileDataSource implements DataSource {
     }
 
     @Override
-    public void close() {
-
+    public void close() throws IOException {
+        if (inputStream != null) {
+            inputStream.close();
+            inputStream = null;
+        }
     }
 
     @Override
