@@ -77,6 +77,12 @@ public class SecureFileStore {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap bp = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
+            // a reply that is no image, such as an error page, leaves the song without a cover
+            if (bp == null) {
+                return "0";
+            }
 
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             int quality = 80;
@@ -89,9 +95,9 @@ public class SecureFileStore {
             File myfile = new File(file, fileName);
 
             myfile.createNewFile();
-            FileOutputStream fos = new FileOutputStream (myfile);
-            fos.write(bos.toByteArray());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream (myfile)) {
+                fos.write(bos.toByteArray());
+            }
 
             return myfile.getAbsolutePath();
         } catch (IOException e) {
@@ -108,7 +114,7 @@ public class SecureFileStore {
         storage = new PlaylistStore(context);
     }
 
-    public void saveStreamEncrypted(String path, BufferedSource streamSource, Song song) {
+    public void saveStreamEncrypted(String path, BufferedSource streamSource, Song song) throws IOException {
         try {
             System.currentTimeMillis();
             File file = new File(appendSuffix(new File(path), ""));
@@ -123,12 +129,15 @@ public class SecureFileStore {
             InputStream inStream = streamSource.inputStream();
             byte[] buffer = new byte[2048];
             int len;
-            while ((len = inStream.read(buffer)) != -1) {
-                outStream.write(buffer, 0, len);
+            try {
+                while ((len = inStream.read(buffer)) != -1) {
+                    outStream.write(buffer, 0, len);
+                }
+            } finally {
+                inStream.close();
+                outStream.close();
+                streamSource.close();
             }
-            inStream.close();
-            outStream.close();
-            streamSource.close();
 
             // cache the cover image when it can be fetched (a station's is a drawable name), then store the song
             new AsyncTask<String, Void, String>() {
@@ -161,8 +170,11 @@ public class SecureFileStore {
             e.printStackTrace();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            // the download failed: the caller says so
+            throw e;
         }
         catch (Exception e) {
             e.printStackTrace();

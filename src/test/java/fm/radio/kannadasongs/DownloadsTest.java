@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.material.navigation.NavigationView;
 import com.squareup.picasso.PicassoProvider;
+import com.sun.net.httpserver.HttpServer;
 
 import fm.radio.TestSupport;
 import fm.radio.model.Song;
@@ -38,12 +39,14 @@ import fm.radio.utils.StationJsonParser;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -206,5 +209,28 @@ public class DownloadsTest {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         items.performItemClick(null, 1, 1);
         assertEquals(app.getString(R.string.err_internet_not_conn), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aDownloadBrokenOffMidwaySaysSoAndListsNothing() throws Exception {
+        // a stream that announces more than it sends and then closes
+        HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        broken.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 100000);
+            exchange.getResponseBody().write(PlaybackTest.wav(8, 4800));
+            exchange.close();
+        });
+        broken.start();
+        JSONArray list = new JSONArray(app.getSharedPreferences(app.getPackageName(), 0).getString("fmURLs", ""));
+        list.getJSONArray(0).getJSONObject(1).getJSONObject("propertyMap").put("FMURL1", "http://127.0.0.1:" + broken.getAddress().getPort() + "/b.wav");
+        app.getSharedPreferences(app.getPackageName(), 0).edit().putString("fmURLs", list.toString()).commit();
+        try {
+            openRowMenu(new String[1]).performItemClick(null, 1, 1);
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(app.getString(R.string.err_server), ShadowToast.getTextOfLatestToast());
+            assertTrue(new PlaylistStore(app).getDownloadedSongs().isEmpty());
+        } finally {
+            broken.stop(0);
+        }
     }
 }
