@@ -54,6 +54,8 @@ public class ConsentManager {
                 // Consent form error.
 
                 Log.d("errorDescription",errorDescription);
+                // the caller goes on as when the form closes
+                callback.onComplete();
             }
 
             @Override
