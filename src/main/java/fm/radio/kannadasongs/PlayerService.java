@@ -194,6 +194,8 @@ public class PlayerService extends IntentService implements v.a_2 {
 
                 connection.connect();
                 albumArt = BitmapFactory.decodeStream(connection.getInputStream());
+                connection.getInputStream().close();
+                connection.disconnect();
 
             } else {
                 try {
@@ -282,7 +284,7 @@ public class PlayerService extends IntentService implements v.a_2 {
 
 
     @SuppressLint("RestrictedApi")
-    private void updateNotification(Boolean state) {
+    private synchronized void updateNotification(Boolean state) {
 
         try {
 
@@ -578,13 +580,16 @@ public class PlayerService extends IntentService implements v.a_2 {
                     loadAlbumArt(AppState.stations
                             .get(AppState.selectedIndex).getImage());
 
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        notificationBuilder.setLargeIcon(albumArt);
-                    } else {
-                        notificationView.setImageViewBitmap(R.id.imageView_noti, albumArt);
-                        smallNotificationView.setImageViewBitmap(R.id.status_bar_album_art, albumArt);
+                    // updateNotification changes the builder's actions on the main thread
+                    synchronized (PlayerService.this) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                            notificationBuilder.setLargeIcon(albumArt);
+                        } else {
+                            notificationView.setImageViewBitmap(R.id.imageView_noti, albumArt);
+                            smallNotificationView.setImageViewBitmap(R.id.status_bar_album_art, albumArt);
+                        }
+                        notificationManager.notify(101, notificationBuilder.build());
                     }
-                    notificationManager.notify(101, notificationBuilder.build());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -713,10 +718,9 @@ public class PlayerService extends IntentService implements v.a_2 {
 
         if (b) {
             // The lock is not reference counted, so repeated acquires do not stack and one release
-            // frees it. It expires after 60000 ms (one minute) unless a later callback acquires it
-            // again.
+            // frees it. It is held while playing, until a pause, a stop or onDestroy releases it.
             if (!wakeLock.isHeld())
-                wakeLock.acquire(60000);
+                wakeLock.acquire();
         } else {
             if (wakeLock.isHeld())
                 wakeLock.release();
