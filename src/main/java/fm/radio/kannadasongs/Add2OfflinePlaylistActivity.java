@@ -146,6 +146,7 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
             this.playlists.clear();
             this.playlists.addAll(this.playlistStore.getPlaylists(Boolean.valueOf(false)));
             this.adapter.notifyDataSetChanged();
+            updateEmptyView();
         } else {
             this.resumed = Boolean.valueOf(true);
         }

@@ -66,7 +66,7 @@ public class ProfileEditActivity extends AppCompatActivity {
             passwordField.setError(getString(R.string.pass_end_space));
             passwordField.requestFocus();
             return false;
-        } else if (!passwordField.getText().toString().trim().equals(confirmPasswordField.getText().toString().trim())) {
+        } else if (!passwordField.getText().toString().equals(confirmPasswordField.getText().toString())) {
             confirmPasswordField.setError(getString(R.string.pass_nomatch));
             confirmPasswordField.requestFocus();
             return false;

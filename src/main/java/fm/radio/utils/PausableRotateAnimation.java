@@ -14,11 +14,11 @@ public class PausableRotateAnimation extends RotateAnimation {
 
     public void resume() {
         this.elapsedOffset = 0;
-        this.running = true;
+        this.running = false;
     }
 
     public void pause() {
-        this.running = false;
+        this.running = true;
     }
 
     // while the flag is set, the start time follows the clock so the elapsed time stays fixed
