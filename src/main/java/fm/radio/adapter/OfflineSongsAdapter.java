@@ -157,11 +157,13 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
                         // is read from the row that is about to go.
                         if(source.equals(context.getString(R.string.playlist))){
                             playlistDatabase.removeFromPlaylist(songs.get(position).getId(),playlistId,false);
+                            // A filtered list is a copy, so the song leaves the full list as well.
+                            if(songs!=allSongs) allSongs.remove(songs.get(position));
                             songs.remove(position);
                             notifyItemRemoved(position);
                             Toast.makeText(context,context.getString(R.string.remove_from_playlist),Toast.LENGTH_SHORT).show();
                             // onUpdate is called only when this removal leaves the list empty.
-                            if(songs.size()==0){
+                            if(allSongs.size()==0){
                                 callback.onUpdate();
                             }
                         }else {
@@ -349,6 +351,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
                     // The result of deleting the art file is not checked, so missing art does not
                     // stop the row from being removed.
                     art.delete();
+                    if(songs!=allSongs) allSongs.remove(songs.get(position));
                     songs.remove(position);
                     notifyItemRemoved(position);
                     Toast.makeText(context,context.getString(R.string.file_deleted),Toast.LENGTH_SHORT).show();
@@ -557,7 +560,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // songs is replaced by the result list. After a non-empty filter it is a new list, so
-            // row removals no longer touch allSongs.
+            // row removals take the song out of allSongs separately.
             songs = (ArrayList<Song>) results.values;
             notifyDataSetChanged();
         }

@@ -74,13 +74,15 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                     // is still readable here. While no filter is active, this list is
                     // allPlaylists, so the unfiltered set shrinks as well.
                     playlistStore.removePlaylist(playlists.get(position).getId(), useDirectUrls);
+                    // A filtered list is a copy, so the playlist leaves the full list as well.
+                    if (playlists != allPlaylists) allPlaylists.remove(playlists.get(position));
                     playlists.remove(position);
                     // Only the removed row is animated out; rows below shift up by one.
                     notifyItemRemoved(position);
                     Toast.makeText(context, context.getString(R.string.remove_playlist), Toast.LENGTH_SHORT).show();
                     // onUpdate fires only after a removal empties the list, never for a list
                     // that starts empty.
-                    if (playlists.size() == 0)
+                    if (allPlaylists.size() == 0)
                         listener.onUpdate();
                 }
                 return true;
@@ -231,8 +233,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
         @SuppressWarnings("unchecked")
         @Override
         protected void publishResults(CharSequence contraint, FilterResults results) {
-            // Runs on the UI thread. After a filtered result, removals change only this list, not
-            // allPlaylists.
+            // Runs on the UI thread. After a filtered result, removals take the playlist out of
+            // allPlaylists separately.
             playlists = (ArrayList<Playlist2>) results.values;
             notifyDataSetChanged();
         }

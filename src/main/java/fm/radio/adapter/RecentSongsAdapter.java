@@ -150,11 +150,15 @@ public class RecentSongsAdapter extends RecyclerView.Adapter {
                         RecentSongsAdapter.this.playlistStore.removeFromPlaylist(((Song) RecentSongsAdapter.this.songs.get(position)).getId(), playlistId, (Boolean) true);
                         // Removes the entry at the position captured when the menu opened, so that
                         // position must still point at this song.
+                        // A filtered list is a copy, so the song leaves the full list as well.
+                        if (RecentSongsAdapter.this.songs != RecentSongsAdapter.this.allSongs) {
+                            RecentSongsAdapter.this.allSongs.remove(RecentSongsAdapter.this.songs.get(position));
+                        }
                         RecentSongsAdapter.this.songs.remove(position);
                         RecentSongsAdapter.this.notifyItemRemoved(position);
                         Toast.makeText(RecentSongsAdapter.this.context, RecentSongsAdapter.this.context.getString(R.string.remove_from_playlist), 0).show();
                         // An empty playlist is reported to the listener so the owner can react.
-                        if (RecentSongsAdapter.this.songs.size() == 0) {
+                        if (RecentSongsAdapter.this.allSongs.size() == 0) {
                             RecentSongsAdapter.this.listener.onUpdate();
                         }
                     }

@@ -201,6 +201,24 @@ public class DownloadsTest {
     }
 
     @Test
+    public void aSongDeletedFromASearchOfDownloadsStaysGoneWhenTheSearchIsCleared() throws Exception {
+        download(PlaylistsTest.songs(app, R.string.albums, "1"), 0);
+        download(PlaylistsTest.songs(app, R.string.albums, "2"), 0);
+        RecyclerView list = BrowseTest.laidOut(openDownloads().findViewById(R.id.rv_song_by_cat));
+        PlaylistsTest.filter(main, "hosa");
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        BrowseTest.click(BrowseTest.laidOut(list).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_off_songlist_option));
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        assertTrue(popup.getMenu().findItem(R.id.popup_off_delete).isVisible());
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.popup_off_delete));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PlaylistsTest.filter(main, "");
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Male Hani", ((TextView) BrowseTest.laidOut(list).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_off_songlist_name)).getText().toString());
+    }
+
+    @Test
     public void aDownloadWithoutANetworkSaysSo() throws Exception {
         ListView items = openRowMenu(new String[1]);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);

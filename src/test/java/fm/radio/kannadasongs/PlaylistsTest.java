@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -113,6 +115,14 @@ public class PlaylistsTest {
         assertEquals(View.GONE, fragment.getView().findViewById(R.id.fl_empty).getVisibility());
     }
 
+    /** Opens the toolbar's search, as a tap on its icon does, and types text into it. */
+    static void filter(Activity activity, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        MenuItem search = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery(text, false);
+    }
+
     /** The list of SongByCatActivity opened for this album or category, once its songs are loaded. */
     static RecyclerView songs(Application app, int type, String id) throws Exception {
         Activity songs = Robolectric.buildActivity(SongByCatActivity.class, new Intent(app, SongByCatActivity.class)
@@ -176,6 +186,24 @@ public class PlaylistsTest {
             assertEquals("[]", titles(store.getPlaylistSongs(playlists.get(0).getId(), online)));
             assertEquals("[Hoovu]", titles(store.getPlaylistSongs(playlists.get(1).getId(), online)));
         }
+    }
+
+    @Test
+    public void aPlaylistRemovedFromASearchOfMyPlaylistsStaysGoneWhenTheSearchIsCleared() throws Exception {
+        store.addPlaylist("Drive", true);
+        store.addPlaylist("Walk", true);
+        MainActivity activity = BrowseTest.main(app);
+        activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_myplaylist));
+        waitFor(() -> top(activity) instanceof MyPlaylistFragment && top(activity).getView() != null);
+        Fragment mine = top(activity);
+        filter(activity, "walk");
+        waitFor(() -> count(mine, R.id.rv_myplaylist) == 1);
+        tapIn(list(mine, R.id.rv_myplaylist), 0, R.id.iv_more_myplaylist);
+        pickPopupItem();
+        filter(activity, "");
+        waitFor(() -> count(mine, R.id.rv_myplaylist) > 0);
+        assertEquals(1, count(mine, R.id.rv_myplaylist));
+        assertEquals("Drive", ((TextView) list(mine, R.id.rv_myplaylist).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_myplaylist)).getText().toString());
     }
 
     @Test
