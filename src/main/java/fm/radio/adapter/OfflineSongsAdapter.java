@@ -480,6 +480,8 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         holder.songRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // A row whose removal is still animating has no position, and nothing to play.
+                if(holder.getAdapterPosition()==RecyclerView.NO_POSITION) return;
                 // isOffline is set before the callback so playback sees which kind of list started
                 // it.
                 AppState.isOffline=source.equals("downloads");

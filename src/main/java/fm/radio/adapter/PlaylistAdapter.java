@@ -171,7 +171,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 // The position is read at click time, so rows that shifted after a removal report
-                // their current index. During a removal animation it can be NO_POSITION (-1).
+                // their current index. During a removal animation it is NO_POSITION (-1), and the
+                // tap opens nothing.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 listener.onItemClick(holder.getAdapterPosition());
             }
         });

@@ -231,8 +231,9 @@ public class RecentSongsAdapter extends RecyclerView.Adapter {
                     int max = RecentSongsAdapter.this.songs.size();
                     int i = holder.getAdapterPosition();
                     // The tapped row may no longer exist in a shortened list, so its position is
-                    // checked against the current size.
-                    if (max > i) {
+                    // checked against the current size; a row whose removal is still animating has
+                    // no position at all.
+                    if (max > i && i != RecyclerView.NO_POSITION) {
                         ItemClickListener itemClickListener = RecentSongsAdapter.this.listener;
                         RecentSongsAdapter recentSongsAdapter = RecentSongsAdapter.this;
                         // The listener gets the song's index in allSongs, found by id, not its

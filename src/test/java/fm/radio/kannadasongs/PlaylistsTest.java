@@ -8,6 +8,7 @@ import static fm.radio.kannadasongs.BrowseTest.list;
 import static fm.radio.kannadasongs.BrowseTest.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -198,12 +199,39 @@ public class PlaylistsTest {
         Fragment mine = top(activity);
         filter(activity, "walk");
         waitFor(() -> count(mine, R.id.rv_myplaylist) == 1);
+        View removed = list(mine, R.id.rv_myplaylist).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_myplaylist);
         tapIn(list(mine, R.id.rv_myplaylist), 0, R.id.iv_more_myplaylist);
         pickPopupItem();
+        // A tap on the tile while its removal animates opens nothing.
+        BrowseTest.click(removed);
+        assertNull(shadowOf(activity).getNextStartedActivity());
         filter(activity, "");
         waitFor(() -> count(mine, R.id.rv_myplaylist) > 0);
         assertEquals(1, count(mine, R.id.rv_myplaylist));
         assertEquals("Drive", ((TextView) list(mine, R.id.rv_myplaylist).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_myplaylist)).getText().toString());
+    }
+
+    @Test
+    public void aTapOnASongRowWhileItsRemovalAnimatesPlaysNothing() {
+        for (boolean online : new boolean[]{true, false}) {
+            Playlist2 playlist = store.addPlaylist("Bus", online).get(0);
+            store.addSongToPlaylist(song("31", "Kere"), playlist.getId(), online);
+            store.addSongToPlaylist(song("32", "Nadi"), playlist.getId(), online);
+            Class<? extends Activity> screen = online ? SongByMyPlaylistActivity.class : SongByOFFPlaylistActivity.class;
+            Activity activity = Robolectric.buildActivity(screen, new Intent(app, screen).putExtra("item", playlist)).setup().get();
+            RecyclerView rows = laidOut(activity.findViewById(R.id.rv_song_by_cat));
+            int row = online ? R.id.ll_songlist : R.id.ll_off_songlist;
+            View removed = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(row);
+            View kept = rows.findViewHolderForAdapterPosition(1).itemView;
+            tapIn(rows, 0, online ? R.id.iv_songlist_option : R.id.iv_off_songlist_option);
+            pickPopupItem(app.getString(R.string.remove));
+            AppState.stations.clear();
+            BrowseTest.click(removed);
+            assertTrue(AppState.stations.isEmpty());
+            tapIn(laidOut(rows), 0, row);
+            assertEquals(((TextView) kept.findViewById(online ? R.id.tv_songlist_name : R.id.tv_off_songlist_name)).getText().toString(),
+                    AppState.stations.get(AppState.selectedIndex).getTitle());
+        }
     }
 
     @Test
