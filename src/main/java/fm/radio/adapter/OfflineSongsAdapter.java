@@ -42,6 +42,7 @@ import fm.radio.utils.PlaylistStore;
 import fm.radio.utils.StationJsonParser;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -204,6 +205,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         String title = k.getName();
         String dur=metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         String artist = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+        try { metaRetriever.release(); } catch (IOException ignored) { }
 
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, path);
@@ -251,8 +253,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Same steps as setAsRingtone, but the duration is stored as an int parsed from the metadata
-     * text, which must be numeric.
+     * Same steps as setAsRingtone, with the alarm tone type and message.
      */
     private void setAsAlarm(Song song){
         String path = song.getPath();
@@ -262,6 +263,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         String title = k.getName();
         String dur=metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         String artist = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+        try { metaRetriever.release(); } catch (IOException ignored) { }
 
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, path);
@@ -269,7 +271,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         values.put(MediaStore.MediaColumns.SIZE, k.length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
         values.put(MediaStore.Audio.Media.ARTIST, artist);
-        values.put(MediaStore.Audio.Media.DURATION, Integer.parseInt(dur));
+        values.put(MediaStore.Audio.Media.DURATION, dur);
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
         values.put(MediaStore.Audio.Media.IS_ALARM, true);
@@ -293,6 +295,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         String title = k.getName();
         String dur=metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         String artist = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+        try { metaRetriever.release(); } catch (IOException ignored) { }
 
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, path);

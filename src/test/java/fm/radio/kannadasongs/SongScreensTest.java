@@ -19,6 +19,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.PopupMenu;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -56,6 +57,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -298,6 +301,21 @@ public class SongScreensTest {
         assertTrue(System.currentTimeMillis() - start >= 500);
         assertNull(ShadowToast.getTextOfLatestToast());
         service.withIntent(new Intent(app, PlayerService.class).setAction("action.ACTION_STOP")).startCommand(0, 2);
+    }
+
+    @Test
+    public void aDeviceSongWhoseFileTellsNoDurationIsSetAsTheAlarm() throws Exception {
+        File nadi = new File(app.getFilesDir(), "nadi.mp3");
+        Files.write(nadi.toPath(), new byte[64]);
+        Media.tables.get("media").get(2).put("_data", nadi.getPath());
+        Activity activity = Robolectric.buildActivity(SongByOfflineActivity.class, new Intent(app, SongByOfflineActivity.class)
+                .putExtra("type", app.getString(R.string.albums)).putExtra("id", "6").putExtra("name", "Kaveri")).setup().get();
+        BrowseTest.click(BrowseTest.laidOut(list(activity, R.id.rv_song_by_cat)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_off_songlist_option));
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        assertTrue(popup.getMenu().findItem(R.id.popup_off_setas).isVisible());
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.popup_off_setas));
+        BrowseTest.click(ShadowDialog.getLatestDialog().findViewById(R.id.ll_set_alarm));
+        assertEquals(app.getString(R.string.alarm_set), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
