@@ -112,7 +112,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter {
     }
 
     private static class ProgressViewHolder extends RecyclerView.ViewHolder {
-        private static ProgressBar progressBar;
+        private ProgressBar progressBar;
 
         private ProgressViewHolder(View itemView) {
             super(itemView);
@@ -148,6 +148,8 @@ public class AlbumsAdapter extends RecyclerView.Adapter {
                 ArrayList<Album> filteredList = new ArrayList<>();
                 int size = AlbumsAdapter.this.allAlbums.size();
                 for (int i = 0; i < size; i++) {
+                    // A loading row has no name to match.
+                    if (AlbumsAdapter.this.allAlbums.get(i) == null) continue;
                     if (((Album) AlbumsAdapter.this.allAlbums.get(i)).getName().toLowerCase().contains(charSequence)) {
                         filteredList.add(AlbumsAdapter.this.allAlbums.get(i));
                     }

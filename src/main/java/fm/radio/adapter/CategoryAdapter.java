@@ -144,6 +144,8 @@ public class CategoryAdapter extends RecyclerView.Adapter {
                 ArrayList<Artist> filteredItems = new ArrayList<>();
 
                 for (int i = 0, l = allItems.size(); i < l; i++) {
+                    // A loading row has no name to match.
+                    if (allItems.get(i) == null) continue;
                     String filterableString = allItems.get(i).getName();
                     // Every artist name must be non-null for this test.
                     if (filterableString.toLowerCase().contains(constraint))
@@ -180,7 +182,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
      * Loading row. onBindViewHolder binds nothing for this holder.
      */
     private static class ProgressHolder extends RecyclerView.ViewHolder {
-        private static ProgressBar progressBar;
+        private ProgressBar progressBar;
 
         private ProgressHolder(View v) {
             super(v);

@@ -268,7 +268,7 @@ public class RecentSongsAdapter extends RecyclerView.Adapter {
     }
 
     private static class ProgressViewHolder extends RecyclerView.ViewHolder {
-        private static ProgressBar progressBar;
+        private ProgressBar progressBar;
 
         private ProgressViewHolder(View itemView) {
             super(itemView);
@@ -309,6 +309,8 @@ public class RecentSongsAdapter extends RecyclerView.Adapter {
                 ArrayList<Song> filteredList = new ArrayList<>();
                 int size = RecentSongsAdapter.this.allSongs.size();
                 for (int i = 0; i < size; i++) {
+                    // A loading row has no title to match.
+                    if (RecentSongsAdapter.this.allSongs.get(i) == null) continue;
                     if (((Song) RecentSongsAdapter.this.allSongs.get(i)).getTitle().toLowerCase().contains(charSequence)) {
                         filteredList.add(RecentSongsAdapter.this.allSongs.get(i));
                     }
