@@ -42,6 +42,7 @@ import fm.radio.utils.PlaylistStore;
 import fm.radio.utils.StationJsonParser;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -157,11 +158,13 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
                         // is read from the row that is about to go.
                         if(source.equals(context.getString(R.string.playlist))){
                             playlistDatabase.removeFromPlaylist(songs.get(position).getId(),playlistId,false);
+                            // A filtered list is a copy, so the song leaves the full list as well.
+                            if(songs!=allSongs) allSongs.remove(songs.get(position));
                             songs.remove(position);
                             notifyItemRemoved(position);
                             Toast.makeText(context,context.getString(R.string.remove_from_playlist),Toast.LENGTH_SHORT).show();
                             // onUpdate is called only when this removal leaves the list empty.
-                            if(songs.size()==0){
+                            if(allSongs.size()==0){
                                 callback.onUpdate();
                             }
                         }else {
@@ -202,6 +205,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         String title = k.getName();
         String dur=metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         String artist = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+        try { metaRetriever.release(); } catch (IOException ignored) { }
 
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, path);
@@ -249,8 +253,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Same steps as setAsRingtone, but the duration is stored as an int parsed from the metadata
-     * text, which must be numeric.
+     * Same steps as setAsRingtone, with the alarm tone type and message.
      */
     private void setAsAlarm(Song song){
         String path = song.getPath();
@@ -260,6 +263,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         String title = k.getName();
         String dur=metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         String artist = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+        try { metaRetriever.release(); } catch (IOException ignored) { }
 
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, path);
@@ -267,7 +271,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         values.put(MediaStore.MediaColumns.SIZE, k.length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
         values.put(MediaStore.Audio.Media.ARTIST, artist);
-        values.put(MediaStore.Audio.Media.DURATION, Integer.parseInt(dur));
+        values.put(MediaStore.Audio.Media.DURATION, dur);
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
         values.put(MediaStore.Audio.Media.IS_ALARM, true);
@@ -291,6 +295,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         String title = k.getName();
         String dur=metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         String artist = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+        try { metaRetriever.release(); } catch (IOException ignored) { }
 
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, path);
@@ -349,6 +354,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
                     // The result of deleting the art file is not checked, so missing art does not
                     // stop the row from being removed.
                     art.delete();
+                    if(songs!=allSongs) allSongs.remove(songs.get(position));
                     songs.remove(position);
                     notifyItemRemoved(position);
                     Toast.makeText(context,context.getString(R.string.file_deleted),Toast.LENGTH_SHORT).show();
@@ -477,6 +483,8 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         holder.songRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // A row whose removal is still animating has no position, and nothing to play.
+                if(holder.getAdapterPosition()==RecyclerView.NO_POSITION) return;
                 // isOffline is set before the callback so playback sees which kind of list started
                 // it.
                 AppState.isOffline=source.equals("downloads");
@@ -557,7 +565,7 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // songs is replaced by the result list. After a non-empty filter it is a new list, so
-            // row removals no longer touch allSongs.
+            // row removals take the song out of allSongs separately.
             songs = (ArrayList<Song>) results.values;
             notifyDataSetChanged();
         }

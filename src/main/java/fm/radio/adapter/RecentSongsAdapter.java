@@ -150,11 +150,15 @@ public class RecentSongsAdapter extends RecyclerView.Adapter {
                         RecentSongsAdapter.this.playlistStore.removeFromPlaylist(((Song) RecentSongsAdapter.this.songs.get(position)).getId(), playlistId, (Boolean) true);
                         // Removes the entry at the position captured when the menu opened, so that
                         // position must still point at this song.
+                        // A filtered list is a copy, so the song leaves the full list as well.
+                        if (RecentSongsAdapter.this.songs != RecentSongsAdapter.this.allSongs) {
+                            RecentSongsAdapter.this.allSongs.remove(RecentSongsAdapter.this.songs.get(position));
+                        }
                         RecentSongsAdapter.this.songs.remove(position);
                         RecentSongsAdapter.this.notifyItemRemoved(position);
                         Toast.makeText(RecentSongsAdapter.this.context, RecentSongsAdapter.this.context.getString(R.string.remove_from_playlist), 0).show();
                         // An empty playlist is reported to the listener so the owner can react.
-                        if (RecentSongsAdapter.this.songs.size() == 0) {
+                        if (RecentSongsAdapter.this.allSongs.size() == 0) {
                             RecentSongsAdapter.this.listener.onUpdate();
                         }
                     }
@@ -227,8 +231,9 @@ public class RecentSongsAdapter extends RecyclerView.Adapter {
                     int max = RecentSongsAdapter.this.songs.size();
                     int i = holder.getAdapterPosition();
                     // The tapped row may no longer exist in a shortened list, so its position is
-                    // checked against the current size.
-                    if (max > i) {
+                    // checked against the current size; a row whose removal is still animating has
+                    // no position at all.
+                    if (max > i && i != RecyclerView.NO_POSITION) {
                         ItemClickListener itemClickListener = RecentSongsAdapter.this.listener;
                         RecentSongsAdapter recentSongsAdapter = RecentSongsAdapter.this;
                         // The listener gets the song's index in allSongs, found by id, not its
@@ -263,7 +268,7 @@ public class RecentSongsAdapter extends RecyclerView.Adapter {
     }
 
     private static class ProgressViewHolder extends RecyclerView.ViewHolder {
-        private static ProgressBar progressBar;
+        private ProgressBar progressBar;
 
         private ProgressViewHolder(View itemView) {
             super(itemView);
@@ -304,6 +309,8 @@ public class RecentSongsAdapter extends RecyclerView.Adapter {
                 ArrayList<Song> filteredList = new ArrayList<>();
                 int size = RecentSongsAdapter.this.allSongs.size();
                 for (int i = 0; i < size; i++) {
+                    // A loading row has no title to match.
+                    if (RecentSongsAdapter.this.allSongs.get(i) == null) continue;
                     if (((Song) RecentSongsAdapter.this.allSongs.get(i)).getTitle().toLowerCase().contains(charSequence)) {
                         filteredList.add(RecentSongsAdapter.this.allSongs.get(i));
                     }

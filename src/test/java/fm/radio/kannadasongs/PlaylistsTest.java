@@ -8,6 +8,7 @@ import static fm.radio.kannadasongs.BrowseTest.list;
 import static fm.radio.kannadasongs.BrowseTest.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +24,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -113,6 +116,14 @@ public class PlaylistsTest {
         assertEquals(View.GONE, fragment.getView().findViewById(R.id.fl_empty).getVisibility());
     }
 
+    /** Opens the toolbar's search, as a tap on its icon does, and types text into it. */
+    static void filter(Activity activity, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        MenuItem search = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery(text, false);
+    }
+
     /** The list of SongByCatActivity opened for this album or category, once its songs are loaded. */
     static RecyclerView songs(Application app, int type, String id) throws Exception {
         Activity songs = Robolectric.buildActivity(SongByCatActivity.class, new Intent(app, SongByCatActivity.class)
@@ -175,6 +186,51 @@ public class PlaylistsTest {
             assertEquals(0, rows.getAdapter().getItemCount());
             assertEquals("[]", titles(store.getPlaylistSongs(playlists.get(0).getId(), online)));
             assertEquals("[Hoovu]", titles(store.getPlaylistSongs(playlists.get(1).getId(), online)));
+        }
+    }
+
+    @Test
+    public void aPlaylistRemovedFromASearchOfMyPlaylistsStaysGoneWhenTheSearchIsCleared() throws Exception {
+        store.addPlaylist("Drive", true);
+        store.addPlaylist("Walk", true);
+        MainActivity activity = BrowseTest.main(app);
+        activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_myplaylist));
+        waitFor(() -> top(activity) instanceof MyPlaylistFragment && top(activity).getView() != null);
+        Fragment mine = top(activity);
+        filter(activity, "walk");
+        waitFor(() -> count(mine, R.id.rv_myplaylist) == 1);
+        View removed = list(mine, R.id.rv_myplaylist).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_myplaylist);
+        tapIn(list(mine, R.id.rv_myplaylist), 0, R.id.iv_more_myplaylist);
+        pickPopupItem();
+        // A tap on the tile while its removal animates opens nothing.
+        BrowseTest.click(removed);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        filter(activity, "");
+        waitFor(() -> count(mine, R.id.rv_myplaylist) > 0);
+        assertEquals(1, count(mine, R.id.rv_myplaylist));
+        assertEquals("Drive", ((TextView) list(mine, R.id.rv_myplaylist).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_myplaylist)).getText().toString());
+    }
+
+    @Test
+    public void aTapOnASongRowWhileItsRemovalAnimatesPlaysNothing() {
+        for (boolean online : new boolean[]{true, false}) {
+            Playlist2 playlist = store.addPlaylist("Bus", online).get(0);
+            store.addSongToPlaylist(song("31", "Kere"), playlist.getId(), online);
+            store.addSongToPlaylist(song("32", "Nadi"), playlist.getId(), online);
+            Class<? extends Activity> screen = online ? SongByMyPlaylistActivity.class : SongByOFFPlaylistActivity.class;
+            Activity activity = Robolectric.buildActivity(screen, new Intent(app, screen).putExtra("item", playlist)).setup().get();
+            RecyclerView rows = laidOut(activity.findViewById(R.id.rv_song_by_cat));
+            int row = online ? R.id.ll_songlist : R.id.ll_off_songlist;
+            View removed = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(row);
+            View kept = rows.findViewHolderForAdapterPosition(1).itemView;
+            tapIn(rows, 0, online ? R.id.iv_songlist_option : R.id.iv_off_songlist_option);
+            pickPopupItem(app.getString(R.string.remove));
+            AppState.stations.clear();
+            BrowseTest.click(removed);
+            assertTrue(AppState.stations.isEmpty());
+            tapIn(laidOut(rows), 0, row);
+            assertEquals(((TextView) kept.findViewById(online ? R.id.tv_songlist_name : R.id.tv_off_songlist_name)).getText().toString(),
+                    AppState.stations.get(AppState.selectedIndex).getTitle());
         }
     }
 
