@@ -146,7 +146,7 @@ public class DevotionLatestFragment extends Fragment {
             songs.addAll(tempList);
             // When this category is the one playing, the shared playlist is refilled so that
             // playing indexes keep matching songs.
-            if (adapterCreated&&AppState.selectedLanguage.equals(category)){
+            if (AppState.selectedLanguage.equals(category)){
                 AppState.stations.clear();
                 AppState.stations.addAll(songs);
                 // A failure here is printed and ignored so that the adapter update below still

@@ -365,6 +365,7 @@ public class HomeFragment extends Fragment {
         devotionLayout = (LinearLayout) view.findViewById(R.id.ll_devotion);
         actorLayout = (LinearLayout) view.findViewById(R.id.ll_actor);
         singerLayout = (LinearLayout) view.findViewById(R.id.ll_singer);
+        oldLayout = (LinearLayout) view.findViewById(R.id.ll_old);
 
         artistAllText = (TextView) view.findViewById(R.id.tv_home_artist_all);
         songsAllText = (TextView) view.findViewById(R.id.tv_home_songs_all);
@@ -488,7 +489,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    DashboardFragment.bottomNav.a(10);
+                    ((DashboardFragment) getFragmentManager().findFragmentByTag(getString(R.string.dashboard))).bottomNav.a(10);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -532,8 +533,8 @@ public class HomeFragment extends Fragment {
                     // Results that arrive while getActivity() returns null are dropped entirely, and the
                     // spinner is not touched.
                     if (getActivity() != null){
-                        // Only status "1" fills the screen. Any other status only sets the server
-                        // error message.
+                        // Only status "1" fills the screen. Any other status shows the server error
+                        // message with its retry.
                         if (status.equals("1")) {
                             banners.addAll(personalPlaylist);
                             // The parameters albums and artists shadow the fields of the same
@@ -700,6 +701,8 @@ public class HomeFragment extends Fragment {
                             errorMessage = getString(R.string.err_no_artist_found);
                         } else {
                             errorMessage = getString(R.string.err_server);
+                            ((TextView) emptyLayout.findViewById(R.id.tv_empty_msg)).setText(errorMessage);
+                            emptyLayout.setVisibility(View.VISIBLE);
                         }
                         // The spinner is hidden for both success and server error.
                         progressBar.setVisibility(View.GONE);
@@ -710,6 +713,7 @@ public class HomeFragment extends Fragment {
         } else {
             // The offline view stays visible until a retry succeeds and onRefresh hides it.
             errorMessage = getString(R.string.err_internet_not_conn);
+            ((TextView) emptyLayout.findViewById(R.id.tv_empty_msg)).setText(errorMessage);
             emptyLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         }
@@ -738,6 +742,11 @@ public class HomeFragment extends Fragment {
             musicDirectorLayout.setVisibility(View.GONE);
         else
             musicDirectorLayout.setVisibility(View.VISIBLE);
+
+        if (oldSongs.size() == 0)
+            oldLayout.setVisibility(View.GONE);
+        else
+            oldLayout.setVisibility(View.VISIBLE);
 
         if (devotionSongs.size() == 0)
             devotionLayout.setVisibility(View.GONE);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -302,6 +303,34 @@ public class HomeListsTest {
         bottomBar(1);
         TestSupport.waitFor(() -> count(fragment(R.string.recently_played), R.id.rv_recent) > 0);
         assertRowsPlay(list(fragment(R.string.recently_played), R.id.rv_recent), all.get(4), all.get(0));
+    }
+
+    @Test
+    public void aHomeWithoutAStationListSaysSoAndAfterANewListItsScreensPlayTheRowTapped() throws Exception {
+        home().getView().findViewById(R.id.devotion_sellall).performClick();
+        idle();
+        assertTapPlays(list(fragment(R.string.devotion), R.id.rv_latest), R.id.ll_songlist, 0, names("devotion").get(0));
+        back();
+        SharedPreferences prefs = app.getSharedPreferences(app.getPackageName(), 0);
+        JSONArray stored = new JSONArray(prefs.getString("fmURLs", ""));
+        prefs.edit().remove("fmURLs").commit();
+        bottomBar(0);
+        TestSupport.waitFor(() -> home().getView().findViewById(R.id.fl_empty).isShown());
+        assertEquals(app.getString(R.string.err_server), ((TextView) home().getView().findViewById(R.id.tv_empty_msg)).getText().toString());
+
+        // a new list, without the first devotional station, arrives; the retry builds the home from it
+        int first = 0;
+        while (!"devotion".equals(stations.getJSONObject(first).getJSONObject("propertyMap").getString("category"))) {
+            first++;
+        }
+        stations.remove(first);
+        prefs.edit().putString("fmURLs", stored.put(0, stations).toString()).commit();
+        home().getView().findViewById(R.id.btn_empty_try).performClick();
+        TestSupport.waitFor(() -> count(home(), R.id.rv_home_songs) > 0);
+        assertFalse(home().getView().findViewById(R.id.fl_empty).isShown());
+        home().getView().findViewById(R.id.devotion_sellall).performClick();
+        idle();
+        assertTapPlays(list(fragment(R.string.devotion), R.id.rv_latest), R.id.ll_songlist, 0, names("devotion").get(0));
     }
 
     @Test
