@@ -61,6 +61,7 @@ public class AlbumSearchFragment extends Fragment {
     String errorMessage;
     SearchView searchView;
     PlaybackHelper adLoader;
+    AlbumListTask downloadSongsTask;
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
@@ -70,6 +71,8 @@ public class AlbumSearchFragment extends Fragment {
                 // progress bar again.
                 page = 1;
                 refreshing = false;
+                // A reply still due for the last query would land in the new results.
+                if (downloadSongsTask != null) downloadSongsTask.cancel(true);
                 AppState.streamUrl = query.toLowerCase();
                 //Clear Albums
                 albums.clear();
@@ -98,7 +101,7 @@ public class AlbumSearchFragment extends Fragment {
         if (adLoader.isNetworkAvailable()) {
 
 
-            AlbumListTask downloadSongsTask = new AlbumListTask(new SongsLoadListener() {
+            downloadSongsTask = new AlbumListTask(new SongsLoadListener() {
                 @Override
                 public void onFinished() {
                     // The loading state only covers the first page. Later pages load with the list

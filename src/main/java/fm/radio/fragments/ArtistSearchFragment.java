@@ -78,6 +78,8 @@ public class ArtistSearchFragment extends Fragment {
             if (connectionHelper.isOnline()) {
                 page = 1;
                 adapterAttached = false;
+                // A reply still due for the last query would land in the new results.
+                if (searchTask != null) searchTask.cancel(true);
                 AppState.streamUrl = query.toLowerCase();
                 // Cleared in place rather than replaced, so the same list object handed to
                 // CategoryAdapter stays in use.
@@ -99,6 +101,7 @@ public class ArtistSearchFragment extends Fragment {
     ArrayList<Artist> artists;
     CategoryAdapter artistAdapter = null;
     PlaybackHelper connectionHelper;
+    ArtistListTask searchTask;
 
     /**
      * Requests the current page for AppState.streamUrl. When offline, it shows the internet error
@@ -106,7 +109,7 @@ public class ArtistSearchFragment extends Fragment {
      */
     private void searchArtists(){
         if (connectionHelper.isOnline()) {
-            new ArtistListTask(new SongListLoadListener() {
+            searchTask = (ArtistListTask) new ArtistListTask(new SongListLoadListener() {
                 @Override
                 public void onFinished() {
                     // The spinner replaces the list only when nothing is shown yet. Later pages

@@ -254,12 +254,14 @@ public class BrowseTest {
         waitFor(() -> top(activity).getView() != null && count(top(activity), R.id.rv_albums) == 5);
         assertEquals(app.getString(R.string.search_albums), top(activity).getTag());
         assertShownAlone(activity);
+        assertANewSearchShowsItsOwnResults(activity, R.id.rv_albums, "jyothi", "ra", 5);
         activity.onBackPressed();
         waitFor(() -> top(activity) == search);
         click(search.getView().findViewById(R.id.tv_search_artist));
         waitFor(() -> top(activity).getView() != null && count(top(activity), R.id.rv_cat) == 4);
         assertEquals(app.getString(R.string.search_artist), activity.getSupportActionBar().getTitle());
         assertShownAlone(activity);
+        assertANewSearchShowsItsOwnResults(activity, R.id.rv_cat, "vijay", "ra", 4);
 
         tap(list(top(activity), R.id.rv_cat), 0);
         // Artist 1 has 12 albums: page 1, then page 2 as the grid is laid out.
@@ -271,6 +273,18 @@ public class BrowseTest {
         assertOpens(activity, app.getString(R.string.albums), "1", "Male Bille");
         click(artist.getView().findViewById(R.id.ll_artist_all_songs));
         assertOpens(activity, app.getString(R.string.artist), "1", "Raghu Ramesh");
+    }
+
+    /** Submits first and then, while its reply is still due, second: only second's results show. */
+    private static void assertANewSearchShowsItsOwnResults(FragmentActivity activity, int listId, String first, String second, int found) {
+        List<Runnable> replies = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(replies::add);
+        search(activity, first);
+        search(activity, second);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        replies.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(found, count(top(activity), listId));
     }
 
     @Test
