@@ -157,7 +157,7 @@ public class AlbumsFragment2 extends androidx.fragment.app.Fragment {
 
             } while (albumCursor.moveToNext());
         }
-        albumCursor.close();
+        if (albumCursor != null) albumCursor.close();
 
     }
 

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -321,6 +323,10 @@ public class BrowseTest {
     public void deviceArtistsOpenTheirSongsAndADeviceWithoutAlbumsSaysSo() throws Exception {
         AppState.languages.clear();
         AppState.genres.clear();
+        // A media store that can't answer yet (its query gives no cursor) has no albums either.
+        Robolectric.setupContentProvider(NoMedia.class, "media");
+        OfflineMusicActivity bare = Robolectric.buildActivity(OfflineMusicActivity.class).setup().get();
+        waitFor(() -> app.getString(R.string.err_no_albums_found).equals(emptyMessage(tab(bare, 0))));
         Robolectric.setupContentProvider(SongScreensTest.Media.class, "media");
         SongScreensTest.Media.tables.put("albums", Collections.emptyList());
         SongScreensTest.Media.tables.put("artists", Arrays.asList(Map.of("_id", 7L, "artist", "Raju"), Map.of("_id", 8L, "artist", "Geetha")));
@@ -355,6 +361,13 @@ public class BrowseTest {
         // The first mail the server got is this one: the untitled form sent nothing.
         assertTrue(mail, mail.startsWith("Subject: UserSuggestion " + app.getString(R.string.app_name) + "\nBody: App Name:"));
         assertTrue(mail, mail.contains("Male Haadu please add it packageID: " + app.getPackageName() + "\n"));
+    }
+
+    public static class NoMedia extends SongScreensTest.Media {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
     }
 
     static Fragment tab(FragmentActivity activity, int position) {
