@@ -125,6 +125,7 @@ public class AlbumsFragment extends Fragment {
         } else {
             errorText = getString(R.string.err_internet_not_conn);
             showEmptyState();
+            loadingPage = false;
         }
     }
 

@@ -128,6 +128,7 @@ public class ArtistAlbumsFragment extends Fragment {
         } else {
             errorText = getString(R.string.err_internet_not_conn);
             showEmptyState();
+            loadingPage = false;
         }
     }
 
