@@ -104,7 +104,12 @@ public class DownloadsFragment extends Fragment {
     private void loadDownloadedSongs() {
         ArrayList<Song> downloads = downloadHelper.getDownloadedSongs();
         // Keep only the stored songs whose file is present in the cache's temp folder
-        File myDir = new File(getActivity().getExternalCacheDir().getAbsolutePath() + File.separator + "temp");
+        // (there is none without external storage, or once the screen is gone: songs stays empty)
+        Context context = getActivity();
+        if (context == null || context.getExternalCacheDir() == null) {
+            return;
+        }
+        File myDir = new File(context.getExternalCacheDir().getAbsolutePath() + File.separator + "temp");
         // listFiles returns null when the folder is missing or not a directory, and songs then
         // stays empty; the result follows the listing order, which File.listFiles does not
         // guarantee.
