@@ -21,7 +21,7 @@ import fm.radio.utils.PlaybackHelper;
  * Hosts the bottom navigation and swaps the fragment shown in R.id.fragment_dash.
  */
 public class DashboardFragment extends Fragment {
-    static SpaceNavigationView bottomNav;
+    SpaceNavigationView bottomNav;
     FragmentManager fragmentManager;
     PlaybackHelper player;
 
