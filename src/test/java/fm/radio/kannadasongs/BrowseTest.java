@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -254,12 +256,14 @@ public class BrowseTest {
         waitFor(() -> top(activity).getView() != null && count(top(activity), R.id.rv_albums) == 5);
         assertEquals(app.getString(R.string.search_albums), top(activity).getTag());
         assertShownAlone(activity);
+        assertANewSearchShowsItsOwnResults(activity, R.id.rv_albums, "jyothi", "ra", 5);
         activity.onBackPressed();
         waitFor(() -> top(activity) == search);
         click(search.getView().findViewById(R.id.tv_search_artist));
         waitFor(() -> top(activity).getView() != null && count(top(activity), R.id.rv_cat) == 4);
         assertEquals(app.getString(R.string.search_artist), activity.getSupportActionBar().getTitle());
         assertShownAlone(activity);
+        assertANewSearchShowsItsOwnResults(activity, R.id.rv_cat, "vijay", "ra", 4);
 
         tap(list(top(activity), R.id.rv_cat), 0);
         // Artist 1 has 12 albums: page 1, then page 2 as the grid is laid out.
@@ -271,6 +275,18 @@ public class BrowseTest {
         assertOpens(activity, app.getString(R.string.albums), "1", "Male Bille");
         click(artist.getView().findViewById(R.id.ll_artist_all_songs));
         assertOpens(activity, app.getString(R.string.artist), "1", "Raghu Ramesh");
+    }
+
+    /** Submits first and then, while its reply is still due, second: only second's results show. */
+    private static void assertANewSearchShowsItsOwnResults(FragmentActivity activity, int listId, String first, String second, int found) {
+        List<Runnable> replies = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(replies::add);
+        search(activity, first);
+        search(activity, second);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        replies.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(found, count(top(activity), listId));
     }
 
     @Test
@@ -307,6 +323,10 @@ public class BrowseTest {
     public void deviceArtistsOpenTheirSongsAndADeviceWithoutAlbumsSaysSo() throws Exception {
         AppState.languages.clear();
         AppState.genres.clear();
+        // A media store that can't answer yet (its query gives no cursor) has no albums either.
+        Robolectric.setupContentProvider(NoMedia.class, "media");
+        OfflineMusicActivity bare = Robolectric.buildActivity(OfflineMusicActivity.class).setup().get();
+        waitFor(() -> app.getString(R.string.err_no_albums_found).equals(emptyMessage(tab(bare, 0))));
         Robolectric.setupContentProvider(SongScreensTest.Media.class, "media");
         SongScreensTest.Media.tables.put("albums", Collections.emptyList());
         SongScreensTest.Media.tables.put("artists", Arrays.asList(Map.of("_id", 7L, "artist", "Raju"), Map.of("_id", 8L, "artist", "Geetha")));
@@ -341,6 +361,13 @@ public class BrowseTest {
         // The first mail the server got is this one: the untitled form sent nothing.
         assertTrue(mail, mail.startsWith("Subject: UserSuggestion " + app.getString(R.string.app_name) + "\nBody: App Name:"));
         assertTrue(mail, mail.contains("Male Haadu please add it packageID: " + app.getPackageName() + "\n"));
+    }
+
+    public static class NoMedia extends SongScreensTest.Media {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
     }
 
     static Fragment tab(FragmentActivity activity, int position) {
