@@ -62,6 +62,7 @@ public class AlbumsFragment extends Fragment {
      * request while one is pending.
      */
     Boolean loadingPage = false;
+    EndlessScrollListener scrollListener;
 
     FrameLayout emptyContainer;
     ArrayList<Album> albums;
@@ -113,6 +114,7 @@ public class AlbumsFragment extends Fragment {
                                 } else {
                                     errorText = getString(R.string.err_server);
                                     showEmptyState();
+                                    scrollListener.resetState();
                                 }
                                 // Runs for every handled result, success or failure.
                                 progressBar.setVisibility(View.GONE);
@@ -126,6 +128,7 @@ public class AlbumsFragment extends Fragment {
             errorText = getString(R.string.err_internet_not_conn);
             showEmptyState();
             loadingPage = false;
+            scrollListener.resetState();
         }
     }
 
@@ -188,7 +191,7 @@ public class AlbumsFragment extends Fragment {
             }
         }));
 
-        albumsView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
+        albumsView.addOnScrollListener(scrollListener = new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // Both checks must pass. This blocks requests past the end and overlapping

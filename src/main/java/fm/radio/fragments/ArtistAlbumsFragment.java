@@ -60,6 +60,7 @@ public class ArtistAlbumsFragment extends Fragment {
      * requests.
      */
     Boolean loadingPage = false;
+    EndlessScrollListener scrollListener;
 
     FrameLayout emptyContainer;
     ArrayList<Album> albums;
@@ -115,6 +116,7 @@ public class ArtistAlbumsFragment extends Fragment {
                                 } else {
                                     errorText = getString(R.string.err_server);
                                     showEmptyState();
+                                    scrollListener.resetState();
                                 }
                                 // Runs for every handled result, success or failure.
                                 progressBar.setVisibility(View.GONE);
@@ -129,6 +131,7 @@ public class ArtistAlbumsFragment extends Fragment {
             errorText = getString(R.string.err_internet_not_conn);
             showEmptyState();
             loadingPage = false;
+            scrollListener.resetState();
         }
     }
 
@@ -215,7 +218,7 @@ public class ArtistAlbumsFragment extends Fragment {
             }
         }));
 
-        albumsView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
+        albumsView.addOnScrollListener(scrollListener = new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // Both checks must pass. This blocks requests past the end and overlapping

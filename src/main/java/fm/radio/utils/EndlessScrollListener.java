@@ -44,4 +44,9 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     }
 
     public abstract void onLoadMore(int page, int totalItemsCount);
+
+    // A load that brought no rows (offline, a server error) lets the next scroll ask again
+    public void resetState() {
+        loading = false;
+    }
 }

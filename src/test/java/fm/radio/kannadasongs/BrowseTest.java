@@ -147,7 +147,15 @@ public class BrowseTest {
         waitFor(() -> top(activity).getView() != null && count(top(activity), R.id.rv_albums) == 20);
         Fragment albums = top(activity);
         assertEquals(app.getString(R.string.albums), activity.getSupportActionBar().getTitle());
+        // Offline the scroll to the end loads nothing; back online, the next scroll loads the rest.
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         list(albums, R.id.rv_albums).scrollBy(0, 5000);
+        waitFor(() -> true);
+        assertEquals(20, count(albums, R.id.rv_albums));
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        list(albums, R.id.rv_albums).scrollBy(0, -100);
         waitFor(() -> count(albums, R.id.rv_albums) == 25);
         // Past the end page 4 comes back empty: the grid stays, with no "no albums" view over it.
         list(albums, R.id.rv_albums).scrollBy(0, 5000);
