@@ -276,7 +276,9 @@ public class LatestSongsFragment3 extends Fragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(Album album) {
-        songAdapter.notifyDataSetChanged();
+        if (songAdapter != null) {
+            songAdapter.notifyDataSetChanged();
+        }
         StationJsonParser.getEventBus().removeStickyEvent(album);
     }
 

@@ -245,7 +245,9 @@ public class OfflineLatestSongsFragment extends Fragment {
     // refresh the list, then drop the handled sticky event
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(Album obj) {
-        songAdapter.notifyDataSetChanged();
+        if (songAdapter != null) {
+            songAdapter.notifyDataSetChanged();
+        }
         StationJsonParser.getEventBus().removeStickyEvent(obj);
     }
 

@@ -289,11 +289,13 @@ public class SongByCategoryFragment extends Fragment {
     }
 
     /**
-     * Runs on the main thread and needs adapter, which exists only after a first page has loaded.
+     * Runs on the main thread. adapter exists only after a first page has loaded.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(Album event) {
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         StationJsonParser.getEventBus().removeStickyEvent(event);
     }
 }

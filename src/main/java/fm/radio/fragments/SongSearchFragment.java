@@ -324,12 +324,14 @@ public class SongSearchFragment extends Fragment {
     }
 
     /**
-     * Runs on the main thread. songAdapter is assigned only in showSongs, so this relies on a
-     * non-empty result having been shown.
+     * Runs on the main thread. songAdapter is assigned only in showSongs, so it is null until a
+     * non-empty result has been shown.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(Album album) {
-        songAdapter.notifyDataSetChanged();
+        if (songAdapter != null) {
+            songAdapter.notifyDataSetChanged();
+        }
         StationJsonParser.getEventBus().removeStickyEvent(album);
     }
 }

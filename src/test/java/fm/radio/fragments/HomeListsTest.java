@@ -2,6 +2,8 @@ package fm.radio.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,12 +31,15 @@ import fm.radio.kannadasongs.MainActivity;
 import fm.radio.kannadasongs.PlayerService;
 import fm.radio.kannadasongs.R;
 import fm.radio.kannadasongs.SuggestionActivity;
+import fm.radio.model.Album;
 import fm.radio.utils.AppState;
 import fm.radio.utils.HttpFetcher;
+import fm.radio.utils.StationJsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -205,6 +210,37 @@ public class HomeListsTest {
         assertTrue(fragment(R.string.latest) instanceof LatestSongsFragment);
         assertEquals(names(null).size(), count(fragment(R.string.latest), R.id.rv_latest));
         assertTapPlays(list(fragment(R.string.latest), R.id.rv_latest), R.id.ll_songlist, 2, names(null).get(2));
+    }
+
+    /** Opens the list screen with this tag from the home: the bottom bar's centre button, the drawer or a "see all". */
+    private Fragment open(int tag, int seeAll) {
+        if (tag == R.string.latest) {
+            bottomBar(2);
+        } else if (tag == R.string.all_songs) {
+            ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_allsongs, 0);
+        } else {
+            home().getView().findViewById(seeAll).performClick();
+        }
+        idle();
+        return fragment(tag);
+    }
+
+    /** Plays a station from the home, where nothing takes the player's event, then opens the screen, which takes it while its first page loads. */
+    private void openAfterAPlay(int tag, int rows) throws Exception {
+        EventBus bus = StationJsonParser.getEventBus();
+        play(list(home(), R.id.rv_home_songs), R.id.iv_recent, 0, names(null).get(0));
+        assertNotNull(bus.getStickyEvent(Album.class));
+        Fragment screen = open(tag, 0);
+        assertNull(bus.getStickyEvent(Album.class));
+        TestSupport.waitFor(() -> count(screen, rows) > 0);
+        assertTapPlays(list(screen, rows), R.id.ll_songlist, 1, names(null).get(1));
+    }
+
+    @Test
+    public void aListScreenOpenedWhileItsFirstPageLoadsTakesThePlayersPendingEvent() throws Exception {
+        openAfterAPlay(R.string.latest, R.id.rv_latest);
+        back();
+        openAfterAPlay(R.string.all_songs, R.id.rv_song_by_cat);
     }
 
     @Test
