@@ -81,9 +81,9 @@ public class LatestSongsFragment extends Fragment {
             public void onPlay(int position, String source) {
                 //play the songs
                 AppState.isVisible = true;
-                // The shared station list is replaced only when another list was loaded last.
-                // Within the same list only the index moves.
-                if (!AppState.selectedLanguage.equals(listType)) {
+                // The shared station list is replaced when another list, or an older load of this
+                // one, was loaded last. Within the same list only the index moves.
+                if (!AppState.selectedLanguage.equals(listType) || !AppState.stations.equals(songs)) {
                     AppState.stations.clear();
                     AppState.stations.addAll(songs);
                     AppState.selectedLanguage = listType;

@@ -174,10 +174,10 @@ public class LatestSongsFragment3 extends Fragment {
             public void onPlay(int index, String tag) {
                 AppState.isVisible = true;
 
-                // Songs are copied into AppState.stations only when switching from another list.
-                // If "lat_singer" is already active, the existing playlist is kept and only the index
-                // changes.
-                if(!AppState.selectedLanguage.equals(categoryTag)){
+                // Songs are copied into AppState.stations when switching from another list or from
+                // an older read of this one. If this read of "lat_singer" is already active, the
+                // existing playlist is kept and only the index changes.
+                if(!AppState.selectedLanguage.equals(categoryTag) || !AppState.stations.equals(songs)){
                     AppState.stations.clear();
                     AppState.stations.addAll(songs);
                     AppState.selectedLanguage = categoryTag;

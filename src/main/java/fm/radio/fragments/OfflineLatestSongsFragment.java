@@ -83,7 +83,7 @@ public class OfflineLatestSongsFragment extends Fragment {
             public void onPlay(int position, String source) {
                 //play the songs
                 AppState.isVisible = true;
-                if (!AppState.selectedLanguage.equals(listType)) {
+                if (!AppState.selectedLanguage.equals(listType) || !AppState.stations.equals(songs)) {
                     AppState.stations.clear();
                     AppState.stations.addAll(songs);
                     AppState.selectedLanguage = listType;

@@ -92,10 +92,10 @@ public class RadioLatestFragment extends Fragment {
             @Override
             public void onPlay(int position, String songUrl) {
                 AppState.isVisible = true;
-                // The shared playlist is replaced only when another category was active; otherwise
-                // position indexes the AppState.stations already loaded, which loadSongs keeps in
-                // step with songs.
-                if (!AppState.selectedLanguage.equals(category)) {
+                // The shared playlist is replaced when another category was active or it holds an
+                // older read of this one; otherwise position indexes the AppState.stations already
+                // loaded.
+                if (!AppState.selectedLanguage.equals(category) || !AppState.stations.equals(songs)) {
                     AppState.stations.clear();
                     AppState.stations.addAll(songs);
                     AppState.selectedLanguage = category;

@@ -163,10 +163,10 @@ public class SongByCategoryFragment extends Fragment {
         songPlayer = new PlaybackHelper(getActivity(), new SongPlayListener() {
             public void onPlay(int index, String type) {
                 AppState.isVisible = true;
-                // When another category was playing, the station list is replaced with this
-                // fragment's songs before the index is stored, so selectedIndex points into the
-                // list just copied.
-                if (!AppState.selectedLanguage.equals(SongByCategoryFragment.this.category)) {
+                // When another category, or an older load of this one, was playing, the station
+                // list is replaced with this fragment's songs before the index is stored, so
+                // selectedIndex points into the list just copied.
+                if (!AppState.selectedLanguage.equals(SongByCategoryFragment.this.category) || !AppState.stations.equals(SongByCategoryFragment.this.songs)) {
                     AppState.stations.clear();
                     AppState.stations.addAll(SongByCategoryFragment.this.songs);
                     AppState.selectedLanguage = SongByCategoryFragment.this.category;

@@ -244,6 +244,35 @@ public class HomeListsTest {
     }
 
     @Test
+    public void aListScreenOpenedAgainAfterANewStartStoredOtherStationsPlaysTheRowTapped() throws Exception {
+        int[] tags = {R.string.music_director, R.string.artist, R.string.singer, R.string.latest, R.string.all_songs};
+        int[] seeAll = {R.id.music_director_sellall, R.id.tv_home_artist_all, R.id.singer_sellall, 0, 0};
+        String[] categories = {"md", null, "singer", null, null};
+        for (int i = 0; i < tags.length; i++) {
+            for (int start = 0; start < 2; start++) {
+                if (start == 1) {
+                    // a new start, which stores the station list anew: here in the reverse order
+                    JSONArray reversed = new JSONArray();
+                    for (int j = stations.length() - 1; j >= 0; j--) {
+                        reversed.put(stations.get(j));
+                    }
+                    stations = reversed;
+                    String stored = app.getSharedPreferences(app.getPackageName(), 0).getString("fmURLs", "");
+                    app.getSharedPreferences(app.getPackageName(), 0).edit().putString("fmURLs", new JSONArray(stored).put(0, reversed).toString()).commit();
+                    main = Robolectric.buildActivity(MainActivity.class).setup().get();
+                    TestSupport.waitFor(() -> count(home(), R.id.rv_home_songs) > 0);
+                } else if (i > 0) {
+                    back();
+                }
+                int rows = tags[i] == R.string.all_songs ? R.id.rv_song_by_cat : R.id.rv_latest;
+                Fragment screen = open(tags[i], seeAll[i]);
+                TestSupport.waitFor(() -> count(screen, rows) > 0);
+                assertTapPlays(list(screen, rows), R.id.ll_songlist, 0, names(categories[i]).get(0));
+            }
+        }
+    }
+
+    @Test
     public void favouritesAreEmptyAndRecentShowsThePlayedStationsNewestFirst() throws Exception {
         bottomBar(3);
         assertTrue(fragment(R.string.favourite) instanceof SongsByCategoryFragment);
