@@ -216,6 +216,7 @@ public class MyPlaylistFragment2 extends androidx.fragment.app.Fragment {
             playlists.clear();
             playlists.addAll(playlistStore.getPlaylists(false));
             playlistAdapter.notifyDataSetChanged();
+            updateEmptyState();
         }
         super.setUserVisibleHint(isVisibleToUser);
     }
@@ -228,6 +229,7 @@ public class MyPlaylistFragment2 extends androidx.fragment.app.Fragment {
             playlists.clear();
             playlists.addAll(playlistStore.getPlaylists(false));
             playlistAdapter.notifyDataSetChanged();
+            updateEmptyState();
         } else {
             loaded = true;
         }

@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -250,6 +251,27 @@ public class PlaylistsTest {
         edit.findViewById(R.id.tv_select_add).performClick();
         assertEquals("[Male Haadu, Kere Haadu]", titles(store.getPlaylistSongs(pid, false)));
         assertEquals("[Nadi]", titles(store.getPlaylistSongs(old.getId(), false)));
+    }
+
+    @Test
+    public void theOfflinePlaylistsTabShowsPlaylistsChangedElsewhereWhenShownAgain() {
+        ActivityController<OfflineMusicActivity> controller = Robolectric.buildActivity(OfflineMusicActivity.class).setup();
+        ViewPager pager = controller.get().findViewById(R.id.vp_offline_music);
+        pager.setCurrentItem(2);
+        Fragment tab = BrowseTest.tab(controller.get(), 2);
+        assertEquals(app.getString(R.string.err_no_playlist_found), emptyMessage(tab));
+        // a playlist added while the library is left, then shown on the return
+        controller.pause().stop();
+        String id = store.addPlaylist("Road", false).get(0).getId();
+        controller.restart().start().resume();
+        assertEquals(1, count(tab, R.id.rv_myplaylist));
+        assertEquals(View.GONE, tab.getView().findViewById(R.id.fl_empty).getVisibility());
+        // removed while another tab shows, then the tab shown again
+        pager.setCurrentItem(0);
+        store.removePlaylist(id, false);
+        pager.setCurrentItem(2);
+        assertEquals(0, count(tab, R.id.rv_myplaylist));
+        assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.fl_empty).getVisibility());
     }
 
     private static String titles(ArrayList<Song> songs) {
