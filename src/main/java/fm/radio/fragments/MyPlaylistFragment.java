@@ -152,12 +152,12 @@ public class MyPlaylistFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // A blank or whitespace-only name is ignored and the dialog stays open. A valid
-                // name is stored as typed, without trimming.
+                // name is stored trimmed.
                 if (!(et_text.getText().toString().trim().isEmpty())) {
                     // Refilled in place rather than reassigned, because the adapter was given this
                     // same list object. The list returned by the store replaces the old contents.
                     playlists.clear();
-                    playlists.addAll(localStore.addPlaylist(et_text.getText().toString(), true));
+                    playlists.addAll(localStore.addPlaylist(et_text.getText().toString().trim(), true));
                     Toast.makeText(getActivity(), getString(R.string.playlist_added), Toast.LENGTH_SHORT).show();
                     playlistAdapter.notifyDataSetChanged();
                     updateEmptyState();
@@ -186,8 +186,8 @@ public class MyPlaylistFragment extends Fragment {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                imm.showSoftInput(et_text, 0);
                 et_text.requestFocus();
+                imm.showSoftInput(et_text, 0);
             }
         });
     }

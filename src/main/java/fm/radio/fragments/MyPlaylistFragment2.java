@@ -111,7 +111,7 @@ public class MyPlaylistFragment2 extends androidx.fragment.app.Fragment {
                     playlists.clear();
                     // addPlaylist returns the store's full list, which replaces the current
                     // contents.
-                    playlists.addAll(playlistStore.addPlaylist(nameInput.getText().toString(), false));
+                    playlists.addAll(playlistStore.addPlaylist(name, false));
                     Toast.makeText(getActivity(), getString(R.string.playlist_added), Toast.LENGTH_SHORT).show();
                     playlistAdapter.notifyDataSetChanged();
                     updateEmptyState();
@@ -138,8 +138,8 @@ public class MyPlaylistFragment2 extends androidx.fragment.app.Fragment {
         new Handler().post(new Runnable() {
 
             public void run() {
-                imm.showSoftInput(nameInput, 0);
                 nameInput.requestFocus();
+                imm.showSoftInput(nameInput, 0);
             }
         });
     }
