@@ -36,6 +36,7 @@ import fm.radio.utils.AppState;
 import fm.radio.utils.HttpFetcher;
 import fm.radio.utils.StationJsonParser;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,6 +64,10 @@ public class HomeListsTest {
         AppState.stations.clear();
         AppState.selectedLanguage = "";
         AppState.isOffline = false;
+        // A bus of its own, as a new start has: screens of earlier tests, still on the old one, take none of its events.
+        Field bus = StationJsonParser.class.getDeclaredField("eventBus");
+        bus.setAccessible(true);
+        bus.set(null, new EventBus());
         String body = HttpFetcher.fetchUrl(AppState.fmListUrlPrefix + app.getString(R.string.language) + "&fmVersionInApp=", null);
         app.getSharedPreferences(app.getPackageName(), 0).edit().putString("fmURLs", body).commit();
         stations = new JSONArray(body).getJSONArray(0);
