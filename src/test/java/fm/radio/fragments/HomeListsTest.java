@@ -2,6 +2,8 @@ package fm.radio.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,12 +32,16 @@ import fm.radio.kannadasongs.MainActivity;
 import fm.radio.kannadasongs.PlayerService;
 import fm.radio.kannadasongs.R;
 import fm.radio.kannadasongs.SuggestionActivity;
+import fm.radio.model.Album;
 import fm.radio.utils.AppState;
 import fm.radio.utils.HttpFetcher;
+import fm.radio.utils.StationJsonParser;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -59,6 +65,10 @@ public class HomeListsTest {
         AppState.stations.clear();
         AppState.selectedLanguage = "";
         AppState.isOffline = false;
+        // A bus of its own, as a new start has: screens of earlier tests, still on the old one, take none of its events.
+        Field bus = StationJsonParser.class.getDeclaredField("eventBus");
+        bus.setAccessible(true);
+        bus.set(null, new EventBus());
         String body = HttpFetcher.fetchUrl(AppState.fmListUrlPrefix + app.getString(R.string.language) + "&fmVersionInApp=", null);
         app.getSharedPreferences(app.getPackageName(), 0).edit().putString("fmURLs", body).commit();
         stations = new JSONArray(body).getJSONArray(0);
@@ -206,6 +216,66 @@ public class HomeListsTest {
         assertTrue(fragment(R.string.latest) instanceof LatestSongsFragment);
         assertEquals(names(null).size(), count(fragment(R.string.latest), R.id.rv_latest));
         assertTapPlays(list(fragment(R.string.latest), R.id.rv_latest), R.id.ll_songlist, 2, names(null).get(2));
+    }
+
+    /** Opens the list screen with this tag from the home: the bottom bar's centre button, the drawer or a "see all". */
+    private Fragment open(int tag, int seeAll) {
+        if (tag == R.string.latest) {
+            bottomBar(2);
+        } else if (tag == R.string.all_songs) {
+            ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_allsongs, 0);
+        } else {
+            home().getView().findViewById(seeAll).performClick();
+        }
+        idle();
+        return fragment(tag);
+    }
+
+    /** Plays a station from the home, where nothing takes the player's event, then opens the screen, which takes it while its first page loads. */
+    private void openAfterAPlay(int tag, int rows) throws Exception {
+        EventBus bus = StationJsonParser.getEventBus();
+        play(list(home(), R.id.rv_home_songs), R.id.iv_recent, 0, names(null).get(0));
+        assertNotNull(bus.getStickyEvent(Album.class));
+        Fragment screen = open(tag, 0);
+        assertNull(bus.getStickyEvent(Album.class));
+        TestSupport.waitFor(() -> count(screen, rows) > 0);
+        assertTapPlays(list(screen, rows), R.id.ll_songlist, 1, names(null).get(1));
+    }
+
+    @Test
+    public void aListScreenOpenedWhileItsFirstPageLoadsTakesThePlayersPendingEvent() throws Exception {
+        openAfterAPlay(R.string.latest, R.id.rv_latest);
+        back();
+        openAfterAPlay(R.string.all_songs, R.id.rv_song_by_cat);
+    }
+
+    @Test
+    public void aListScreenOpenedAgainAfterANewStartStoredOtherStationsPlaysTheRowTapped() throws Exception {
+        int[] tags = {R.string.music_director, R.string.artist, R.string.singer, R.string.latest, R.string.all_songs};
+        int[] seeAll = {R.id.music_director_sellall, R.id.tv_home_artist_all, R.id.singer_sellall, 0, 0};
+        String[] categories = {"md", null, "singer", null, null};
+        for (int i = 0; i < tags.length; i++) {
+            for (int start = 0; start < 2; start++) {
+                if (start == 1) {
+                    // a new start, which stores the station list anew: here in the reverse order
+                    JSONArray reversed = new JSONArray();
+                    for (int j = stations.length() - 1; j >= 0; j--) {
+                        reversed.put(stations.get(j));
+                    }
+                    stations = reversed;
+                    String stored = app.getSharedPreferences(app.getPackageName(), 0).getString("fmURLs", "");
+                    app.getSharedPreferences(app.getPackageName(), 0).edit().putString("fmURLs", new JSONArray(stored).put(0, reversed).toString()).commit();
+                    main = Robolectric.buildActivity(MainActivity.class).setup().get();
+                    TestSupport.waitFor(() -> count(home(), R.id.rv_home_songs) > 0);
+                } else if (i > 0) {
+                    back();
+                }
+                int rows = tags[i] == R.string.all_songs ? R.id.rv_song_by_cat : R.id.rv_latest;
+                Fragment screen = open(tags[i], seeAll[i]);
+                TestSupport.waitFor(() -> count(screen, rows) > 0);
+                assertTapPlays(list(screen, rows), R.id.ll_songlist, 0, names(categories[i]).get(0));
+            }
+        }
     }
 
     @Test
