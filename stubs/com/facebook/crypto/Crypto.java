@@ -2,7 +2,7 @@
 // is bound in as associated data, and each stream starts with its random 12-byte IV.
 package com.facebook.crypto;
 
-import com.facebook.android.a.a.c;
+import com.facebook.android.crypto.keychain.SharedPrefsBackedKeyChain;
 import com.facebook.crypto.exception.CryptoInitializationException;
 import com.facebook.crypto.util.SystemNativeCryptoLibrary;
 
@@ -21,9 +21,9 @@ import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class Crypto {
-    private final c keyChain;
+    private final SharedPrefsBackedKeyChain keyChain;
 
-    public Crypto(c keyChain, SystemNativeCryptoLibrary nativeCryptoLibrary) {
+    public Crypto(SharedPrefsBackedKeyChain keyChain, SystemNativeCryptoLibrary nativeCryptoLibrary) {
         this.keyChain = keyChain;
     }
 

@@ -1,5 +1,5 @@
 // Stands in for SpaceNavigationView: a bottom bar of the items added, with a centre button in the
-// middle; taps go to the listener g.
+// middle; taps go to its SpaceOnClickListener.
 package com.irfaan008.irbottomnavigation;
 
 import android.content.Context;
@@ -13,8 +13,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 public class SpaceNavigationView extends LinearLayout {
-    private final ArrayList<f> items = new ArrayList<>();
-    private g listener;
+    private final ArrayList<SpaceItem> items = new ArrayList<>();
+    private SpaceOnClickListener listener;
     private int current;
 
     public SpaceNavigationView(Context context, AttributeSet attrs) {
@@ -24,27 +24,26 @@ public class SpaceNavigationView extends LinearLayout {
     }
 
     /** Nothing to restore: the app saves none of the bar's state into the bundle. */
-    public void a(Bundle savedInstanceState) {
+    public void initWithSaveInstanceState(Bundle savedInstanceState) {
     }
 
-    /** Adds an item. */
-    public void a(f item) {
+    public void addSpaceItem(SpaceItem item) {
         items.add(item);
         showItems();
     }
 
-    public void setSpaceOnClickListener(g listener) {
+    public void setSpaceOnClickListener(SpaceOnClickListener listener) {
         this.listener = listener;
     }
 
     /** Selects the item at index as a tap on it does; an index out of range does nothing. */
-    public void a(int index) {
+    public void changeCurrentItem(int index) {
         if (index < 0 || index >= items.size()) {
             return;
         }
         current = index;
         showItems();
-        listener.a(index, items.get(index).name);
+        listener.onItemClick(index, items.get(index).name);
     }
 
     private void showItems() {
@@ -53,7 +52,7 @@ public class SpaceNavigationView extends LinearLayout {
             if (i == items.size() / 2) {
                 ImageView centre = new ImageView(getContext());
                 centre.setImageResource(android.R.drawable.ic_media_play);
-                centre.setOnClickListener(v -> listener.a());
+                centre.setOnClickListener(v -> listener.onCentreButtonClick());
                 addView(centre, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
             }
             final int index = i;
@@ -62,7 +61,7 @@ public class SpaceNavigationView extends LinearLayout {
             item.setCompoundDrawablesWithIntrinsicBounds(0, items.get(i).icon, 0, 0);
             item.setGravity(Gravity.CENTER);
             item.setAlpha(i == current ? 1f : 0.5f);
-            item.setOnClickListener(v -> a(index));
+            item.setOnClickListener(v -> changeCurrentItem(index));
             addView(item, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         }
     }

@@ -1,5 +1,5 @@
 // Stands in for EnchantedViewPager: a ViewPager whose pages beside the current one can be drawn
-// smaller (g) and fainter (f).
+// smaller and fainter.
 package com.tiagosantos.enchantedviewpager;
 
 import android.content.Context;
@@ -29,13 +29,11 @@ public class EnchantedViewPager extends ViewPager {
         });
     }
 
-    /** Switches the scale effect on. */
-    public void g() {
+    public void useScale() {
         scale = true;
     }
 
-    /** Switches the alpha effect on. */
-    public void f() {
+    public void useAlpha() {
         alpha = true;
     }
 }

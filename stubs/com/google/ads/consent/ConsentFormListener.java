@@ -2,12 +2,11 @@
 package com.google.ads.consent;
 
 public abstract class ConsentFormListener {
-    /** The form has loaded. */
-    public abstract void a();
+    public abstract void onConsentFormLoaded();
 
     public abstract void onConsentFormError(String errorDescription);
 
-    public abstract void b();
+    public abstract void onConsentFormOpened();
 
     public abstract void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree);
 }

@@ -18,8 +18,7 @@ public class ConsentInformation {
         this.debugGeography = debugGeography;
     }
 
-    /** Returns the debug geography. */
-    public DebugGeography b() {
+    public DebugGeography getDebugGeography() {
         return debugGeography;
     }
 }

@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.palette.graphics.Palette;
 
 import com.squareup.picasso.Picasso;
-import com.tiagosantos.enchantedviewpager.EnchantedPagerAdapter;
+import com.tiagosantos.enchantedviewpager.EnchantedViewPagerAdapter;
 
 import fm.radio.fragments.LatestSongsFragment2;
 import fm.radio.fragments.OfflineLatestSongsFragment;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
  * Home pager of three fixed banners. Positions 0, 1 and 2 choose the image, description and
  * destination fragment, so banners must hold at least three entries.
  */
-public class BannerPagerAdapter extends EnchantedPagerAdapter {
+public class BannerPagerAdapter extends EnchantedViewPagerAdapter {
 
     SharedPreferences prefs = null;
     ArrayList<Song> songs = new ArrayList<Song>();

@@ -10,7 +10,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.irfaan008.irbottomnavigation.SpaceItem;
 import com.irfaan008.irbottomnavigation.SpaceNavigationView;
+import com.irfaan008.irbottomnavigation.SpaceOnClickListener;
 
 import fm.radio.kannadasongs.MainActivity;
 import fm.radio.kannadasongs.OfflineMusicActivity;
@@ -33,17 +35,17 @@ public class DashboardFragment extends Fragment {
 
         fragmentManager = getFragmentManager();
         bottomNav = (SpaceNavigationView) view.findViewById(R.id.space);
-        bottomNav.a(savedInstanceState);
-        bottomNav.a(new com.irfaan008.irbottomnavigation.f(getString(R.string.dashboard_home), R.mipmap.ic_home_bottom));
-        bottomNav.a(new com.irfaan008.irbottomnavigation.f(getString(R.string.recent), R.mipmap.ic_recent));
-        bottomNav.a(new com.irfaan008.irbottomnavigation.f(getString(R.string.favourite), R.mipmap.favourite));
-        bottomNav.a(new com.irfaan008.irbottomnavigation.f(getString(R.string.local), R.mipmap.ic_categories));
+        bottomNav.initWithSaveInstanceState(savedInstanceState);
+        bottomNav.addSpaceItem(new SpaceItem(getString(R.string.dashboard_home), R.mipmap.ic_home_bottom));
+        bottomNav.addSpaceItem(new SpaceItem(getString(R.string.recent), R.mipmap.ic_recent));
+        bottomNav.addSpaceItem(new SpaceItem(getString(R.string.favourite), R.mipmap.favourite));
+        bottomNav.addSpaceItem(new SpaceItem(getString(R.string.local), R.mipmap.ic_categories));
         // Home content is shown before the click listener is attached, so it appears without a
         // tap.
         switchFragment(new HomeFragment(), getString(R.string.home));
-        bottomNav.setSpaceOnClickListener(new com.irfaan008.irbottomnavigation.g() {
+        bottomNav.setSpaceOnClickListener(new SpaceOnClickListener() {
             @Override
-            public void a(int itemIndex, String itemName) {
+            public void onItemClick(int itemIndex, String itemName) {
                 Fragment fragment = null;
                 String tittle = null;
                 // Case numbers line up with the order of the four items added above; reordering
@@ -74,13 +76,13 @@ public class DashboardFragment extends Fragment {
             }
 
             @Override
-            public void b(int itemIndex, String itemName) {
+            public void onItemReselected(int itemIndex, String itemName) {
 
 
             }
 
             @Override
-            public void a() {
+            public void onCentreButtonClick() {
                 Fragment fragment = null;
                 String tittle = null;
                 fragment = new LatestSongsFragment();

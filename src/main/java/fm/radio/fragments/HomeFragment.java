@@ -296,8 +296,8 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        bannerPager.g();
-        bannerPager.f();
+        bannerPager.useScale();
+        bannerPager.useAlpha();
         // Init artist list
         artistList = (RecyclerView) view.findViewById(R.id.rv_home_artist);
         LinearLayoutManager layoutManager3 = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
@@ -489,7 +489,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    ((DashboardFragment) getFragmentManager().findFragmentByTag(getString(R.string.dashboard))).bottomNav.a(10);
+                    ((DashboardFragment) getFragmentManager().findFragmentByTag(getString(R.string.dashboard))).bottomNav.changeCurrentItem(10);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -30,17 +30,23 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
-import com.google.android.exoplayer2.ad;
-import com.google.android.exoplayer2.e.c_2;
-import com.google.android.exoplayer2.e.h_2;
-import com.google.android.exoplayer2.f_2;
-import com.google.android.exoplayer2.g_2;
-import com.google.android.exoplayer2.h.f;
-import com.google.android.exoplayer2.h.p;
-import com.google.android.exoplayer2.k.k;
-import com.google.android.exoplayer2.l.x;
-import com.google.android.exoplayer2.u;
-import com.google.android.exoplayer2.v;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 import fm.radio.model.Album;
 import fm.radio.model.CheckedValue;
@@ -65,22 +71,22 @@ import java.util.Random;
  * onStartCommand is overridden without calling super, so intents are handled on the main thread
  * and never reach onHandleIntent.
  */
-public class PlayerService extends IntentService implements v.a_2 {
+public class PlayerService extends IntentService implements Player.EventListener {
 
 
     /**
      * Static and shared by every instance. stopPlayback sets it to null, and only isPlaying checks
      * for that before use.
      */
-    static g_2 player;
+    static SimpleExoPlayer player;
 
     @SuppressLint("RestrictedApi")
     NotificationCompat.Builder notificationBuilder;
     String nowPlayingInfo = "";
-    k bandwidthMeter;
+    DefaultBandwidthMeter bandwidthMeter;
     NotificationManager notificationManager;
-    h_2 extractorsFactory;
-    com.google.android.exoplayer2.k.g.a_2 dataSourceFactory;
+    ExtractorsFactory extractorsFactory;
+    DataSource.Factory dataSourceFactory;
     Bitmap albumArt;
     ComponentName mediaButtonReceiver;
     PowerManager.WakeLock wakeLock;
@@ -119,7 +125,7 @@ public class PlayerService extends IntentService implements v.a_2 {
      * -2147483648.
      */
     private void seekTo(long time) {
-        player.a((int) time);
+        player.seekTo((int) time);
     }
 
     /**
@@ -132,12 +138,12 @@ public class PlayerService extends IntentService implements v.a_2 {
         try {
             AppState.isLoading = false;
             AppState.isRecording = false;
-            player.a(false);
+            player.setPlayWhenReady(false);
             notifyPlayState(false);
             showBuffering(false);
 
-            player.b();
-            player.c();
+            player.stop();
+            player.release();
 
 
             // Until onCreate runs again, later actions reach a null player. The exception is
@@ -231,7 +237,7 @@ public class PlayerService extends IntentService implements v.a_2 {
             // here resumes playback afterwards.
             if (AppState.isRecording && (phone_state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)
                     || phone_state.equals(TelephonyManager.EXTRA_STATE_RINGING))) {
-                player.a(false);
+                player.setPlayWhenReady(false);
             }
         }
     };
@@ -260,17 +266,17 @@ public class PlayerService extends IntentService implements v.a_2 {
     }
 
     @Override
-    public void a() {
+    public void onSeekProcessed() {
 
     }
 
     @Override
-    public void a_(int i) {
+    public void onPositionDiscontinuity(int reason) {
 
     }
 
     @Override
-    public void a(boolean b) {
+    public void onLoadingChanged(boolean isLoading) {
 
     }
 
@@ -278,7 +284,7 @@ public class PlayerService extends IntentService implements v.a_2 {
      * Null-safe, so it can be called after stopPlayback.
      */
     public static Boolean isPlaying() {
-        return !(player == null) && player.a();
+        return !(player == null) && player.getPlayWhenReady();
     }
 
 
@@ -329,28 +335,28 @@ public class PlayerService extends IntentService implements v.a_2 {
         showBuffering(true);
         try {
             final String url = AppState.stations.get(AppState.selectedIndex).getPath();
-            f mediaSource = null;
+            ExtractorMediaSource mediaSource = null;
             // Only offline playback with AppState.isVisible unset reads a local file. Every other
             // case streams over HTTP with the "onlinemp3" user agent.
             if (!AppState.isVisible && AppState.isOffline) {
-                dataSourceFactory = new com.google.android.exoplayer2.k.g.a_2() {
+                dataSourceFactory = new DataSource.Factory() {
                     @Override
-                    public com.google.android.exoplayer2.k.g a() {
+                    public DataSource createDataSource() {
                         return new LocalFileDataSource(new File(url).getAbsolutePath());
                     }
                 };
-                mediaSource = new f(Uri.parse(url), dataSourceFactory,
+                mediaSource = new ExtractorMediaSource(Uri.parse(url), dataSourceFactory,
                         extractorsFactory, null, null);
             } else {
                 dataSourceFactory =
-                        new com.google.android.exoplayer2.k.m(getApplicationContext(),
-                                x.a(getApplicationContext(), "onlinemp3"), bandwidthMeter);
-                mediaSource = new f(Uri.parse(url), dataSourceFactory, extractorsFactory, null, null);
+                        new DefaultDataSourceFactory(getApplicationContext(),
+                                Util.getUserAgent(getApplicationContext(), "onlinemp3"), bandwidthMeter);
+                mediaSource = new ExtractorMediaSource(Uri.parse(url), dataSourceFactory, extractorsFactory, null, null);
 
             }
 
-            player.a(mediaSource);
-            player.a(true);
+            player.prepare(mediaSource);
+            player.setPlayWhenReady(true);
 
 
 
@@ -373,14 +379,14 @@ public class PlayerService extends IntentService implements v.a_2 {
     }
 
     private void togglePlayPause() {
-        if (player.a())
-            player.a(false);
+        if (player.getPlayWhenReady())
+            player.setPlayWhenReady(false);
         else
-            player.a(true);
+            player.setPlayWhenReady(true);
         // The state is read back after the change, so the icon and notification show the resulting
         // state.
-        notifyPlayState(player.a());
-        updateNotification(player.a());
+        notifyPlayState(player.getPlayWhenReady());
+        updateNotification(player.getPlayWhenReady());
 
     }
 
@@ -429,7 +435,7 @@ public class PlayerService extends IntentService implements v.a_2 {
 
         // With AppState.isPlaying set, the same station is started again from position 0.
         if (AppState.isPlaying) {
-            player.a(0L);
+            player.seekTo(0L);
             return;
         } else {
 
@@ -456,7 +462,7 @@ public class PlayerService extends IntentService implements v.a_2 {
     private void updateActivityPlayIcon() {
 
         try {
-            ((BaseActivity) AppState.appContext).setPlayIcon(player.a());
+            ((BaseActivity) AppState.appContext).setPlayIcon(player.getPlayWhenReady());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -621,18 +627,18 @@ public class PlayerService extends IntentService implements v.a_2 {
         // The text is set before the image task starts and before the re-post, so both the async
         // image update and updateNotification include the new text.
         loadNotificationImage();
-        updateNotification(player.a());
+        updateNotification(player.getPlayWhenReady());
         updateActivityPlayIcon();
 
     }
 
     @Override
-    public void a(ad timeline, Object o, int i) {
+    public void onTimelineChanged(Timeline timeline, Object o, int i) {
 
     }
 
     @Override
-    public void a(u parameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters parameters) {
 
     }
 
@@ -641,10 +647,10 @@ public class PlayerService extends IntentService implements v.a_2 {
      * null marks the report as automatic.
      */
     @Override
-    public void a(f_2 error) {
+    public void onPlayerError(ExoPlaybackException error) {
 
 
-        player.a(false);
+        player.setPlayWhenReady(false);
         showBuffering(false);
         notifyPlayState(false);
         // Without a connection every station fails alike: it says so and stays, as a skip does.
@@ -690,7 +696,7 @@ public class PlayerService extends IntentService implements v.a_2 {
 
 
     @Override
-    public void a(boolean b, int i) {
+    public void onPlayerStateChanged(boolean b, int i) {
 
         // 4: playback ended
         if (i == 4) {
@@ -712,7 +718,7 @@ public class PlayerService extends IntentService implements v.a_2 {
                 } else
                     updateNotificationText();
             } else
-                updateNotification(player.a());
+                updateNotification(player.getPlayWhenReady());
         }
 
 
@@ -728,7 +734,7 @@ public class PlayerService extends IntentService implements v.a_2 {
     }
 
     @Override
-    public void a(p trackGroups, com.google.android.exoplayer2.j.g trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
     }
 
@@ -767,23 +773,23 @@ public class PlayerService extends IntentService implements v.a_2 {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        bandwidthMeter = new k();
+        bandwidthMeter = new DefaultBandwidthMeter();
 
 
-        com.google.android.exoplayer2.j.a_2.a_3 videoTrackSelectionFactory =
-                new com.google.android.exoplayer2.j.a_2.a_3(bandwidthMeter);
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                new AdaptiveTrackSelection.Factory(bandwidthMeter);
 
-        com.google.android.exoplayer2.j.c trackSelector =
-                new com.google.android.exoplayer2.j.c(videoTrackSelectionFactory);
+        DefaultTrackSelector trackSelector =
+                new DefaultTrackSelector(videoTrackSelectionFactory);
 
-        dataSourceFactory = new com.google.android.exoplayer2.k.m(getApplicationContext(),
-                x.a(getApplicationContext(), "onlinemp3"), bandwidthMeter);
-        extractorsFactory = new c_2();
+        dataSourceFactory = new DefaultDataSourceFactory(getApplicationContext(),
+                Util.getUserAgent(getApplicationContext(), "onlinemp3"), bandwidthMeter);
+        extractorsFactory = new DefaultExtractorsFactory();
         // The listener must be attached before any source is prepared, or the state callbacks that
         // drive the notification never arrive.
-        player = com.google.android.exoplayer2.h_2.a(getApplicationContext(), trackSelector);
+        player = ExoPlayerFactory.newSimpleInstance(getApplicationContext(), trackSelector);
 
-        player.a(this);
+        player.addListener(this);
         PowerManager pm = (PowerManager) getSystemService
                 (Context.POWER_SERVICE);
         wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, this.getClass().getName());
@@ -802,8 +808,8 @@ public class PlayerService extends IntentService implements v.a_2 {
         try {
             if (wakeLock.isHeld())
                 wakeLock.release();
-            player.b();
-            player.c();
+            player.stop();
+            player.release();
             try {
 
                 audioManager.abandonAudioFocus(focusListener);

@@ -29,7 +29,7 @@ public class ConsentManager {
 
     private void dismissForm(){
         if(this.consentForm != null){
-            this.consentForm.b();
+            this.consentForm.show();
         }
     }
 
@@ -44,7 +44,7 @@ public class ConsentManager {
         consentForm = new ConsentForm.Builder(context, privacyUrl)
         .withListener( new ConsentFormListener(){
             @Override
-            public void a() {
+            public void onConsentFormLoaded() {
                 // Consent form loaded successfully.
                 dismissForm();
             }
@@ -59,7 +59,7 @@ public class ConsentManager {
             }
 
             @Override
-            public void b() {
+            public void onConsentFormOpened() {
             }
 
             @Override
@@ -69,13 +69,13 @@ public class ConsentManager {
                 callback.onComplete();
             }
         })
-        .a().b().c();
-        consentForm.a();
+        .withPersonalizedAdsOption().withNonPersonalizedAdsOption().build();
+        consentForm.load();
     }
 
     public Boolean isInEea(){
         ConsentInformation consentInformation = ConsentInformation.getInstance(context);
-        if(consentInformation.b() == DebugGeography.DEBUG_GEOGRAPHY_EEA){
+        if(consentInformation.getDebugGeography() == DebugGeography.DEBUG_GEOGRAPHY_EEA){
             return true;
         }
         else {

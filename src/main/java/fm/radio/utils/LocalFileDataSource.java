@@ -3,9 +3,9 @@ package fm.radio.utils;
 import android.net.Uri;
 
 import com.facebook.crypto.exception.CryptoInitializationException;
-import com.google.android.exoplayer2.k.p;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.FileDataSource;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -30,7 +30,7 @@ public class LocalFileDataSource implements DataSource {
     }
 
     @Override
-    public long open(DataSpec dataSpec) throws p.a_2 {
+    public long open(DataSpec dataSpec) throws FileDataSource.FileDataSourceException {
         try {
             // a source closed before, or whose stream failed to open, opens it again
             if (inputStream == null) {
@@ -39,10 +39,10 @@ public class LocalFileDataSource implements DataSource {
             RandomAccessFile file = new RandomAccessFile(filePath, "r");
             long fileSize = file.length();
             file.close();
-            bytesRead = dataSpec.d;
+            bytesRead = dataSpec.position;
             // the decrypted stream starts at the file's start: it is read up to the position
             byte[] skipped = new byte[8192];
-            long left = dataSpec.d;
+            long left = dataSpec.position;
             while (left > 0) {
                 int n = inputStream.read(skipped, 0, (int) Math.min(left, skipped.length));
                 if (n == -1) {
@@ -51,23 +51,23 @@ public class LocalFileDataSource implements DataSource {
                 left -= n;
             }
             // a length of -1 means "read to the end of the file"
-            bytesRemaining = dataSpec.e == -1L
-                    ? fileSize - dataSpec.d : dataSpec.e;
+            bytesRemaining = dataSpec.length == -1L
+                    ? fileSize - dataSpec.position : dataSpec.length;
 
             if (bytesRemaining < 0) {
                 throw new EOFException();
             }
         } catch (IOException e) {
-            throw new p.a_2(e);
+            throw new FileDataSource.FileDataSourceException(e);
         } catch (CryptoInitializationException e) {
-            throw new p.a_2(new IOException(e));
+            throw new FileDataSource.FileDataSourceException(new IOException(e));
         }
 
         return bytesRemaining;
     }
 
     @Override
-    public int read(byte[] buffer, int offset, int readLength) throws p.a_2 {
+    public int read(byte[] buffer, int offset, int readLength) throws FileDataSource.FileDataSourceException {
         if (bytesRemaining == 0) {
             return -1;
         } else {
@@ -80,7 +80,7 @@ public class LocalFileDataSource implements DataSource {
                 }
                 return bytesRead;
             } catch (IOException e) {
-                throw new p.a_2(e);
+                throw new FileDataSource.FileDataSourceException(e);
             }
         }
     }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
+import com.facebook.android.crypto.keychain.SharedPrefsBackedKeyChain;
 import com.facebook.crypto.Crypto;
 import com.facebook.crypto.Entity;
 import com.facebook.crypto.exception.CryptoInitializationException;
@@ -108,7 +109,7 @@ public class SecureFileStore {
 
     public void init(Context context, String password) {
         this.context = context;
-        crypto = new Crypto(new com.facebook.android.a.a.c(context), new SystemNativeCryptoLibrary());
+        crypto = new Crypto(new SharedPrefsBackedKeyChain(context), new SystemNativeCryptoLibrary());
         entity = new Entity(password);
         initialized = true;
         storage = new PlaylistStore(context);

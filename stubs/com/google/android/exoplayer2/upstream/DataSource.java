@@ -1,7 +1,22 @@
-// Stands in for ExoPlayer's DataSource, the unshrunk name of k.g that LocalFileDataSource implements.
+// Stands in for ExoPlayer's DataSource, which LocalFileDataSource implements, and its Factory.
 package com.google.android.exoplayer2.upstream;
 
-import com.google.android.exoplayer2.k.g;
+import android.net.Uri;
 
-public interface DataSource extends g {
+import java.io.IOException;
+
+public interface DataSource {
+    /** Returns the number of bytes that can be read, or -1 if unknown. */
+    long open(DataSpec dataSpec) throws IOException;
+
+    /** Returns the number of bytes read, or -1 at the end of the data. */
+    int read(byte[] buffer, int offset, int readLength) throws IOException;
+
+    void close() throws IOException;
+
+    Uri getUri();
+
+    interface Factory {
+        DataSource createDataSource();
+    }
 }

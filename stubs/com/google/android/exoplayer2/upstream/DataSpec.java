@@ -6,13 +6,13 @@ import android.net.Uri;
 public final class DataSpec {
     public final Uri uri;
     /** Position of the first byte to read. */
-    public final long d;
+    public final long position;
     /** Number of bytes to read; -1 reads to the end. */
-    public final long e;
+    public final long length;
 
-    public DataSpec(Uri uri, long d, long e) {
+    public DataSpec(Uri uri, long position, long length) {
         this.uri = uri;
-        this.d = d;
-        this.e = e;
+        this.position = position;
+        this.length = length;
     }
 }

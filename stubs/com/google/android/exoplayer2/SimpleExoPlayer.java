@@ -1,4 +1,4 @@
-// Stands in for ExoPlayer's player (shrunk g): it plays no sound. It reads the prepared source on a
+// Stands in for ExoPlayer's SimpleExoPlayer: it plays no sound. It reads the prepared source on a
 // background thread and reports ready, ended and errors to its listeners on the thread that made it.
 // It takes the stream's own playing time: a WAV stream's data lasts by its header's byte rate, and
 // that time passes with the clock only while it plays; a stream without a WAV header plays as it
@@ -8,44 +8,44 @@ package com.google.android.exoplayer2;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.exoplayer2.h.f;
-import com.google.android.exoplayer2.k.g;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 
-public class g_2 {
+public class SimpleExoPlayer {
     private final Handler handler;
-    private final ArrayList<v.a_2> listeners = new ArrayList<>();
+    private final ArrayList<Player.EventListener> listeners = new ArrayList<>();
     private volatile boolean playWhenReady;
     // 1 idle, 2 buffering, 3 ready, 4 ended
     private volatile int state = 1;
-    private f source;
+    private ExtractorMediaSource source;
     private volatile Loader loader;
 
-    g_2(Looper looper) {
+    SimpleExoPlayer(Looper looper) {
         handler = new Handler(looper);
     }
 
-    public void a(v.a_2 listener) {
+    public void addListener(Player.EventListener listener) {
         listeners.add(listener);
     }
 
     /** Prepares: reads the source from its start. */
-    public void a(f mediaSource) {
+    public void prepare(ExtractorMediaSource mediaSource) {
         source = mediaSource;
         loader = new Loader(mediaSource);
         loader.start();
         update(playWhenReady, 2);
     }
 
-    public void a(boolean playWhenReady) {
+    public void setPlayWhenReady(boolean playWhenReady) {
         update(playWhenReady, state);
     }
 
-    public boolean a() {
+    public boolean getPlayWhenReady() {
         return playWhenReady;
     }
 
@@ -57,19 +57,19 @@ public class g_2 {
      * Without a decoder the byte at a time is unknown, so a seek reads the source again from its
      * start.
      */
-    public void a(long positionMs) {
+    public void seekTo(long positionMs) {
         if (state != 1) {
-            a(source);
+            prepare(source);
         }
     }
 
-    public void b() {
+    public void stop() {
         loader = null;
         update(playWhenReady, 1);
     }
 
-    public void c() {
-        b();
+    public void release() {
+        stop();
         listeners.clear();
         handler.removeCallbacksAndMessages(null);
     }
@@ -80,15 +80,15 @@ public class g_2 {
         }
         this.playWhenReady = playWhenReady;
         this.state = state;
-        for (v.a_2 listener : listeners) {
-            listener.a(playWhenReady, state);
+        for (Player.EventListener listener : listeners) {
+            listener.onPlayerStateChanged(playWhenReady, state);
         }
     }
 
     private class Loader extends Thread {
-        private final f source;
+        private final ExtractorMediaSource source;
 
-        Loader(f source) {
+        Loader(ExtractorMediaSource source) {
             this.source = source;
             setDaemon(true);
         }
@@ -96,7 +96,7 @@ public class g_2 {
         @Override
         public void run() {
             try {
-                g dataSource = source.dataSourceFactory.a();
+                DataSource dataSource = source.dataSourceFactory.createDataSource();
                 try {
                     dataSource.open(new DataSpec(source.uri, 0, -1));
                     byte[] buffer = new byte[8192];
@@ -155,8 +155,8 @@ public class g_2 {
                 }
                 update(playWhenReady, newState);
                 if (error != null) {
-                    for (v.a_2 listener : listeners) {
-                        listener.a(new f_2(error));
+                    for (Player.EventListener listener : listeners) {
+                        listener.onPlayerError(new ExoPlaybackException(error));
                     }
                 }
             });

@@ -1,13 +1,13 @@
-// Stands in for ExoPlayer's util class (shrunk l.x); only the user-agent builder is used.
-package com.google.android.exoplayer2.l;
+// Stands in for ExoPlayer's Util; only the user-agent builder is used.
+package com.google.android.exoplayer2.util;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-public final class x {
+public final class Util {
     /** Returns "name/versionName (Android release)". */
-    public static String a(Context context, String applicationName) {
+    public static String getUserAgent(Context context, String applicationName) {
         String versionName;
         try {
             versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;

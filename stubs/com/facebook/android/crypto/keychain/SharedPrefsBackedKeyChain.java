@@ -1,6 +1,6 @@
-// Stands in for conceal's SharedPreferences-backed keychain (shrunk c): it makes a random AES key
+// Stands in for conceal's SharedPrefsBackedKeyChain: it makes a random AES key
 // once and keeps it in the app's preferences.
-package com.facebook.android.a.a;
+package com.facebook.android.crypto.keychain;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -8,10 +8,10 @@ import android.util.Base64;
 
 import java.security.SecureRandom;
 
-public class c {
+public class SharedPrefsBackedKeyChain {
     private final SharedPreferences prefs;
 
-    public c(Context context) {
+    public SharedPrefsBackedKeyChain(Context context) {
         prefs = context.getSharedPreferences("crypto", Context.MODE_PRIVATE);
     }
 

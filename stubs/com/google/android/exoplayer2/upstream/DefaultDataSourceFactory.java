@@ -1,12 +1,10 @@
-// Stands in for ExoPlayer's default data-source factory (shrunk k.m): its sources read a file path
+// Stands in for ExoPlayer's DefaultDataSourceFactory: its sources read a file path
 // with no scheme or a file: URI from the file, and other URIs through java.net.URL (HTTP with the
 // given user agent).
-package com.google.android.exoplayer2.k;
+package com.google.android.exoplayer2.upstream;
 
 import android.content.Context;
 import android.net.Uri;
-
-import com.google.android.exoplayer2.upstream.DataSpec;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -15,16 +13,16 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
-public final class m implements g.a_2 {
+public final class DefaultDataSourceFactory implements DataSource.Factory {
     private final String userAgent;
 
-    public m(Context context, String userAgent, k bandwidthMeter) {
+    public DefaultDataSourceFactory(Context context, String userAgent, DefaultBandwidthMeter bandwidthMeter) {
         this.userAgent = userAgent;
     }
 
     @Override
-    public g a() {
-        return new g() {
+    public DataSource createDataSource() {
+        return new DataSource() {
             private Uri uri;
             private InputStream stream;
 
