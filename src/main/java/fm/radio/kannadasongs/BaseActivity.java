@@ -92,21 +92,20 @@ public class BaseActivity extends AppCompatActivity {
                 sendAction("action.ACTION_PREVIOUS");
             }
         });
-        // PlayerService reads shuffle from AppState.isPaused and repeat from AppState.isPlaying.
         CheckBox shuffle = findViewById(R.id.cb_player_shuffle);
-        shuffle.setChecked(AppState.isPaused);
+        shuffle.setChecked(AppState.isShuffle);
         shuffle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                AppState.isPaused = isChecked;
+                AppState.isShuffle = isChecked;
             }
         });
         CheckBox repeat = findViewById(R.id.cb_player_repeat);
-        repeat.setChecked(AppState.isPlaying);
+        repeat.setChecked(AppState.isRepeat);
         repeat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                AppState.isPlaying = isChecked;
+                AppState.isRepeat = isChecked;
             }
         });
         // Marks the panel's song a favourite, or unmarks it.

@@ -137,7 +137,7 @@ public class PlayerService extends IntentService implements Player.EventListener
 
         try {
             AppState.isLoading = false;
-            AppState.isRecording = false;
+            AppState.playbackStarted = false;
             player.setPlayWhenReady(false);
             notifyPlayState(false);
             showBuffering(false);
@@ -233,9 +233,9 @@ public class PlayerService extends IntentService implements Player.EventListener
 
 
             String phone_state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
-            // Acts only while AppState.isRecording and only for off-hook or ringing states. Nothing
+            // Acts only while AppState.playbackStarted and only for off-hook or ringing states. Nothing
             // here resumes playback afterwards.
-            if (AppState.isRecording && (phone_state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)
+            if (AppState.playbackStarted && (phone_state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)
                     || phone_state.equals(TelephonyManager.EXTRA_STATE_RINGING))) {
                 player.setPlayWhenReady(false);
             }
@@ -247,7 +247,7 @@ public class PlayerService extends IntentService implements Player.EventListener
 
             // This toggles rather than forcing one state, so the result depends on the current
             // state.
-            if (AppState.isRecording)
+            if (AppState.playbackStarted)
                 togglePlayPause();
         }
     };
@@ -395,7 +395,7 @@ public class PlayerService extends IntentService implements Player.EventListener
         showBuffering(true);
         // In this mode nextInt((size - 1) + 1) equals nextInt(size), giving 0..size-1. An empty
         // list throws IllegalArgumentException.
-        if (AppState.isPaused) {
+        if (AppState.isShuffle) {
             Random rand = new Random();
             AppState.selectedIndex = rand.nextInt((AppState.stations.size() - 1) + 1);
         } else {
@@ -414,7 +414,7 @@ public class PlayerService extends IntentService implements Player.EventListener
     private void playNext() {
 
         showBuffering(true);
-        if (AppState.isPaused) {
+        if (AppState.isShuffle) {
             Random rand = new Random();
             AppState.selectedIndex = rand.nextInt((AppState.stations.size() - 1) + 1);
         } else {
@@ -433,13 +433,13 @@ public class PlayerService extends IntentService implements Player.EventListener
 
     private void onPlaybackEnded() {
 
-        // With AppState.isPlaying set, the same station is started again from position 0.
-        if (AppState.isPlaying) {
+        // With AppState.isRepeat set, the same station is started again from position 0.
+        if (AppState.isRepeat) {
             player.seekTo(0L);
             return;
         } else {
 
-            if (AppState.isPaused) {
+            if (AppState.isShuffle) {
                 Random rand = new Random();
                 AppState.selectedIndex = rand.nextInt((AppState.stations.size() - 1) + 1);
             } else {
@@ -709,7 +709,7 @@ public class PlayerService extends IntentService implements Player.EventListener
             // the notification.
             if (preparing) {
                 preparing = false;
-                AppState.isRecording = true;
+                AppState.playbackStarted = true;
                 showBuffering(false);
                 StationJsonParser.getEventBus().postSticky(AppState.stations.get(AppState.selectedIndex));
                 if (notificationBuilder == null) {

@@ -73,18 +73,18 @@ public class SplashActivity extends AppCompatActivity {
      */
     private void openStartScreen() {
         Intent intent;
-        if (!AppState.isRepeat) {
+        if (!AppState.launchedFromPush) {
             intent = new Intent(this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        } else if (!AppState.isRepeat || AppState.duration.equals("0")) {
+        } else if (!AppState.launchedFromPush || AppState.duration.equals("0")) {
             intent = null;
-            if (AppState.isRepeat && !AppState.volume.equals("0")) {
+            if (AppState.launchedFromPush && !AppState.volume.equals("0")) {
                 Intent intent2 = new Intent(this, SongByCatActivity.class);
                 intent2.putExtra("isPush", true);
                 intent2.putExtra("type", getString(R.string.artist));
                 intent2.putExtra("id", AppState.volume);
                 intent2.putExtra("name", AppState.title);
                 intent = intent2;
-            } else if (AppState.isRepeat && !AppState.progress.equals("0")) {
+            } else if (AppState.launchedFromPush && !AppState.progress.equals("0")) {
                 Intent intent3 = new Intent(this, SongByCatActivity.class);
                 intent3.putExtra("isPush", true);
                 intent3.putExtra("type", getString(R.string.albums));
@@ -175,14 +175,14 @@ public class SplashActivity extends AppCompatActivity {
         try {
             // getExtras() returns null for a launch without extras. The catch turns that into
             // false.
-            AppState.isRepeat = getIntent().getExtras().getBoolean("ispushnoti", false);
+            AppState.launchedFromPush = getIntent().getExtras().getBoolean("ispushnoti", false);
         } catch (Exception unused) {
-            AppState.isRepeat = false;
+            AppState.launchedFromPush = false;
         }
         try {
-            AppState.isShuffle = getIntent().getExtras().getBoolean("isnoti", false);
+            AppState.launchedFromNotification = getIntent().getExtras().getBoolean("isnoti", false);
         } catch (Exception unused2) {
-            AppState.isShuffle = false;
+            AppState.launchedFromNotification = false;
         }
         if (this.appSettings.isAutoLogin()) {
             new Handler().postDelayed(new Runnable() {

@@ -33,12 +33,12 @@ public class AppState implements Serializable{
     public static ArrayList<Album> languages = new ArrayList<>();
     public static ArrayList<Artist> genres = new ArrayList<>();
     public static Context appContext;
-    public static Boolean isPlaying = false;
-    public static Boolean isPaused = false;
-    public static Boolean isLoading = false;
-    public static Boolean isRecording = false;
-    public static Boolean isShuffle = false;
     public static Boolean isRepeat = false;
+    public static Boolean isShuffle = false;
+    public static Boolean isLoading = false;
+    public static Boolean playbackStarted = false;
+    public static Boolean launchedFromNotification = false;
+    public static Boolean launchedFromPush = false;
     public static Boolean isMuted = false;
     public static Boolean isVisible = true;
     public static Boolean isOffline = false;

@@ -113,8 +113,8 @@ public class PlaybackTest {
         AppState.selectedIndex = 0;
         AppState.isVisible = true;
         AppState.isOffline = false;
-        AppState.isPaused = false;
-        AppState.isPlaying = false;
+        AppState.isShuffle = false;
+        AppState.isRepeat = false;
         AppState.appContext = null;
         StationJsonParser.getEventBus().removeAllStickyEvents();
         StationJsonParser.getEventBus().register(this);
@@ -267,7 +267,7 @@ public class PlaybackTest {
         waitReady(1);
 
         // Repeat-one: the ended station starts again, prepared once.
-        AppState.isPlaying = true;
+        AppState.isRepeat = true;
         stations(live + "/once/a", live + "/live/b");
         play(0);
         TestSupport.waitFor(() -> hits.getOrDefault("/once/a", 0) == 2 && PlayerService.player.isPlaying());
