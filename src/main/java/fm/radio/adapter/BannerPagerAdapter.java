@@ -19,8 +19,8 @@ import androidx.palette.graphics.Palette;
 import com.squareup.picasso.Picasso;
 import com.tiagosantos.enchantedviewpager.EnchantedViewPagerAdapter;
 
-import fm.radio.fragments.LatestSongsFragment2;
-import fm.radio.fragments.OfflineLatestSongsFragment;
+import fm.radio.fragments.OldSongsFragment;
+import fm.radio.fragments.MusicDirectorSongsFragment;
 import fm.radio.fragments.SongByCategoryFragment;
 import fm.radio.kannadasongs.MainActivity;
 import fm.radio.kannadasongs.R;
@@ -157,8 +157,8 @@ public class BannerPagerAdapter extends EnchantedViewPagerAdapter {
     }
 
     /**
-     * Maps banner position to a destination: 0 opens the offline list, 1 songs by category, 2 the
-     * latest list. Any other position does nothing. Exceptions are printed and dropped, so a
+     * Maps banner position to a destination: 0 opens the music directors' songs, 1 all songs, 2 the
+     * old songs. Any other position does nothing. Exceptions are printed and dropped, so a
      * failed transaction does not crash the page.
      */
     SongPlayListener pageListener = new SongPlayListener() {
@@ -171,10 +171,10 @@ public class BannerPagerAdapter extends EnchantedViewPagerAdapter {
                 // Replace whatever is in the fragment_container view with this fragment,
                 // and add the transaction to the back stack
                 if (position == 0) {
-                    fragment = new OfflineLatestSongsFragment();
+                    fragment = new MusicDirectorSongsFragment();
                     showFragment(fragment, context.getResources().getString(R.string.music_director));
                 } else if (position == 2) {
-                    fragment = new LatestSongsFragment2();
+                    fragment = new OldSongsFragment();
                     showFragment(fragment, context.getResources().getString(R.string.old));
                 } else if (position == 1) {
                     fragment = new SongByCategoryFragment();

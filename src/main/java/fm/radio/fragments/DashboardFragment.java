@@ -60,7 +60,7 @@ public class DashboardFragment extends Fragment {
                         tittle = DashboardFragment.this.getString(R.string.recently_played);
                         break;
                     case 2:
-                        fragment = new SongsByCategoryFragment();
+                        fragment = new FavouriteSongsFragment();
                         tittle = DashboardFragment.this.getString(R.string.favourite);
                         break;
                     // Leaves fragment null, so the shown content and title stay as they were.

@@ -27,7 +27,7 @@ import com.tiagosantos.enchantedviewpager.EnchantedViewPager;
 import fm.radio.adapter.BannerPagerAdapter;
 import fm.radio.adapter.HomeAlbumsAdapter;
 import fm.radio.adapter.HomeArtistAdapter;
-import fm.radio.adapter.RecentSongsAdapter2;
+import fm.radio.adapter.HomeSongsAdapter;
 import fm.radio.callback.ItemClickListener;
 import fm.radio.callback.PlaylistDataListener;
 import fm.radio.callback.SongPlayListener;
@@ -59,7 +59,7 @@ public class HomeFragment extends Fragment {
      * RecyclerView items
      */
     RecyclerView artistList,songsList,albumsList,recentList,musicDirectorList,oldList,actorList,devotionList,singerList;
-    RecentSongsAdapter2 songAdapter,recentAdapter,musicDirectorAdapter,oldAdapter,actorAdapter,devotionAdapter,singerAdapter;
+    HomeSongsAdapter songAdapter,recentAdapter,musicDirectorAdapter,oldAdapter,actorAdapter,devotionAdapter,singerAdapter;
     ArrayList<Song> trendingSongs,recentSongs,musicDirectorSongs,oldSongs,actorSongs,devotionSongs,singerSongs,unusedSongs;
     String errorMessage;
     String selectedCategory = "";
@@ -456,7 +456,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    OfflineLatestSongsFragment songsFragment = new OfflineLatestSongsFragment();
+                    MusicDirectorSongsFragment songsFragment = new MusicDirectorSongsFragment();
                     openSection(songsFragment,getString(R.string.music_director));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -467,7 +467,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    LatestSongsFragment2 songsFragment = new LatestSongsFragment2();
+                    OldSongsFragment songsFragment = new OldSongsFragment();
                     openSection(songsFragment,getString(R.string.old));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -499,7 +499,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    LatestSongsFragment3 songsFragment = new LatestSongsFragment3();
+                    SingerSongsFragment songsFragment = new SingerSongsFragment();
                     openSection(songsFragment,getString(R.string.singer));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -570,7 +570,7 @@ public class HomeFragment extends Fragment {
                             artistAdapter = new HomeArtistAdapter(getActivity(), HomeFragment.this.artists);
                             artistList.setAdapter(artistAdapter);
                             // Trending songs
-                            songAdapter = new RecentSongsAdapter2(getActivity(), HomeFragment.this.trendingSongs, new ItemClickListener() {
+                            songAdapter = new HomeSongsAdapter(getActivity(), HomeFragment.this.trendingSongs, new ItemClickListener() {
                                 @Override
                                 public void onUpdate() {
 
@@ -589,7 +589,7 @@ public class HomeFragment extends Fragment {
                             });
                             songsList.setAdapter(songAdapter);
                             // music director songs
-                            musicDirectorAdapter = new RecentSongsAdapter2(getActivity(), HomeFragment.this.musicDirectorSongs, new ItemClickListener() {
+                            musicDirectorAdapter = new HomeSongsAdapter(getActivity(), HomeFragment.this.musicDirectorSongs, new ItemClickListener() {
                                 @Override
                                 public void onUpdate() {
 
@@ -606,7 +606,7 @@ public class HomeFragment extends Fragment {
                             });
                             musicDirectorList.setAdapter(musicDirectorAdapter);
                             // Old songs
-                            oldAdapter = new RecentSongsAdapter2(getActivity(), HomeFragment.this.oldSongs, new ItemClickListener() {
+                            oldAdapter = new HomeSongsAdapter(getActivity(), HomeFragment.this.oldSongs, new ItemClickListener() {
                                 @Override
                                 public void onUpdate() {
 
@@ -622,7 +622,7 @@ public class HomeFragment extends Fragment {
                                 }
                             });
                             oldList.setAdapter(oldAdapter);
-                            actorAdapter = new RecentSongsAdapter2(getActivity(), HomeFragment.this.actorSongs, new ItemClickListener() {
+                            actorAdapter = new HomeSongsAdapter(getActivity(), HomeFragment.this.actorSongs, new ItemClickListener() {
                                 @Override
                                 public void onUpdate() {
 
@@ -639,7 +639,7 @@ public class HomeFragment extends Fragment {
                             });
                             actorList.setAdapter(actorAdapter);
 
-                            devotionAdapter = new RecentSongsAdapter2(getActivity(), HomeFragment.this.devotionSongs, new ItemClickListener() {
+                            devotionAdapter = new HomeSongsAdapter(getActivity(), HomeFragment.this.devotionSongs, new ItemClickListener() {
                                 @Override
                                 public void onUpdate() {
 
@@ -657,7 +657,7 @@ public class HomeFragment extends Fragment {
                             devotionList.setAdapter(devotionAdapter);
 
 
-                            singerAdapter = new RecentSongsAdapter2(getActivity(), HomeFragment.this.singerSongs, new ItemClickListener() {
+                            singerAdapter = new HomeSongsAdapter(getActivity(), HomeFragment.this.singerSongs, new ItemClickListener() {
                                 @Override
                                 public void onUpdate() {
 
@@ -676,7 +676,7 @@ public class HomeFragment extends Fragment {
 
 
                             // Recent songs
-                            recentAdapter = new RecentSongsAdapter2(getActivity(), HomeFragment.this.recentSongs, new ItemClickListener() {
+                            recentAdapter = new HomeSongsAdapter(getActivity(), HomeFragment.this.recentSongs, new ItemClickListener() {
                                 @Override
                                 public void onUpdate() {
 

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import fm.radio.adapter.HomeAlbumsAdapter;
 import fm.radio.adapter.HomeArtistAdapter;
-import fm.radio.adapter.RecentSongsAdapter2;
+import fm.radio.adapter.HomeSongsAdapter;
 import fm.radio.callback.ItemClickListener;
 import fm.radio.callback.SongListLoadListener;
 import fm.radio.callback.SongsLoadListener;
@@ -63,7 +63,7 @@ public class SearchFragment extends Fragment {
     RecyclerView songsRecycler, artistsRecycler, albumsRecycler;
     LinearLayout songsSection, artistsSection, albumsSection, searchContainer;
     //Adapters
-    RecentSongsAdapter2 songAdapter;
+    HomeSongsAdapter songAdapter;
     HomeArtistAdapter artistAdapter;
     HomeAlbumsAdapter albumAdapter;
     //Array Lists
@@ -215,7 +215,7 @@ public class SearchFragment extends Fragment {
         emptyContainer.setVisibility(View.GONE);
 
         /*Show Songs*/
-        songAdapter = new RecentSongsAdapter2(getActivity(), songs, new ItemClickListener() {
+        songAdapter = new HomeSongsAdapter(getActivity(), songs, new ItemClickListener() {
             @Override
             public void onUpdate() {
 

@@ -28,7 +28,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import fm.radio.callback.CompletionListener;
 import fm.radio.fragments.DashboardFragment;
 import fm.radio.fragments.DownloadsFragment;
-import fm.radio.fragments.SongsByCategoryFragment;
+import fm.radio.fragments.FavouriteSongsFragment;
 import fm.radio.fragments.MyPlaylistFragment;
 import fm.radio.fragments.SongByCategoryFragment;
 import fm.radio.utils.AppState;
@@ -133,7 +133,7 @@ public class MainActivity extends BaseActivity
                 replaceFragment(newfragment, getString(tittle), fragmentManager);
                 break;
             case R.id.nav_favourite:
-                newfragment = new SongsByCategoryFragment();
+                newfragment = new FavouriteSongsFragment();
                 tittle = R.string.favourite;
                 replaceFragment(newfragment, getString(tittle), fragmentManager);
                 break;

@@ -11,9 +11,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
-import fm.radio.fragments.AlbumsFragment2;
+import fm.radio.fragments.DeviceAlbumsFragment;
 import fm.radio.fragments.ArtistsFragment;
-import fm.radio.fragments.MyPlaylistFragment2;
+import fm.radio.fragments.OfflinePlaylistsFragment;
 
 /**
  * The music library: tabs for the device's albums, its artists and the offline playlists.
@@ -35,7 +35,7 @@ public class OfflineMusicActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        pages = new Fragment[]{AlbumsFragment2.newInstance(0), ArtistsFragment.newInstance(1), MyPlaylistFragment2.newInstance(2)};
+        pages = new Fragment[]{DeviceAlbumsFragment.newInstance(0), ArtistsFragment.newInstance(1), OfflinePlaylistsFragment.newInstance(2)};
         titles = new String[]{getString(R.string.albums), getString(R.string.artist), getString(R.string.playlist)};
         viewPager = findViewById(R.id.vp_offline_music);
         // All pages stay alive: the album and artist pages build their list only once, so a page

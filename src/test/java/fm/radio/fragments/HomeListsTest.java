@@ -200,7 +200,7 @@ public class HomeListsTest {
     public void eachListScreenPlaysAStationOfItsOwnList() throws Exception {
         int[] seeAll = {R.id.music_director_sellall, R.id.old_sellall, R.id.devotion_sellall, R.id.tv_home_artist_all, R.id.singer_sellall};
         int[] tags = {R.string.music_director, R.string.old, R.string.devotion, R.string.artist, R.string.singer};
-        Class<?>[] screens = {OfflineLatestSongsFragment.class, LatestSongsFragment2.class, DevotionLatestFragment.class, RadioLatestFragment.class, LatestSongsFragment3.class};
+        Class<?>[] screens = {MusicDirectorSongsFragment.class, OldSongsFragment.class, DevotionLatestFragment.class, RadioLatestFragment.class, SingerSongsFragment.class};
         String[] categories = {"md", "old", "devotion", null, "singer"};
         for (int i = 0; i < seeAll.length; i++) {
             home().getView().findViewById(seeAll[i]).performClick();
@@ -281,7 +281,7 @@ public class HomeListsTest {
     @Test
     public void favouritesAreEmptyAndRecentShowsThePlayedStationsNewestFirst() throws Exception {
         bottomBar(3);
-        assertTrue(fragment(R.string.favourite) instanceof SongsByCategoryFragment);
+        assertTrue(fragment(R.string.favourite) instanceof FavouriteSongsFragment);
         assertTrue(showsEmpty(fragment(R.string.favourite), R.id.rv_song_by_cat));
         bottomBar(1);
         TestSupport.waitFor(() -> list(fragment(R.string.recently_played), R.id.rv_recent).getAdapter() != null);

@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Shows recent songs with their art and category. Tapping the art reports the position; the
  * options button opens a menu.
  */
-public class RecentSongsAdapter2 extends RecyclerView.Adapter {
+public class HomeSongsAdapter extends RecyclerView.Adapter {
 
     private ArrayList<Song> songs;
     private Context context;
@@ -33,7 +33,7 @@ public class RecentSongsAdapter2 extends RecyclerView.Adapter {
 
     private PlaybackHelper songActions;
 
-    public RecentSongsAdapter2(Context context, ArrayList<Song> songs, ItemClickListener callback) {
+    public HomeSongsAdapter(Context context, ArrayList<Song> songs, ItemClickListener callback) {
         this.context = context;
         this.songs = songs;
         this.callback = callback;

@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Lists the favourite songs kept in the local playlist store. Tapping a song hands this whole list
  * to the player service and starts playback at that position.
  */
-public class SongsByCategoryFragment extends Fragment {
+public class FavouriteSongsFragment extends Fragment {
     RecyclerView songRecycler;
     RecentSongsAdapter songAdapter;
     CircularProgressBar progressBar;
@@ -60,7 +60,7 @@ public class SongsByCategoryFragment extends Fragment {
     SearchView searchView;
 
 
-    public SongsByCategoryFragment() {
+    public FavouriteSongsFragment() {
         // Required empty public constructor
     }
 

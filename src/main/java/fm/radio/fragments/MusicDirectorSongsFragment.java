@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * The same screen as the online latest list, but filled from a JSON string saved in the app's
  * private preferences. No network request is made.
  */
-public class OfflineLatestSongsFragment extends Fragment {
+public class MusicDirectorSongsFragment extends Fragment {
     RecyclerView songRecycler;
     RecentSongsAdapter songAdapter;
     CircularProgressBar progressBar;
@@ -61,7 +61,7 @@ public class OfflineLatestSongsFragment extends Fragment {
     SharedPreferences preferences = null;
     String cachedSongs = "";
 
-    public OfflineLatestSongsFragment() {
+    public MusicDirectorSongsFragment() {
     }
 
     @Nullable

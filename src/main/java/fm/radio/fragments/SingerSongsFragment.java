@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Lists songs parsed from the "arrayListSingerSongs" preference, with a search box that filters
  * the shown list. Playing from it makes this list the shared playlist under the tag "lat_singer".
  */
-public class LatestSongsFragment3 extends Fragment {
+public class SingerSongsFragment extends Fragment {
 
 
 

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 /**
  * Shows saved playlists from PlaylistStore in a two-column grid, with a dialog to add new ones.
  */
-public class MyPlaylistFragment2 extends androidx.fragment.app.Fragment {
+public class OfflinePlaylistsFragment extends androidx.fragment.app.Fragment {
 
     RecyclerView recyclerView;
     PlaylistAdapter playlistAdapter;
@@ -144,8 +144,8 @@ public class MyPlaylistFragment2 extends androidx.fragment.app.Fragment {
         });
     }
 
-    public static MyPlaylistFragment2 newInstance(int position) {
-        return new MyPlaylistFragment2();
+    public static OfflinePlaylistsFragment newInstance(int position) {
+        return new OfflinePlaylistsFragment();
     }
 
     @Override

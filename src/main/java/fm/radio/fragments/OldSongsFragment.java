@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Shows the songs parsed from the JSON cached in shared preferences and starts the player service
  * with the tapped song.
  */
-public class LatestSongsFragment2 extends Fragment {
+public class OldSongsFragment extends Fragment {
 
     PlaybackHelper playbackController;
     ArrayList<Song> songs;

@@ -36,7 +36,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
  * Lists device albums from MediaStore in a two-column grid. Rows are kept in the shared
  * AppState.languages list, so they are queried once and reused by later instances of this screen.
  */
-public class AlbumsFragment2 extends androidx.fragment.app.Fragment {
+public class DeviceAlbumsFragment extends androidx.fragment.app.Fragment {
 
     RecyclerView recyclerView;
     String emptyMessage = "";
@@ -80,8 +80,8 @@ public class AlbumsFragment2 extends androidx.fragment.app.Fragment {
     }
 
 
-    public static AlbumsFragment2 newInstance(int position) {
-        return new AlbumsFragment2();
+    public static DeviceAlbumsFragment newInstance(int position) {
+        return new DeviceAlbumsFragment();
     }
 
     @Override
