@@ -130,8 +130,8 @@ public class OfflineSongsAdapter extends RecyclerView.Adapter {
         if(source.equals(context.getString(R.string.playlist))){
             popup.getMenu().findItem(R.id.popup_off_add_song).setTitle(context.getString(R.string.remove));
         }
-        // The queue item is hidden while AppState.isVisible or AppState.isOffline is set.
-        if(AppState.isVisible || AppState.isOffline){
+        // The queue item is hidden while AppState.isOnlineQueue or AppState.isOffline is set.
+        if(AppState.isOnlineQueue || AppState.isOffline){
             popup.getMenu().findItem(R.id.popup_off_add_queue).setVisible(false);
         }
         if(!songActions.isYoutubeAvailable()){

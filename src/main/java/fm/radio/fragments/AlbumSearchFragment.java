@@ -73,7 +73,7 @@ public class AlbumSearchFragment extends Fragment {
                 refreshing = false;
                 // A reply still due for the last query would land in the new results.
                 if (downloadSongsTask != null) downloadSongsTask.cancel(true);
-                AppState.streamUrl = query.toLowerCase();
+                AppState.searchText = query.toLowerCase();
                 //Clear Albums
                 albums.clear();
                 if (albumAdapter != null)
@@ -94,7 +94,7 @@ public class AlbumSearchFragment extends Fragment {
     };
 
     /**
-     * The request is built here, so it captures page and AppState.streamUrl as they are at call
+     * The request is built here, so it captures page and AppState.searchText as they are at call
      * time.
      */
     private void loadAlbums() {
@@ -142,7 +142,7 @@ public class AlbumSearchFragment extends Fragment {
                         loading = false;
                     }
                 }
-            }, adLoader.getApiRequest("song_search", page, "", "", AppState.streamUrl, "album", "", "", "", "", "", "", "", "", "", "", "", null));
+            }, adLoader.getApiRequest("song_search", page, "", "", AppState.searchText, "album", "", "", "", "", "", "", "", "", "", "", "", null));
 
             downloadSongsTask.execute();
         } else {

@@ -266,9 +266,9 @@ public class AlbumsFragment extends Fragment {
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
         public boolean onQueryTextSubmit(String query) {
-            // The lowercased query reaches AlbumSearchFragment through AppState.streamUrl, not
+            // The lowercased query reaches AlbumSearchFragment through AppState.searchText, not
             // through fragment arguments.
-            AppState.streamUrl = query.toLowerCase();
+            AppState.searchText = query.toLowerCase();
             AlbumSearchFragment albumSearchFragment = new AlbumSearchFragment();
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             // fragment open transition

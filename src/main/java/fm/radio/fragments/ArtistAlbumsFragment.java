@@ -293,9 +293,9 @@ public class ArtistAlbumsFragment extends Fragment {
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
         public boolean onQueryTextSubmit(String query) {
-            // The lowercased query reaches AlbumSearchFragment through AppState.streamUrl. The
+            // The lowercased query reaches AlbumSearchFragment through AppState.searchText. The
             // search is not limited to this artist.
-            AppState.streamUrl = query.toLowerCase();
+            AppState.searchText = query.toLowerCase();
             AlbumSearchFragment albumSearchFragment = new AlbumSearchFragment();
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             // fragment open transition

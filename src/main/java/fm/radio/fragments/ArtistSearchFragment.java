@@ -73,14 +73,14 @@ public class ArtistSearchFragment extends Fragment {
         @Override
         public boolean onQueryTextSubmit(String query)
         {
-            // A new query resets paging, stores the lowercased query in AppState.streamUrl for
+            // A new query resets paging, stores the lowercased query in AppState.searchText for
             // searchArtists to send, and empties the results before fetching.
             if (connectionHelper.isOnline()) {
                 page = 1;
                 adapterAttached = false;
                 // A reply still due for the last query would land in the new results.
                 if (searchTask != null) searchTask.cancel(true);
-                AppState.streamUrl = query.toLowerCase();
+                AppState.searchText = query.toLowerCase();
                 // Cleared in place rather than replaced, so the same list object handed to
                 // CategoryAdapter stays in use.
                 artists.clear();
@@ -104,7 +104,7 @@ public class ArtistSearchFragment extends Fragment {
     ArtistListTask searchTask;
 
     /**
-     * Requests the current page for AppState.streamUrl. When offline, it shows the internet error
+     * Requests the current page for AppState.searchText. When offline, it shows the internet error
      * state and sends no request.
      */
     private void searchArtists(){
@@ -149,7 +149,7 @@ public class ArtistSearchFragment extends Fragment {
                     progressBar.setVisibility(View.GONE);
                     loading = false;
                 }
-            },connectionHelper.buildRequest("song_search",page,"","",AppState.streamUrl,"artist","","","","","","","","","","","",null)).execute();
+            },connectionHelper.buildRequest("song_search",page,"","",AppState.searchText,"artist","","","","","","","","","","","",null)).execute();
         }else{
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();

@@ -66,11 +66,11 @@ public class DownloadsFragment extends Fragment {
             public void onPlay(int position, String songUrl) {
                 // Unlike the online lists, isVisible is set false here and no activity callback
                 // follows the service start.
-                AppState.isVisible = false;
-                if (!AppState.selectedLanguage.equals(category) || !AppState.stations.equals(songs)) {
+                AppState.isOnlineQueue = false;
+                if (!AppState.queueKey.equals(category) || !AppState.stations.equals(songs)) {
                     AppState.stations.clear();
                     AppState.stations.addAll(songs);
-                    AppState.selectedLanguage = category;
+                    AppState.queueKey = category;
                     AppState.notificationsEnabled = true;
                 }
                 AppState.selectedIndex = position;

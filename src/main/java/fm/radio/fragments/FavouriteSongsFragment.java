@@ -49,7 +49,7 @@ public class FavouriteSongsFragment extends Fragment {
 
     FrameLayout emptyView;
     /**
-     * Compared with AppState.selectedLanguage to tell whether the player's shared station list
+     * Compared with AppState.queueKey to tell whether the player's shared station list
      * already holds this list.
      */
     String listType = "fav";
@@ -73,14 +73,14 @@ public class FavouriteSongsFragment extends Fragment {
             @Override
             public void onPlay(int position, String listType2) {
                 //play the songs
-                AppState.isVisible = true;
+                AppState.isOnlineQueue = true;
                 // The shared station list is replaced only when it holds another list or an older read of this one.
                 // Tapping again within the same list changes just the index, so the queue is not
                 // rebuilt on every tap.
-                if (!AppState.selectedLanguage.equals(listType) || !AppState.stations.equals(songs)) {
+                if (!AppState.queueKey.equals(listType) || !AppState.stations.equals(songs)) {
                     AppState.stations.clear();
                     AppState.stations.addAll(songs);
-                    AppState.selectedLanguage = listType;
+                    AppState.queueKey = listType;
                     AppState.notificationsEnabled = true;
 
                 }

@@ -122,15 +122,15 @@ public class HomeFragment extends Fragment {
             @Override
             public void onPlay(int position, String title) {
                 if (title.equals(getString(R.string.songs))){
-                    AppState.isVisible = true;
+                    AppState.isOnlineQueue = true;
                     selectedCategory = "trend";
                     // The trending queue is only rebuilt when the last loaded key differs from
                     // "trend". Tapping another trending song keeps the current queue and only
                     // moves the index.
-                    if(!AppState.selectedLanguage.equals(selectedCategory)){
+                    if(!AppState.queueKey.equals(selectedCategory)){
                         AppState.stations.clear();
                         AppState.stations.addAll(trendingSongs);
-                        AppState.selectedLanguage = selectedCategory;
+                        AppState.queueKey = selectedCategory;
                         AppState.notificationsEnabled = true;
                     }
                     // Set after the queue is settled, so the index refers to the list now in
@@ -143,14 +143,14 @@ public class HomeFragment extends Fragment {
                     getActivity().startService(intent);
                     ((BaseActivity) getActivity()).showPlayerView();
                 } else if (title.equals(getString(R.string.music_director))){
-                    AppState.isVisible = true;
+                    AppState.isOnlineQueue = true;
                     selectedCategory = "trend";
                     // Unlike trending and recent, this branch always replaces the queue. It stores
                     // the music director string as the key, so a later trending tap sees a
                     // different key and rebuilds its queue.
                     AppState.stations.clear();
                     AppState.stations.addAll(musicDirectorSongs);
-                    AppState.selectedLanguage =getString(R.string.music_director);
+                    AppState.queueKey =getString(R.string.music_director);
                     AppState.notificationsEnabled = true;
                     AppState.selectedIndex = position;
                     Intent intent = new Intent(getActivity(), PlayerService.class);
@@ -158,11 +158,11 @@ public class HomeFragment extends Fragment {
                     getActivity().startService(intent);
                     ((BaseActivity) getActivity()).showPlayerView();
                 }else if (title.equals(getString(R.string.old))){
-                    AppState.isVisible = true;
+                    AppState.isOnlineQueue = true;
                     selectedCategory = "old";
                     AppState.stations.clear();
                     AppState.stations.addAll(oldSongs);
-                    AppState.selectedLanguage =selectedCategory;
+                    AppState.queueKey =selectedCategory;
                     AppState.notificationsEnabled = true;
                     AppState.selectedIndex = position;
                     Intent intent = new Intent(getActivity(), PlayerService.class);
@@ -171,11 +171,11 @@ public class HomeFragment extends Fragment {
                     ((BaseActivity) getActivity()).showPlayerView();
                 }
                 else if (title.equals(getString(R.string.devotion))){
-                    AppState.isVisible = true;
+                    AppState.isOnlineQueue = true;
                     selectedCategory = "devotion";
                     AppState.stations.clear();
                     AppState.stations.addAll(devotionSongs);
-                    AppState.selectedLanguage =selectedCategory;
+                    AppState.queueKey =selectedCategory;
                     AppState.notificationsEnabled = true;
                     AppState.selectedIndex = position;
                     Intent intent = new Intent(getActivity(), PlayerService.class);
@@ -184,11 +184,11 @@ public class HomeFragment extends Fragment {
                     ((BaseActivity) getActivity()).showPlayerView();
                 }
                 else if (title.equals(getString(R.string.actor))){
-                    AppState.isVisible = true;
+                    AppState.isOnlineQueue = true;
                     selectedCategory = "actor";
                     AppState.stations.clear();
                     AppState.stations.addAll(actorSongs);
-                    AppState.selectedLanguage =selectedCategory;
+                    AppState.queueKey =selectedCategory;
                     AppState.notificationsEnabled = true;
                     AppState.selectedIndex = position;
                     Intent intent = new Intent(getActivity(), PlayerService.class);
@@ -197,11 +197,11 @@ public class HomeFragment extends Fragment {
                     ((BaseActivity) getActivity()).showPlayerView();
                 }
                 else if (title.equals(getString(R.string.singer))){
-                    AppState.isVisible = true;
+                    AppState.isOnlineQueue = true;
                     selectedCategory = "singer";
                     AppState.stations.clear();
                     AppState.stations.addAll(singerSongs);
-                    AppState.selectedLanguage =selectedCategory;
+                    AppState.queueKey =selectedCategory;
                     AppState.notificationsEnabled = true;
                     AppState.selectedIndex = position;
                     Intent intent = new Intent(getActivity(), PlayerService.class);
@@ -210,13 +210,13 @@ public class HomeFragment extends Fragment {
                     ((BaseActivity) getActivity()).showPlayerView();
                 } else if (title.equals(getString(R.string.recent))){
                     selectedCategory = "recent";
-                    AppState.isVisible = true;
+                    AppState.isOnlineQueue = true;
                     // Same reuse rule as trending, keyed on "recent": the queue is rebuilt only
                     // when switching in from another key or from a reloaded (reordered) history.
-                    if(!AppState.selectedLanguage.equals(selectedCategory) || !AppState.stations.equals(recentSongs)){
+                    if(!AppState.queueKey.equals(selectedCategory) || !AppState.stations.equals(recentSongs)){
                         AppState.stations.clear();
                         AppState.stations.addAll(recentSongs);
-                        AppState.selectedLanguage = selectedCategory;
+                        AppState.queueKey = selectedCategory;
                         AppState.notificationsEnabled = true;
                     }
                     AppState.selectedIndex = position;
@@ -831,9 +831,9 @@ public class HomeFragment extends Fragment {
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
         public boolean onQueryTextSubmit(String query) {
-            // The query is handed over lowercased through AppState.streamUrl, which is set before
+            // The query is handed over lowercased through AppState.searchText, which is set before
             // SearchFragment is created.
-            AppState.streamUrl = query.toLowerCase();
+            AppState.searchText = query.toLowerCase();
             // One search screen at a time: an earlier one, on show or still pending, goes first.
             getFragmentManager().popBackStack(getString(R.string.search), androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
             SearchFragment searchFragment = new SearchFragment();
@@ -855,7 +855,7 @@ public class HomeFragment extends Fragment {
             // Changes of one character or less are ignored: "a" does nothing, "ab" opens search.
             // Each longer change puts a new SearchFragment in place of the one on show.
             if (newText.length() > 1) {
-                AppState.streamUrl = newText.toLowerCase();
+                AppState.searchText = newText.toLowerCase();
                 getFragmentManager().popBackStack(getString(R.string.search), androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 SearchFragment searchFragment = new SearchFragment();
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();

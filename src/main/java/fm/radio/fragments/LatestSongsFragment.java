@@ -80,13 +80,13 @@ public class LatestSongsFragment extends Fragment {
             @Override
             public void onPlay(int position, String source) {
                 //play the songs
-                AppState.isVisible = true;
+                AppState.isOnlineQueue = true;
                 // The shared station list is replaced when another list, or an older load of this
                 // one, was loaded last. Within the same list only the index moves.
-                if (!AppState.selectedLanguage.equals(listType) || !AppState.stations.equals(songs)) {
+                if (!AppState.queueKey.equals(listType) || !AppState.stations.equals(songs)) {
                     AppState.stations.clear();
                     AppState.stations.addAll(songs);
-                    AppState.selectedLanguage = listType;
+                    AppState.queueKey = listType;
                     AppState.notificationsEnabled = true;
 
                 }
@@ -143,7 +143,7 @@ public class LatestSongsFragment extends Fragment {
                                 // If the player is currently playing this list, the grown list is
                                 // copied into the shared station list so that playback can reach
                                 // the new songs.
-                                if (isCached && AppState.selectedLanguage.equals(listType)) {
+                                if (isCached && AppState.queueKey.equals(listType)) {
                                     AppState.stations.clear();
                                     AppState.stations.addAll(songs);
                                     try {

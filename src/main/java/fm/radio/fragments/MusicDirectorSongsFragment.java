@@ -82,11 +82,11 @@ public class MusicDirectorSongsFragment extends Fragment {
             @Override
             public void onPlay(int position, String source) {
                 //play the songs
-                AppState.isVisible = true;
-                if (!AppState.selectedLanguage.equals(listType) || !AppState.stations.equals(songs)) {
+                AppState.isOnlineQueue = true;
+                if (!AppState.queueKey.equals(listType) || !AppState.stations.equals(songs)) {
                     AppState.stations.clear();
                     AppState.stations.addAll(songs);
-                    AppState.selectedLanguage = listType;
+                    AppState.queueKey = listType;
                     AppState.notificationsEnabled = true;
 
                 }
@@ -129,7 +129,7 @@ public class MusicDirectorSongsFragment extends Fragment {
             songs.addAll(songs1);
             // If the player is currently playing this list, the shared station list is refreshed
             // with the loaded songs.
-            if (isCached && AppState.selectedLanguage.equals(listType)) {
+            if (isCached && AppState.queueKey.equals(listType)) {
                 AppState.stations.clear();
                 AppState.stations.addAll(songs);
                 try {

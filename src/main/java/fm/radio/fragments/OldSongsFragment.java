@@ -92,15 +92,15 @@ public class OldSongsFragment extends Fragment {
         playbackController = new PlaybackHelper(getActivity(), new SongPlayListener() {
             @Override
             public void onPlay(int i, String mode) {
-                AppState.isVisible = true;
+                AppState.isOnlineQueue = true;
 
                     // The shared list is replaced only when another source played last. The tapped
                     // index i points into songs, so it also matches AppState.stations only because
                     // of this copy.
-                    if (!AppState.selectedLanguage.equals(sourceName)) {
+                    if (!AppState.queueKey.equals(sourceName)) {
                         AppState.stations.clear();
                         AppState.stations.addAll(songs);
-                        AppState.selectedLanguage = sourceName;
+                        AppState.queueKey = sourceName;
                         AppState.notificationsEnabled = true;
                     }
                     AppState.selectedIndex = i;
@@ -140,7 +140,7 @@ public class OldSongsFragment extends Fragment {
             // The shared list is refreshed only while this source is the one loaded in the player.
             // A sticky post keeps the Playlist2 event available to subscribers that register
             // later.
-            if (useCache && AppState.selectedLanguage.equals(sourceName)) {
+            if (useCache && AppState.queueKey.equals(sourceName)) {
                 AppState.stations.clear();
                 AppState.stations.addAll(songs);
                 try {

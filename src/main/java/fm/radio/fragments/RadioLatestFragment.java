@@ -53,7 +53,7 @@ public class RadioLatestFragment extends Fragment {
     SearchView searchView;
 
     /**
-     * Compared with AppState.selectedLanguage to tell whether the shared playlist already holds
+     * Compared with AppState.queueKey to tell whether the shared playlist already holds
      * this list.
      */
     String category = "lat_all";
@@ -91,14 +91,14 @@ public class RadioLatestFragment extends Fragment {
         player = new PlaybackHelper(getActivity(), new SongPlayListener() {
             @Override
             public void onPlay(int position, String songUrl) {
-                AppState.isVisible = true;
+                AppState.isOnlineQueue = true;
                 // The shared playlist is replaced when another category was active or it holds an
                 // older read of this one; otherwise position indexes the AppState.stations already
                 // loaded.
-                if (!AppState.selectedLanguage.equals(category) || !AppState.stations.equals(songs)) {
+                if (!AppState.queueKey.equals(category) || !AppState.stations.equals(songs)) {
                     AppState.stations.clear();
                     AppState.stations.addAll(songs);
-                    AppState.selectedLanguage = category;
+                    AppState.queueKey = category;
                     AppState.notificationsEnabled = true;
                 }
                 AppState.selectedIndex = position;
@@ -146,7 +146,7 @@ public class RadioLatestFragment extends Fragment {
             songs.addAll(tempList);
             // When this category is the one playing, the shared playlist is refilled so that
             // playing indexes keep matching songs.
-            if (adapterCreated&&AppState.selectedLanguage.equals(category)){
+            if (adapterCreated&&AppState.queueKey.equals(category)){
                 AppState.stations.clear();
                 AppState.stations.addAll(songs);
                 // A failure here is printed and ignored so that the adapter update below still

@@ -78,14 +78,14 @@ public class RecentSongsFragment extends Fragment {
         playbackController = new PlaybackHelper(getActivity(), new SongPlayListener() {
             @Override
             public void onPlay(int i, String mode) {
-                AppState.isVisible = true;
+                AppState.isOnlineQueue = true;
 
                 // The tapped index points into songs. It matches AppState.stations only because
                 // the list is copied whenever the source changes or the history was reloaded.
-                if (!AppState.selectedLanguage.equals(sourceName) || !AppState.stations.equals(songs)) {
+                if (!AppState.queueKey.equals(sourceName) || !AppState.stations.equals(songs)) {
                     AppState.stations.clear();
                     AppState.stations.addAll(songs);
-                    AppState.selectedLanguage = sourceName;
+                    AppState.queueKey = sourceName;
                     AppState.notificationsEnabled = true;
                 }
                 AppState.selectedIndex = i;

@@ -83,14 +83,14 @@ public class SearchFragment extends Fragment {
     String fmUrlsJson = "";
     ArrayList<Song> allSongs = null;
     /**
-     * Both callbacks store the query in AppState.streamUrl, which loadSongs reads. They also clear
+     * Both callbacks store the query in AppState.searchText, which loadSongs reads. They also clear
      * all three lists and refresh any existing adapters before filtering again.
      */
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
         public boolean onQueryTextSubmit(String query) {
             if (adLoader.isNetworkAvailable()) {
-                AppState.streamUrl = query.toLowerCase();
+                AppState.searchText = query.toLowerCase();
 
                 //Clear Songs, Artists and Albums
                 songs.clear();
@@ -117,7 +117,7 @@ public class SearchFragment extends Fragment {
                 // Filtering is local, but it only runs when the helper reports a network.
                 // Otherwise only a toast is shown.
                 if (adLoader.isNetworkAvailable()) {
-                    AppState.streamUrl = query.toLowerCase();
+                    AppState.searchText = query.toLowerCase();
                     //Clear Songs, Artists and Albums
                     songs.clear();
                     artists.clear();
@@ -155,7 +155,7 @@ public class SearchFragment extends Fragment {
         ArrayList<Song> tSongs = new ArrayList<>();
         for (int i = 0; i < allSongs.size(); i++) {
             Song kTSong = allSongs.get(i);
-            if (kTSong.getTitle().toLowerCase().contains(AppState.streamUrl.toLowerCase())) {
+            if (kTSong.getTitle().toLowerCase().contains(AppState.searchText.toLowerCase())) {
                 tSongs.add(kTSong);
             }
         }
@@ -189,7 +189,7 @@ public class SearchFragment extends Fragment {
                     showResults();
                 }
             }
-        }, adLoader.buildRequest("song_search", 1, "", "", AppState.streamUrl, "artist", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
+        }, adLoader.buildRequest("song_search", 1, "", "", AppState.searchText, "artist", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
         new AlbumListTask(new SongsLoadListener() {
             @Override
             public void onFinished() {
@@ -204,7 +204,7 @@ public class SearchFragment extends Fragment {
                     showResults();
                 }
             }
-        }, adLoader.buildRequest("song_search", 1, "", "", AppState.streamUrl, "album", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
+        }, adLoader.buildRequest("song_search", 1, "", "", AppState.searchText, "album", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
     }
 
     /**
@@ -225,10 +225,10 @@ public class SearchFragment extends Fragment {
             public void onItemClick(int position) {
                 // The clicked position indexes songs. It only stays valid for AppState.stations
                 // because stations is replaced with that same list just before the index is set.
-                AppState.isVisible = true;
+                AppState.isOnlineQueue = true;
                 AppState.stations.clear();
                 AppState.stations.addAll(songs);
-                AppState.selectedLanguage = "search";
+                AppState.queueKey = "search";
                 AppState.notificationsEnabled = true;
                 AppState.selectedIndex = position;
                 Intent intent = new Intent(getActivity(), PlayerService.class);
@@ -447,7 +447,7 @@ public class SearchFragment extends Fragment {
                 ft.commit();
             }
         });
-        // Runs last because it needs every view above. It filters by whatever AppState.streamUrl
+        // Runs last because it needs every view above. It filters by whatever AppState.searchText
         // already holds.
         loadSongs();
         setHasOptionsMenu(true);

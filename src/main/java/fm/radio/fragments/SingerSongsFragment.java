@@ -114,7 +114,7 @@ public class SingerSongsFragment extends Fragment {
                 // are replaced and an empty Playlist2 event is posted. A failure to post is only
                 // logged.
                 if(adapterAttached){
-                    if(AppState.selectedLanguage.equals(categoryTag)) {
+                    if(AppState.queueKey.equals(categoryTag)) {
                         AppState.stations.clear();
                         AppState.stations.addAll(songs);
                         try{
@@ -172,15 +172,15 @@ public class SingerSongsFragment extends Fragment {
 
             @Override
             public void onPlay(int index, String tag) {
-                AppState.isVisible = true;
+                AppState.isOnlineQueue = true;
 
                 // Songs are copied into AppState.stations when switching from another list or from
                 // an older read of this one. If this read of "lat_singer" is already active, the
                 // existing playlist is kept and only the index changes.
-                if(!AppState.selectedLanguage.equals(categoryTag) || !AppState.stations.equals(songs)){
+                if(!AppState.queueKey.equals(categoryTag) || !AppState.stations.equals(songs)){
                     AppState.stations.clear();
                     AppState.stations.addAll(songs);
-                    AppState.selectedLanguage = categoryTag;
+                    AppState.queueKey = categoryTag;
                     AppState.notificationsEnabled = true;
                 }
                 AppState.selectedIndex = index;

@@ -102,7 +102,7 @@ public class SongByCategoryFragment extends Fragment {
                                 // selected one, the shared station list is replaced by everything
                                 // loaded so far. A failure posting the Playlist2 event is
                                 // only logged.
-                                if (SongByCategoryFragment.this.hasLoadingFooter.booleanValue() && AppState.selectedLanguage.equals(SongByCategoryFragment.this.category)) {
+                                if (SongByCategoryFragment.this.hasLoadingFooter.booleanValue() && AppState.queueKey.equals(SongByCategoryFragment.this.category)) {
                                     AppState.stations.clear();
                                     AppState.stations.addAll(SongByCategoryFragment.this.songs);
                                     try {
@@ -162,14 +162,14 @@ public class SongByCategoryFragment extends Fragment {
         View view = inflater.inflate(R.layout.activity_song_by_cat, container, false);
         songPlayer = new PlaybackHelper(getActivity(), new SongPlayListener() {
             public void onPlay(int index, String type) {
-                AppState.isVisible = true;
+                AppState.isOnlineQueue = true;
                 // When another category, or an older load of this one, was playing, the station
                 // list is replaced with this fragment's songs before the index is stored, so
                 // selectedIndex points into the list just copied.
-                if (!AppState.selectedLanguage.equals(SongByCategoryFragment.this.category) || !AppState.stations.equals(SongByCategoryFragment.this.songs)) {
+                if (!AppState.queueKey.equals(SongByCategoryFragment.this.category) || !AppState.stations.equals(SongByCategoryFragment.this.songs)) {
                     AppState.stations.clear();
                     AppState.stations.addAll(SongByCategoryFragment.this.songs);
-                    AppState.selectedLanguage = SongByCategoryFragment.this.category;
+                    AppState.queueKey = SongByCategoryFragment.this.category;
                     AppState.notificationsEnabled = true;
                 }
                 AppState.selectedIndex = index;
@@ -237,9 +237,9 @@ public class SongByCategoryFragment extends Fragment {
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
         public boolean onQueryTextChange(String query) {
-            // The query reaches the search fragment through AppState.streamUrl, not through
+            // The query reaches the search fragment through AppState.searchText, not through
             // fragment arguments.
-            AppState.streamUrl = query.toLowerCase();
+            AppState.searchText = query.toLowerCase();
             SongSearchFragment fragment = new SongSearchFragment();
             FragmentTransaction ft = SongByCategoryFragment.this.getFragmentManager().beginTransaction();
             ft.setTransition(4097);
@@ -252,7 +252,7 @@ public class SongByCategoryFragment extends Fragment {
 
         @Override
         public boolean onQueryTextSubmit(String query) {
-            AppState.streamUrl = query.toLowerCase();
+            AppState.searchText = query.toLowerCase();
             SongSearchFragment fragment = new SongSearchFragment();
             FragmentTransaction ft = SongByCategoryFragment.this.getFragmentManager().beginTransaction();
             ft.setTransition(4097);

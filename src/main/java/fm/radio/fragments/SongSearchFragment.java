@@ -71,7 +71,7 @@ public class SongSearchFragment extends Fragment {
                    page = 1;
                    adapterAttached = false;
                    // Kept lowercase because filterSongs matches against lowercased names.
-                   AppState.streamUrl = text.toLowerCase();
+                   AppState.searchText = text.toLowerCase();
                    songs.clear();
                    if(songAdapter!=null) {
                        songAdapter.notifyDataSetChanged();
@@ -92,7 +92,7 @@ public class SongSearchFragment extends Fragment {
             if (connectionHelper.isOnline()) {
                 page = 1;
                 adapterAttached = false;
-                AppState.streamUrl = query.toLowerCase();
+                AppState.searchText = query.toLowerCase();
                 songs.clear();
                 if(songAdapter!=null) {
                     songAdapter.notifyDataSetChanged();
@@ -163,7 +163,7 @@ public class SongSearchFragment extends Fragment {
     }
 
     /**
-     * Case-insensitive substring match of station names against AppState.streamUrl. That field is
+     * Case-insensitive substring match of station names against AppState.searchText. That field is
      * also written by ArtistSearchFragment, so the first filter uses the last query from either
      * screen.
      */
@@ -178,7 +178,7 @@ public class SongSearchFragment extends Fragment {
 
                 for(int i=0;i<allSongs.size();i++){
                     Song song = allSongs.get(i);
-                    if(song.getName().toLowerCase().contains(AppState.streamUrl)){
+                    if(song.getName().toLowerCase().contains(AppState.searchText)){
                         list.add(song);
                     }
                 }
@@ -206,10 +206,10 @@ public class SongSearchFragment extends Fragment {
 
                 @Override
                 public void onItemClick(int position) {
-                    AppState.isVisible = true;
+                    AppState.isOnlineQueue = true;
                     AppState.stations.clear();
                     AppState.stations.addAll(songs);
-                    AppState.selectedLanguage = "search";
+                    AppState.queueKey = "search";
                     AppState.selectedIndex = position;
                     AppState.notificationsEnabled = true;
                     Intent startIntent = new Intent(getActivity(), PlayerService.class);
@@ -256,7 +256,7 @@ public class SongSearchFragment extends Fragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
-        // Filters once before any query is typed, using the stored AppState.streamUrl.
+        // Filters once before any query is typed, using the stored AppState.searchText.
         filterSongs();
         setHasOptionsMenu(true);
         return rootView;

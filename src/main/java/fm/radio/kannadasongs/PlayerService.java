@@ -183,14 +183,14 @@ public class PlayerService extends IntentService implements Player.EventListener
     }
 
     /**
-     * Runs on the AsyncTask thread. When AppState.isVisible is set, imgURL is fetched over HTTP.
+     * Runs on the AsyncTask thread. When AppState.isOnlineQueue is set, imgURL is fetched over HTTP.
      * Otherwise it is a file path (offline) or an integer id (online). A parse or lookup failure
      * falls back to the placeholder drawable. An IOException on the HTTP path leaves the previous
      * albumArt in place.
      */
     private void loadAlbumArt(String imgURL) {
         try {
-            if (AppState.isVisible) {
+            if (AppState.isOnlineQueue) {
                 URL url = null;
                 url = new URL(imgURL);
                 HttpURLConnection connection = null;
@@ -336,9 +336,9 @@ public class PlayerService extends IntentService implements Player.EventListener
         try {
             final String url = AppState.stations.get(AppState.selectedIndex).getPath();
             ExtractorMediaSource mediaSource = null;
-            // Only offline playback with AppState.isVisible unset reads a local file. Every other
+            // Only offline playback with AppState.isOnlineQueue unset reads a local file. Every other
             // case streams over HTTP with the "onlinemp3" user agent.
-            if (!AppState.isVisible && AppState.isOffline) {
+            if (!AppState.isOnlineQueue && AppState.isOffline) {
                 dataSourceFactory = new DataSource.Factory() {
                     @Override
                     public DataSource createDataSource() {
@@ -367,7 +367,7 @@ public class PlayerService extends IntentService implements Player.EventListener
             // History is recorded only for online playback.
             if (!AppState.isOffline)
                 historyManager.addRecentSong(AppState.stations.get
-                        (AppState.selectedIndex), AppState.isVisible);
+                        (AppState.selectedIndex), AppState.isOnlineQueue);
 
 
         } catch (Exception e) {
@@ -654,7 +654,7 @@ public class PlayerService extends IntentService implements Player.EventListener
         showBuffering(false);
         notifyPlayState(false);
         // Without a connection every station fails alike: it says so and stays, as a skip does.
-        if (AppState.isVisible && !internetChecker.isNetworkAvailable()) {
+        if (AppState.isOnlineQueue && !internetChecker.isNetworkAvailable()) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -861,9 +861,9 @@ public class PlayerService extends IntentService implements Player.EventListener
                     stopPlayback(intent);
                     break;
                 case ACTION_PREVIOUS:
-                    // Connectivity is checked only when AppState.isVisible is set. Otherwise the
+                    // Connectivity is checked only when AppState.isOnlineQueue is set. Otherwise the
                     // skip goes ahead without checking.
-                    if (AppState.isVisible) {
+                    if (AppState.isOnlineQueue) {
                         if (internetChecker.isNetworkAvailable()) {
                             playPrevious();
                         } else
@@ -873,7 +873,7 @@ public class PlayerService extends IntentService implements Player.EventListener
                     }
                     break;
                 case ACTION_NEXT:
-                    if (AppState.isVisible) {
+                    if (AppState.isOnlineQueue) {
                         if (internetChecker.isNetworkAvailable()) {
                             playNext();
                         } else

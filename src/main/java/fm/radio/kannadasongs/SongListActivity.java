@@ -88,10 +88,10 @@ public abstract class SongListActivity extends AppCompatActivity {
      * the list as it is now.
      */
     void play(int position) {
-        AppState.isVisible = isOnline();
+        AppState.isOnlineQueue = isOnline();
         AppState.stations.clear();
         AppState.stations.addAll(songs);
-        AppState.selectedLanguage = queueKey();
+        AppState.queueKey = queueKey();
         AppState.notificationsEnabled = true;
         AppState.selectedIndex = position;
         startService(new Intent(this, PlayerService.class).setAction("action.ACTION_PLAY"));

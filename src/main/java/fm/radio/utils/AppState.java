@@ -27,7 +27,7 @@ public class AppState implements Serializable{
     public static Boolean playOnStart = true;
     public static int selectedIndex;
     public static Boolean notificationsEnabled = true;
-    public static String selectedLanguage = "";
+    public static String queueKey = "";
     public static ArrayList<Song> stations = new ArrayList<>();
     public static ArrayList<Song> favoriteStations = new ArrayList<>();
     public static ArrayList<Album> languages = new ArrayList<>();
@@ -40,7 +40,7 @@ public class AppState implements Serializable{
     public static Boolean launchedFromNotification = false;
     public static Boolean launchedFromPush = false;
     public static Boolean isMuted = false;
-    public static Boolean isVisible = true;
+    public static Boolean isOnlineQueue = true;
     public static Boolean isOffline = false;
     public static Boolean adsEnabled = true;
     public static Boolean showAds = true;
@@ -56,7 +56,7 @@ public class AppState implements Serializable{
             title = "",
             progress="0",
             imageUrl="",
-            streamUrl="";
+            searchText="";
     public static int connectTimeout = 25000, retryDelay = 3000, errorCount = 0, maxRetries = 3, maxConnections = 3;
     public static RadioPlayer radioPlayer;
     public static String deviceId="",

@@ -63,7 +63,7 @@ public class HomeListsTest {
         TestSupport.startServer();
         Robolectric.setupContentProvider(PicassoProvider.class);
         AppState.stations.clear();
-        AppState.selectedLanguage = "";
+        AppState.queueKey = "";
         AppState.isOffline = false;
         // A bus of its own, as a new start has: screens of earlier tests, still on the old one, take none of its events.
         Field bus = StationJsonParser.class.getDeclaredField("eventBus");

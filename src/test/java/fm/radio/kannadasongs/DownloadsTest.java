@@ -68,8 +68,8 @@ public class DownloadsTest {
         TestSupport.startServer();
         Robolectric.setupContentProvider(PicassoProvider.class);
         AppState.stations.clear();
-        AppState.selectedLanguage = "";
-        AppState.isVisible = true;
+        AppState.queueKey = "";
+        AppState.isOnlineQueue = true;
         StationJsonParser.getEventBus().removeAllStickyEvents();
         main = BrowseTest.main(app);
     }
@@ -134,7 +134,7 @@ public class DownloadsTest {
         Intent play = shadowOf(app).getNextStartedService();
         assertEquals("action.ACTION_PLAY", play.getAction());
         assertTrue(AppState.isOffline);
-        assertFalse(AppState.isVisible);
+        assertFalse(AppState.isOnlineQueue);
         File file = new File(AppState.stations.get(AppState.selectedIndex).getPath());
         assertEquals(new File(app.getExternalCacheDir(), "temp"), file.getParentFile());
         assertFalse(new String(Files.readAllBytes(file.toPath()), "ISO-8859-1").contains(new String(audio, 0, 64, "ISO-8859-1")));

@@ -111,7 +111,7 @@ public class PlaybackTest {
         Robolectric.setupContentProvider(PicassoProvider.class);
         AppState.stations.clear();
         AppState.selectedIndex = 0;
-        AppState.isVisible = true;
+        AppState.isOnlineQueue = true;
         AppState.isOffline = false;
         AppState.isShuffle = false;
         AppState.isRepeat = false;

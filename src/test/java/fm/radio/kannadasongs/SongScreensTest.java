@@ -116,7 +116,7 @@ public class SongScreensTest {
                 row("_id", "5", "album", "Malenadu", "artist", "Raju", "numsongs", 2),
                 row("_id", "6", "album", "Kaveri", "artist", "Geetha", "numsongs", 1)));
         AppState.stations.clear();
-        AppState.selectedLanguage = "";
+        AppState.queueKey = "";
         AppState.languages.clear();
     }
 
@@ -187,8 +187,8 @@ public class SongScreensTest {
         assertEquals(Arrays.asList("Male Hani", "Bille Modagalu"), shownTitles(maleBille));
         assertPlays(tap(maleBille, R.id.ll_songlist, 1), 1, "Bille Modagalu");
         assertEquals(server + "/streams/bille_modagalu.wav", AppState.stations.get(1).getPath());
-        assertTrue(AppState.isVisible);
-        assertEquals("cat" + app.getString(R.string.albums) + "1", AppState.selectedLanguage);
+        assertTrue(AppState.isOnlineQueue);
+        assertEquals("cat" + app.getString(R.string.albums) + "1", AppState.queueKey);
 
         BrowseTest.tap(BrowseTest.list(artist, R.id.rv_albums), 1);
         assertEquals(Arrays.asList("Hosa Dina", "Belagina Raaga"), shownTitles(opened(artist.getActivity())));
@@ -293,7 +293,7 @@ public class SongScreensTest {
         Intent play = tap(activity, R.id.ll_off_songlist, 1);
         assertPlays(play, 1, "Male Haadu");
         assertEquals(male.getPath(), AppState.stations.get(1).getPath());
-        assertFalse(AppState.isVisible);
+        assertFalse(AppState.isOnlineQueue);
         assertFalse(AppState.isOffline);
         // The player plays the file, with no error to report, and after its half second the next song.
         ServiceController<PlayerService> service = Robolectric.buildService(PlayerService.class, play).create().startCommand(0, 1);
@@ -337,7 +337,7 @@ public class SongScreensTest {
 
         assertEquals(2, list(activity, R.id.rv_song_by_cat).getAdapter().getItemCount());
         assertPlays(tap(activity, R.id.ll_off_songlist, 1), 1, "Male Haadu");
-        assertFalse(AppState.isVisible);
+        assertFalse(AppState.isOnlineQueue);
     }
 
     @Test
