@@ -1,10 +1,10 @@
 package fm.radio.callback;
 
 /**
- * Delivers a status with four counts passed as strings.
+ * Delivers a sign-in reply: the parse result, the server status, its message and the user.
  */
 public interface InfoLoadListener {
-    void onFinished();
+    void onStarted();
 
-    void onInfoLoaded(String status, String count, String artistsCount, String albumsCount, String playlistCount);
+    void onInfoLoaded(String result, String status, String message, String userId, String userName);
 }

@@ -5,9 +5,9 @@ import fm.radio.model.Song;
 import java.util.ArrayList;
 
 /**
- * Receives a status with one page of songs, plus a finish signal.
+ * Receives a status with one page of songs, plus a start signal.
  */
 public interface PageLoadListener {
-    void onFinished();
+    void onStarted();
     void onPageLoaded(String status, ArrayList<Song> songList);
 }

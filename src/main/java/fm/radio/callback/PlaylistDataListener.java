@@ -8,13 +8,13 @@ import fm.radio.model.Song;
 import java.util.ArrayList;
 
 /**
- * Delivers one status with playlists, albums, artists and seven separate song lists at once, plus
+ * Delivers one status with banners, albums, artists and seven separate song lists at once, plus
  * a refresh signal.
  */
 public interface PlaylistDataListener {
-    void onDataLoaded(String status, ArrayList<Playlist> playlists, ArrayList<Album> albums,
-                      ArrayList<Artist> artists, ArrayList<Song> songs, ArrayList<Song> artistsSongs,
-                      ArrayList<Song> heartedSongs, ArrayList<Song> albumSongs, ArrayList<Song> likeSongs,
-                      ArrayList<Song> twentyFiveTop);
+    void onDataLoaded(String status, ArrayList<Playlist> banners, ArrayList<Album> albums,
+                      ArrayList<Artist> artists, ArrayList<Song> featuredSongs, ArrayList<Song> musicDirectorSongs,
+                      ArrayList<Song> actorSongs, ArrayList<Song> devotionSongs, ArrayList<Song> singerSongs,
+                      ArrayList<Song> oldSongs);
     void onRefresh();
 }

@@ -1,9 +1,9 @@
 package fm.radio.callback;
 
 /**
- * Receives a status and message, plus a separate completion signal.
+ * Receives a status and message, plus a signal that the work has started.
  */
 public interface SimpleResultListener {
-    void onComplete();
+    void onStarted();
     void onResult(String status, String message);
 }

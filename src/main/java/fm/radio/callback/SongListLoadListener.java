@@ -5,9 +5,9 @@ import fm.radio.model.Artist;
 import java.util.ArrayList;
 
 /**
- * Receives a status with artists, plus a separate finish signal.
+ * Receives a status with artists, plus a separate start signal.
  */
 public interface SongListLoadListener {
-    void onFinished();
+    void onStarted();
     void onSongListLoaded(String status, ArrayList<Artist> artists);
 }

@@ -5,9 +5,9 @@ import fm.radio.model.Album;
 import java.util.ArrayList;
 
 /**
- * Receives a status with albums, plus a separate finish signal.
+ * Receives a status with albums, plus a separate start signal.
  */
 public interface SongsLoadListener {
-    void onFinished();
+    void onStarted();
     void onSongsLoaded(String status, ArrayList<Album> albums);
 }

@@ -1,9 +1,9 @@
 package fm.radio.callback;
 
 /**
- * Receives a status with two titles, plus a finish signal.
+ * Receives the parse result, the server status and its message, plus a start signal.
  */
 public interface TitleLoadListener {
-    void onTitleLoaded(String status, String title, String titleEn);
-    void onFinished();
+    void onTitleLoaded(String result, String status, String message);
+    void onStarted();
 }

@@ -67,7 +67,7 @@ public class AlbumSearchFragment extends Fragment {
         @Override
         public boolean onQueryTextSubmit(String query) {
             if (adLoader.isNetworkAvailable()) {
-                // A new query restarts from page 1 with an empty list, so onFinished shows the
+                // A new query restarts from page 1 with an empty list, so onStarted shows the
                 // progress bar again.
                 page = 1;
                 refreshing = false;
@@ -103,7 +103,7 @@ public class AlbumSearchFragment extends Fragment {
 
             downloadSongsTask = new AlbumListTask(new SongsLoadListener() {
                 @Override
-                public void onFinished() {
+                public void onStarted() {
                     // The loading state only covers the first page. Later pages load with the list
                     // still visible.
                     if (albums.size() == 0) {
@@ -203,7 +203,7 @@ public class AlbumSearchFragment extends Fragment {
                 adLoader.performItemClick(position, "");
             }
         }));
-        // Runs after the views are bound, because onFinished and setEmpty use them.
+        // Runs after the views are bound, because onStarted and setEmpty use them.
         loadAlbums();
         setHasOptionsMenu(true);
         return view;

@@ -80,7 +80,7 @@ public class AlbumsFragment extends Fragment {
             AlbumListTask albumListTask = new AlbumListTask(
                     new SongsLoadListener() {
                         @Override
-                        public void onFinished() {
+                        public void onStarted() {
                             // Only the first load hides the grid and shows the spinner. Later
                             // pages load behind the visible grid.
                             if (albums.size() == 0) {
@@ -163,7 +163,7 @@ public class AlbumsFragment extends Fragment {
             }
         });
 
-        // Must exist before loadAlbums runs below, because onFinished reads its size.
+        // Must exist before loadAlbums runs below, because onStarted reads its size.
         albums = new ArrayList();
 
         progressBar = rootView.findViewById(R.id.pb_albums);

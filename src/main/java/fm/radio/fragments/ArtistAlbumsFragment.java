@@ -82,7 +82,7 @@ public class ArtistAlbumsFragment extends Fragment {
             AlbumListTask albumListTask = new AlbumListTask(
                     new SongsLoadListener() {
                         @Override
-                        public void onFinished() {
+                        public void onStarted() {
                             // Only the first load hides the grid and shows the spinner. Later
                             // pages load behind it.
                             if (albums.size() == 0) {

@@ -111,7 +111,7 @@ public class ArtistSearchFragment extends Fragment {
         if (connectionHelper.isOnline()) {
             searchTask = (ArtistListTask) new ArtistListTask(new SongListLoadListener() {
                 @Override
-                public void onFinished() {
+                public void onStarted() {
                     // The spinner replaces the list only when nothing is shown yet. Later pages
                     // keep the current grid visible while loading.
                     if(artists.size()==0) {

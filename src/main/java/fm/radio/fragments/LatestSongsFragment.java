@@ -119,7 +119,7 @@ public class LatestSongsFragment extends Fragment {
         if (playHelper.isNetworkAvailable()) {
             FmListTask task = new FmListTask(getContext(), new PageLoadListener() {
                 @Override
-                public void onFinished() {
+                public void onStarted() {
                     // The spinner is shown only while nothing is listed yet, so later pages load
                     // under the rows already shown.
                     if (songs.size() == 0) {

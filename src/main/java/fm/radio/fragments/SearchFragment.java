@@ -177,7 +177,7 @@ public class SearchFragment extends Fragment {
         // each replaces its section.
         new ArtistListTask(new SongListLoadListener() {
             @Override
-            public void onFinished() {
+            public void onStarted() {
             }
 
             @Override
@@ -192,7 +192,7 @@ public class SearchFragment extends Fragment {
         }, adLoader.buildRequest("song_search", 1, "", "", AppState.searchText, "artist", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
         new AlbumListTask(new SongsLoadListener() {
             @Override
-            public void onFinished() {
+            public void onStarted() {
             }
 
             @Override

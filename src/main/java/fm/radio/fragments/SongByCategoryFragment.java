@@ -72,7 +72,7 @@ public class SongByCategoryFragment extends Fragment {
     private void loadSongs() {
         if (songPlayer.isNetworkAvailable()) {
             new FmListTask(getContext(), new PageLoadListener() {
-                public void onFinished() {
+                public void onStarted() {
                     // The footer entry is removed and its former index, now equal to songs.size(),
                     // is passed to the adapter.
                     if (SongByCategoryFragment.this.hasLoadingFooter.booleanValue()) {

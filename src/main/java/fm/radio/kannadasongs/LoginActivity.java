@@ -57,7 +57,7 @@ public class LoginActivity extends AppCompatActivity {
 
             new LoginTask(new InfoLoadListener() {
                 @Override
-                public void onFinished() {
+                public void onStarted() {
                     progressDialog.show();
                 }
 

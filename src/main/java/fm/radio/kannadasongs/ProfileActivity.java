@@ -65,7 +65,7 @@ public class ProfileActivity extends AppCompatActivity {
 
             new UserProfileTask(new TitleLoadListener() {
                 @Override
-                public void onFinished() {
+                public void onStarted() {
                     progressDialog.show();
                 }
 

@@ -92,7 +92,7 @@ public class ProfileEditActivity extends AppCompatActivity {
 
             TitleLoadListener resListener = new TitleLoadListener() {
                 @Override
-                public void onFinished() {
+                public void onStarted() {
                     progressDialog.show();
                 }
 

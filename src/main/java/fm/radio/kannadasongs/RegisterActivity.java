@@ -93,7 +93,7 @@ public class RegisterActivity extends AppCompatActivity {
 
             TitleLoadListener resListener = new TitleLoadListener() {
                 @Override
-                public void onFinished() {
+                public void onStarted() {
                     progressDialog.show();
                 }
 

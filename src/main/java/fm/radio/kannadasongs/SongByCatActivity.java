@@ -59,7 +59,7 @@ public class SongByCatActivity extends SongListActivity {
             String method = getString(R.string.albums).equals(getIntent().getStringExtra("type")) ? "album_songs" : "artist_songs";
             new FmListTask(this, new PageLoadListener() {
                 @Override
-                public void onFinished() {
+                public void onStarted() {
                     emptyLayout.setVisibility(View.GONE);
                     progressBar.setVisibility(View.VISIBLE);
                 }

@@ -117,7 +117,7 @@ public class SplashActivity extends AppCompatActivity {
             InitTask initTask = new InitTask(this, new SimpleResultListener() {
 
                 @Override
-                public void onComplete() {
+                public void onStarted() {
                 }
 
                 @Override
@@ -193,7 +193,7 @@ public class SplashActivity extends AppCompatActivity {
                         final String email = appSettings.getEmail();
                         new LoginTask(new InfoLoadListener() {
                             @Override
-                            public void onFinished() {
+                            public void onStarted() {
                             }
 
                             @Override

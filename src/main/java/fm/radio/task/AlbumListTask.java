@@ -68,8 +68,7 @@ public class AlbumListTask extends AsyncTask<String, Integer, String> {
 
     @Override
     protected void onPreExecute() {
-        // onFinished runs before the background work starts.
-        callback.onFinished();
+        callback.onStarted();
         super.onPreExecute();
     }
 

@@ -123,7 +123,7 @@ public class FmListTask extends AsyncTask<String, Void, String> {
 
     @Override
     protected void onPreExecute() {
-        callback.onFinished();
+        callback.onStarted();
         super.onPreExecute();
     }
 

@@ -67,8 +67,7 @@ public class InitTask extends AsyncTask<String, Integer, String> {
 
     @Override
     protected void onPreExecute() {
-        // onComplete fires on the main thread before the background work starts, not after it.
-        callback.onComplete();
+        callback.onStarted();
         super.onPreExecute();
     }
 

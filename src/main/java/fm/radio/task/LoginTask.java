@@ -77,7 +77,7 @@ public class LoginTask extends AsyncTask<String, Void, String> {
     @Override
     protected void onPreExecute() {
         // Called on the UI thread before the request starts.
-        callback.onFinished();
+        callback.onStarted();
         super.onPreExecute();
     }
 

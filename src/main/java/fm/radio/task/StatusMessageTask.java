@@ -69,7 +69,7 @@ public class StatusMessageTask extends AsyncTask<String, Void, String> {
 
     @Override
     protected void onPreExecute() {
-        callback.onFinished();
+        callback.onStarted();
         super.onPreExecute();
     }
 

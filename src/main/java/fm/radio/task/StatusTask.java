@@ -64,7 +64,7 @@ public class StatusTask extends AsyncTask<String, Integer, String> {
 
     @Override
     protected void onPreExecute() {
-        callback.onFinished();
+        callback.onStarted();
         super.onPreExecute();
     }
 

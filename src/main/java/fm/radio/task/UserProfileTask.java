@@ -80,7 +80,7 @@ public class UserProfileTask extends AsyncTask<String, Void, String> {
     @Override
     protected void onPreExecute() {
         // Runs before the request starts.
-        callback.onFinished();
+        callback.onStarted();
         super.onPreExecute();
     }
 

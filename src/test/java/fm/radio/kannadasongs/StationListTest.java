@@ -195,7 +195,7 @@ public class StationListTest {
         }, null).execute();
         final ArrayList<Song> all = new ArrayList<>();
         new FmListTask(app, new PageLoadListener() {
-            public void onFinished() { }
+            public void onStarted() { }
             public void onPageLoaded(String result, ArrayList<Song> songs) {
                 status[1] = result;
                 all.addAll(songs);
