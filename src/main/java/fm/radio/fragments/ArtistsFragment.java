@@ -34,7 +34,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 /**
  * Lists device artists from MediaStore in a three-column grid. Rows are kept in the shared
- * AppState.genres list and loaded at most once while it stays non-empty.
+ * AppState.deviceArtists list and loaded at most once while it stays non-empty.
  */
 public class ArtistsFragment extends androidx.fragment.app.Fragment {
 
@@ -71,7 +71,7 @@ public class ArtistsFragment extends androidx.fragment.app.Fragment {
      */
     private void setupAdapter() {
         if (artistAdapter == null) {
-            artistAdapter = new CategoryAdapter(getActivity(), AppState.genres, false);
+            artistAdapter = new CategoryAdapter(getActivity(), AppState.deviceArtists, false);
             recyclerView.setAdapter(artistAdapter);
             loaded = true;
         }
@@ -122,7 +122,7 @@ public class ArtistsFragment extends androidx.fragment.app.Fragment {
 
 
     /**
-     * Appends to AppState.genres without clearing. Any exception is only printed, so rows added
+     * Appends to AppState.deviceArtists without clearing. Any exception is only printed, so rows added
      * before the failure stay in the list. That list is then non-empty and will not be queried
      * again.
      */
@@ -142,7 +142,7 @@ public class ArtistsFragment extends androidx.fragment.app.Fragment {
                     String artistName = albumCursor.getString(albumCursor
                             .getColumnIndex(MediaStore.Audio.Artists.ARTIST));
                     // The last two fields get the four-letter text "null", not a null reference.
-                    AppState.genres.add(new Artist(id, artistName, "null", "null"));
+                    AppState.deviceArtists.add(new Artist(id, artistName, "null", "null"));
                 } while (albumCursor.moveToNext());
 
             }
@@ -164,7 +164,7 @@ public class ArtistsFragment extends androidx.fragment.app.Fragment {
     }
 
     public void updateEmptyState() {
-        if (AppState.genres.size() > 0) {
+        if (AppState.deviceArtists.size() > 0) {
             recyclerView.setVisibility(View.VISIBLE);
             emptyContainer.setVisibility(View.GONE);
         } else {
@@ -193,7 +193,7 @@ public class ArtistsFragment extends androidx.fragment.app.Fragment {
 
         protected String loadData(String... params) {
             // Skips the query when an earlier instance already filled the shared list.
-            if (AppState.genres.size() == 0) {
+            if (AppState.deviceArtists.size() == 0) {
                 loadArtists();
             }
             return null;

@@ -34,7 +34,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 /**
  * Lists device albums from MediaStore in a two-column grid. Rows are kept in the shared
- * AppState.languages list, so they are queried once and reused by later instances of this screen.
+ * AppState.deviceAlbums list, so they are queried once and reused by later instances of this screen.
  */
 public class DeviceAlbumsFragment extends androidx.fragment.app.Fragment {
 
@@ -72,7 +72,7 @@ public class DeviceAlbumsFragment extends androidx.fragment.app.Fragment {
      */
     private void setupAdapter() {
         if (albumAdapter == null) {
-            albumAdapter = new AlbumsAdapter(getActivity(), AppState.languages, false);
+            albumAdapter = new AlbumsAdapter(getActivity(), AppState.deviceAlbums, false);
             recyclerView.setAdapter(albumAdapter);
             loaded = true;
         }
@@ -126,7 +126,7 @@ public class DeviceAlbumsFragment extends androidx.fragment.app.Fragment {
 
     /**
      * Runs on the task's background thread. It appends one Album per cursor row to
-     * AppState.languages and never clears the list, so calling it again would duplicate every
+     * AppState.deviceAlbums and never clears the list, so calling it again would duplicate every
      * album. With no rows, nothing is added and the empty view shows.
      */
     public void loadAlbums() {
@@ -153,7 +153,7 @@ public class DeviceAlbumsFragment extends androidx.fragment.app.Fragment {
                         .getColumnIndex(MediaStore.Audio.Media.ARTIST));
 
                 // The art path is passed in both image slots.
-                AppState.languages.add(new Album(id, albumName, image, image, albumartist));
+                AppState.deviceAlbums.add(new Album(id, albumName, image, image, albumartist));
 
             } while (albumCursor.moveToNext());
         }
@@ -173,11 +173,11 @@ public class DeviceAlbumsFragment extends androidx.fragment.app.Fragment {
     }
 
     /**
-     * Shows the grid when AppState.languages has any entries, otherwise the error layout with
+     * Shows the grid when AppState.deviceAlbums has any entries, otherwise the error layout with
      * emptyMessage.
      */
     public void updateEmptyState() {
-        if (AppState.languages.size() > 0) {
+        if (AppState.deviceAlbums.size() > 0) {
             recyclerView.setVisibility(View.VISIBLE);
             emptyContainer.setVisibility(View.GONE);
         } else {
@@ -211,7 +211,7 @@ public class DeviceAlbumsFragment extends androidx.fragment.app.Fragment {
         protected String loadData(String... params) {
             // Queries only when the shared list is empty. A list already filled by an earlier
             // instance is reused as is.
-            if (AppState.languages.size() == 0) {
+            if (AppState.deviceAlbums.size() == 0) {
                 loadAlbums();
             }
             return null;

@@ -110,7 +110,7 @@ public class RecentSongsFragment extends Fragment {
 
             @Override
             protected String doInBackground(String... voids) {
-                songs.addAll(storage.getRecentSongs(true, AppState.bufferSeconds));
+                songs.addAll(storage.getRecentSongs(true, AppState.recentSongsLimit));
                 return null;
             }
 

@@ -191,8 +191,8 @@ public class ProfileActivity extends AppCompatActivity {
 
         // The flag is consumed once and reset, so the views are refreshed on one resume only.
         // Assumes currentUser is non-null.
-        if (AppState.isSubscribed) {
-            AppState.isSubscribed = false;
+        if (AppState.profileUpdated) {
+            AppState.profileUpdated = false;
             populateProfileViews();
         }
         super.onResume();

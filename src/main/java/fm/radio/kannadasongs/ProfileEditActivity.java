@@ -108,7 +108,7 @@ public class ProfileEditActivity extends AppCompatActivity {
 
                             saveProfileSession();
 
-                            AppState.isSubscribed = true;
+                            AppState.profileUpdated = true;
                             // finish() only schedules the close, so the toast below still runs
                             // with this activity as its context.
                             finish();

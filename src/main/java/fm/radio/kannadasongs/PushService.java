@@ -37,12 +37,12 @@ public class PushService extends FirebaseMessagingService {
             intent.putExtra("url", data.get("url"));
             intent.putExtra("isLite", data.get("isLite"));
         } else {
-            AppState.duration = value(data, "cat_id", "0");
-            AppState.searchQuery = value(data, "cat_name", "");
-            AppState.volume = value(data, "artist_id", "0");
-            AppState.title = value(data, "artist_name", "");
-            AppState.progress = value(data, "album_id", "0");
-            AppState.imageUrl = value(data, "album_name", "");
+            AppState.pushCategoryId = value(data, "cat_id", "0");
+            AppState.pushCategoryName = value(data, "cat_name", "");
+            AppState.pushArtistId = value(data, "artist_id", "0");
+            AppState.pushArtistName = value(data, "artist_name", "");
+            AppState.pushAlbumId = value(data, "album_id", "0");
+            AppState.pushAlbumName = value(data, "album_name", "");
             intent = new Intent(this, SplashActivity.class);
             intent.putExtra("ispushnoti", true);
         }

@@ -109,7 +109,7 @@ public class SelectSongActivity extends AppCompatActivity {
 
         songs = new ArrayList<>();
         if (listType.equals(getString(R.string.recent))) {
-            songs.addAll(songStore.getRecentSongs(false, AppState.bufferSeconds));
+            songs.addAll(songStore.getRecentSongs(false, AppState.recentSongsLimit));
         } else if (listType.equals(getString(R.string.playlist))) {
             songs.addAll(songStore.getPlaylistSongs(playlistId, false));
         } else if (listType.equals(getString(R.string.edit))) {
@@ -119,10 +119,10 @@ public class SelectSongActivity extends AppCompatActivity {
             addButton.setText(getString(R.string.remove));
         } else {
             // The device's songs, read once like the albums and artists of the music library.
-            if (AppState.favoriteStations.isEmpty()) {
-                AppState.favoriteStations.addAll(SongByOfflineActivity.loadSongs(this, null, null));
+            if (AppState.deviceSongs.isEmpty()) {
+                AppState.deviceSongs.addAll(SongByOfflineActivity.loadSongs(this, null, null));
             }
-            songs.addAll(AppState.favoriteStations);
+            songs.addAll(AppState.deviceSongs);
         }
         songList = findViewById(R.id.rv_select);
         LinearLayoutManager layoutManager = new LinearLayoutManager(SelectSongActivity.this);

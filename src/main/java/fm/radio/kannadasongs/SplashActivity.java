@@ -75,21 +75,21 @@ public class SplashActivity extends AppCompatActivity {
         Intent intent;
         if (!AppState.launchedFromPush) {
             intent = new Intent(this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        } else if (!AppState.launchedFromPush || AppState.duration.equals("0")) {
+        } else if (!AppState.launchedFromPush || AppState.pushCategoryId.equals("0")) {
             intent = null;
-            if (AppState.launchedFromPush && !AppState.volume.equals("0")) {
+            if (AppState.launchedFromPush && !AppState.pushArtistId.equals("0")) {
                 Intent intent2 = new Intent(this, SongByCatActivity.class);
                 intent2.putExtra("isPush", true);
                 intent2.putExtra("type", getString(R.string.artist));
-                intent2.putExtra("id", AppState.volume);
-                intent2.putExtra("name", AppState.title);
+                intent2.putExtra("id", AppState.pushArtistId);
+                intent2.putExtra("name", AppState.pushArtistName);
                 intent = intent2;
-            } else if (AppState.launchedFromPush && !AppState.progress.equals("0")) {
+            } else if (AppState.launchedFromPush && !AppState.pushAlbumId.equals("0")) {
                 Intent intent3 = new Intent(this, SongByCatActivity.class);
                 intent3.putExtra("isPush", true);
                 intent3.putExtra("type", getString(R.string.albums));
-                intent3.putExtra("id", AppState.progress);
-                intent3.putExtra("name", AppState.imageUrl);
+                intent3.putExtra("id", AppState.pushAlbumId);
+                intent3.putExtra("name", AppState.pushAlbumName);
                 intent = intent3;
             } else {
                 intent = new Intent(this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -100,8 +100,8 @@ public class SplashActivity extends AppCompatActivity {
             Intent intent4 = new Intent(this, SongByCatActivity.class);
             intent4.putExtra("isPush", true);
             intent4.putExtra("type", getString(R.string.categories));
-            intent4.putExtra("id", AppState.duration);
-            intent4.putExtra("name", AppState.searchQuery);
+            intent4.putExtra("id", AppState.pushCategoryId);
+            intent4.putExtra("name", AppState.pushCategoryName);
             intent = intent4;
         }
         startActivity(intent);

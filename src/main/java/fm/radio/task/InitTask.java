@@ -38,15 +38,15 @@ public class InitTask extends AsyncTask<String, Integer, String> {
 
             String password = context.getString(R.string.app_name);
             String version = context.getString(R.string.company);
-            AppState.sessionId = context.getString(R.string.banner_ad_unit_id);
-            AppState.apiKey = context.getString(R.string.ad_banner_id_home);
+            AppState.bannerAdUnitId = context.getString(R.string.banner_ad_unit_id);
+            AppState.homeBannerAdId = context.getString(R.string.ad_banner_id_home);
             AppState.startupPopupId = context.getString(R.string.admob_startup_popup_id);
             AppState.adsEnabled = new Boolean(true);
             AppState.showAds = new Boolean(true);
-            AppState.deviceId = context.getString(R.string.admob_app_id);
+            AppState.adMobAppId = context.getString(R.string.admob_app_id);
             AppState.maxRetries = maxRetries;
             AppState.isSearching = new Boolean(true);
-            AppState.currentSong = context.getPackageName();
+            AppState.packageName = context.getPackageName();
             AppState.radioPlayer = new RadioPlayer(password, "", "", "", version, "", "", "", "", "");
 
             // The fetched body is returned as is. "0" is returned only when filling AppState

@@ -29,9 +29,9 @@ public class AppState implements Serializable{
     public static Boolean notificationsEnabled = true;
     public static String queueKey = "";
     public static ArrayList<Song> stations = new ArrayList<>();
-    public static ArrayList<Song> favoriteStations = new ArrayList<>();
-    public static ArrayList<Album> languages = new ArrayList<>();
-    public static ArrayList<Artist> genres = new ArrayList<>();
+    public static ArrayList<Song> deviceSongs = new ArrayList<>();
+    public static ArrayList<Album> deviceAlbums = new ArrayList<>();
+    public static ArrayList<Artist> deviceArtists = new ArrayList<>();
     public static Context appContext;
     public static Boolean isRepeat = false;
     public static Boolean isShuffle = false;
@@ -45,23 +45,23 @@ public class AppState implements Serializable{
     public static Boolean adsEnabled = true;
     public static Boolean showAds = true;
     public static Boolean isSearching = false;
-    public static Boolean isSubscribed = false;
+    public static Boolean profileUpdated = false;
     public static Boolean isMainActivityRunning = false;
-    public static String bufferSeconds = "30",
+    public static String recentSongsLimit = "30",
             currentPosition= "0",
-            duration= "0",
-            searchQuery= "",
-            currentSong,
-            volume="0",
-            title = "",
-            progress="0",
-            imageUrl="",
+            pushCategoryId= "0",
+            pushCategoryName= "",
+            packageName,
+            pushArtistId="0",
+            pushArtistName = "",
+            pushAlbumId="0",
+            pushAlbumName="",
             searchText="";
     public static int connectTimeout = 25000, retryDelay = 3000, errorCount = 0, maxRetries = 3, maxConnections = 3;
     public static RadioPlayer radioPlayer;
-    public static String deviceId="",
-            sessionId="",
-            apiKey = "",
+    public static String adMobAppId="",
+            bannerAdUnitId="",
+            homeBannerAdId = "",
             startupPopupId = "",
             appVersion = "";
     public static SongInfo currentUser;

@@ -254,7 +254,7 @@ public class PlaybackHelper {
 
     public void showBannerAd(LinearLayout layout) {
         AdView adView = new AdView(context);
-        adView.setAdUnitId(AppState.sessionId);
+        adView.setAdUnitId(AppState.bannerAdUnitId);
         layout.addView(adView);
         adView.loadAd(new AdRequest.Builder().build());
     }

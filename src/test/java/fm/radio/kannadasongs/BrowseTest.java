@@ -329,8 +329,8 @@ public class BrowseTest {
 
     @Test
     public void deviceArtistsOpenTheirSongsAndADeviceWithoutAlbumsSaysSo() throws Exception {
-        AppState.languages.clear();
-        AppState.genres.clear();
+        AppState.deviceAlbums.clear();
+        AppState.deviceArtists.clear();
         // A media store that can't answer yet (its query gives no cursor) has no albums either.
         Robolectric.setupContentProvider(NoMedia.class, "media");
         OfflineMusicActivity bare = Robolectric.buildActivity(OfflineMusicActivity.class).setup().get();

@@ -283,7 +283,7 @@ public class PlaylistsTest {
         assertTrue(recent.isFinishing());
 
         // The local row lists the device's songs.
-        AppState.favoriteStations.clear();
+        AppState.deviceSongs.clear();
         SongScreensTest.Media.tables.put("media", Arrays.asList(SongScreensTest.row("_id", "14", "title", "Kadalu",
                 "_data", "/music/kadalu.mp3", "album_id", "6", "album", "Kaveri", "duration", 90000L, "artist", "Geetha")));
         SelectSongActivity local = select(add, add.findViewById(R.id.ll_local));

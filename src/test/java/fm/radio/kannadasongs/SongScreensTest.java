@@ -117,7 +117,7 @@ public class SongScreensTest {
                 row("_id", "6", "album", "Kaveri", "artist", "Geetha", "numsongs", 1)));
         AppState.stations.clear();
         AppState.queueKey = "";
-        AppState.languages.clear();
+        AppState.deviceAlbums.clear();
     }
 
     private static RecyclerView list(Activity activity, int id) {
@@ -348,6 +348,6 @@ public class SongScreensTest {
         TestSupport.waitFor(() -> list(activity, R.id.rv_albums).getAdapter() != null);
         assertEquals(2, list(activity, R.id.rv_albums).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, list(activity, R.id.rv_albums).getVisibility());
-        assertEquals("Malenadu", AppState.languages.get(0).getName());
+        assertEquals("Malenadu", AppState.deviceAlbums.get(0).getName());
     }
 }
