@@ -133,18 +133,9 @@ public class RecentSongsAdapter extends RecyclerView.Adapter {
             @Override // androidx.appcompat.widget.PopupMenu.OnMenuItemClickListener
             public boolean onMenuItemClick(MenuItem item) {
                 int itemId = item.getItemId();
-                // 65535 marks any source other than the playlist; c becomes 0 only when source
-                // equals "playlist".
-                char c = 65535;
                 if (itemId == R.id.popup_add_song) {
-                    int hashCode = RecentSongsAdapter.this.source.hashCode();
-                    if (hashCode == 1879474642) {
-                        if (RecentSongsAdapter.this.source.equals("playlist")) {
-                            c = 0;
-                        }
-                    }
                     // Any source other than "playlist" adds the song to the playlist.
-                    if (c != 0) {
+                    if (!RecentSongsAdapter.this.source.equals("playlist")) {
                         RecentSongsAdapter.this.imageSizeCalculator.addToPlaylist((Song) RecentSongsAdapter.this.songs.get(position), (Boolean) true);
                     } else {
                         RecentSongsAdapter.this.playlistStore.removeFromPlaylist(((Song) RecentSongsAdapter.this.songs.get(position)).getId(), playlistId, (Boolean) true);

@@ -9,25 +9,25 @@ public class PausableRotateAnimation extends RotateAnimation {
         super(fromDegrees, toDegrees, pivotXType, pivotXValue, pivotYType, pivotYValue);
     }
 
-    private boolean running = false;
+    private boolean paused = false;
     private long elapsedOffset = 0;
 
     public void resume() {
         this.elapsedOffset = 0;
-        this.running = false;
+        this.paused = false;
     }
 
     public void pause() {
-        this.running = true;
+        this.paused = true;
     }
 
     // while the flag is set, the start time follows the clock so the elapsed time stays fixed
     @Override
     public boolean getTransformation(long currentTime, Transformation outTransformation) {
-        if (running && elapsedOffset == 0) {
+        if (paused && elapsedOffset == 0) {
             elapsedOffset = currentTime - getStartTime();
         }
-        if (running) {
+        if (paused) {
             setStartTime(currentTime - elapsedOffset);
         }
         return super.getTransformation(currentTime, outTransformation);
