@@ -14,7 +14,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import fm.radio.callback.InfoLoadListener;
-import fm.radio.model.SongInfo;
+import fm.radio.model.UserProfile;
 import fm.radio.task.LoginTask;
 import fm.radio.utils.AppState;
 import fm.radio.utils.PlaybackHelper;
@@ -66,7 +66,7 @@ public class LoginActivity extends AppCompatActivity {
                     progressDialog.dismiss();
                     if (result.equals("1")) {
                         if (status.equals("1")) {
-                            AppState.currentUser = new SongInfo(userId, userName, email, "");
+                            AppState.currentUser = new UserProfile(userId, userName, email, "");
                             userPrefs.saveUser(AppState.currentUser, rememberBox.isChecked(), password);
                             finish();
                         } else {

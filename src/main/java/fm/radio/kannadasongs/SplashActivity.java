@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import fm.radio.callback.InfoLoadListener;
 import fm.radio.callback.SimpleResultListener;
-import fm.radio.model.SongInfo;
+import fm.radio.model.UserProfile;
 import fm.radio.task.InitTask;
 import fm.radio.task.LoginTask;
 import fm.radio.utils.AppState;
@@ -199,7 +199,7 @@ public class SplashActivity extends AppCompatActivity {
                             @Override
                             public void onInfoLoaded(String result, String status, String message, String userId, String userName) {
                                 if (result.equals("1") && status.equals("1")) {
-                                    AppState.currentUser = new SongInfo(userId, userName, email, "");
+                                    AppState.currentUser = new UserProfile(userId, userName, email, "");
                                 }
                             }
                         }, deviceHelper.buildRequest("user_login", 0, "", "", "", "", "", "", "", "", "",

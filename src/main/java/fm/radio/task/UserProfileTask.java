@@ -3,7 +3,7 @@ package fm.radio.task;
 import android.os.AsyncTask;
 
 import fm.radio.callback.TitleLoadListener;
-import fm.radio.model.SongInfo;
+import fm.radio.model.UserProfile;
 import fm.radio.utils.AppState;
 import fm.radio.utils.HttpFetcher;
 
@@ -49,7 +49,7 @@ public class UserProfileTask extends AsyncTask<String, Void, String> {
                     String userName=object.getString("name");
                     String userEmail=object.getString("email");
                     String userPhone=object.getString("phone");
-                    AppState.currentUser=new SongInfo(userId,userName,userEmail,userPhone);
+                    AppState.currentUser=new UserProfile(userId,userName,userEmail,userPhone);
                 }else {
                     status="0";
                 }

@@ -6,7 +6,7 @@ import fm.radio.model.Album;
 import fm.radio.model.Artist;
 import fm.radio.model.RadioPlayer;
 import fm.radio.model.Song;
-import fm.radio.model.SongInfo;
+import fm.radio.model.UserProfile;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -64,5 +64,5 @@ public class AppState implements Serializable{
             homeBannerAdId = "",
             startupPopupId = "",
             appVersion = "";
-    public static SongInfo currentUser;
+    public static UserProfile currentUser;
 }

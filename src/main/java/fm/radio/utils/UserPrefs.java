@@ -3,7 +3,7 @@ package fm.radio.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import fm.radio.model.SongInfo;
+import fm.radio.model.UserProfile;
 
 public class UserPrefs {
     private SharedPreferences.Editor editor;
@@ -23,7 +23,7 @@ public class UserPrefs {
         return prefs.getBoolean("firstopen", true);
     }
 
-    public void saveUser(SongInfo user, Boolean remember, String password) {
+    public void saveUser(UserProfile user, Boolean remember, String password) {
         editor.putBoolean(rememberKey, remember);
         editor.putString(uidKey, PlaybackHelper.encode(user.getId()));
         editor.putString(nameKey, PlaybackHelper.encode(user.getName()));

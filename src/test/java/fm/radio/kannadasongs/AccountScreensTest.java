@@ -26,7 +26,7 @@ import com.squareup.picasso.PicassoProvider;
 
 import fm.radio.TestSupport;
 import fm.radio.model.Song;
-import fm.radio.model.SongInfo;
+import fm.radio.model.UserProfile;
 import fm.radio.utils.AppState;
 import fm.radio.utils.UserPrefs;
 
@@ -241,7 +241,7 @@ public class AccountScreensTest {
         edit.findViewById(R.id.button_prof_update).performClick();
         waitFor(edit::isFinishing);
 
-        AppState.currentUser = new SongInfo(AppState.currentUser.getId(), "", "", "");
+        AppState.currentUser = new UserProfile(AppState.currentUser.getId(), "", "", "");
         final ProfileActivity reopened = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         waitFor(() -> text(reopened, R.id.tv_prof_fname).equals("Ravi K"));
         assertEquals(newEmail, text(reopened, R.id.tv_prof_email));

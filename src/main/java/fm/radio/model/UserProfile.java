@@ -6,14 +6,14 @@ import java.io.Serializable;
  * Serializable user record. The id is fixed at construction; the name, email and phone can be
  * changed afterwards.
  */
-public class SongInfo implements Serializable {
+public class UserProfile implements Serializable {
 
     private String id;
     private String name;
     private String artist;
     private String url;
 
-    public SongInfo(String id, String name, String artist, String url) {
+    public UserProfile(String id, String name, String artist, String url) {
         this.id = id;
         this.name = name;
         this.artist = artist;
