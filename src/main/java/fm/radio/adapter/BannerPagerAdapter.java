@@ -193,7 +193,7 @@ public class BannerPagerAdapter extends EnchantedViewPagerAdapter {
 
         // Replace whatever is in the fragment_container view with this fragment,
         // and add the transaction to the back stack
-        transaction.setTransition(4097);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         if (tag.equals(context.getString(R.string.search))) {
             transaction.hide((Fragment) fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
             transaction.add(R.id.fragment_dash, fragment, tag);

@@ -271,8 +271,7 @@ public class AlbumsFragment extends Fragment {
             AppState.searchText = query.toLowerCase();
             AlbumSearchFragment albumSearchFragment = new AlbumSearchFragment();
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-            // fragment open transition
-            fragmentTransaction.setTransition(4097);
+            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             fragmentTransaction.hide((Fragment) getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
             fragmentTransaction.add(R.id.fragment, albumSearchFragment, AlbumsFragment.this.getString(R.string.search_albums));
             fragmentTransaction.addToBackStack(AlbumsFragment.this.getString(R.string.search_albums));

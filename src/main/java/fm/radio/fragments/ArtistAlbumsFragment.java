@@ -298,8 +298,7 @@ public class ArtistAlbumsFragment extends Fragment {
             AppState.searchText = query.toLowerCase();
             AlbumSearchFragment albumSearchFragment = new AlbumSearchFragment();
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-            // fragment open transition
-            fragmentTransaction.setTransition(4097);
+            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             fragmentTransaction.hide((Fragment) getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
             fragmentTransaction.add(R.id.fragment, albumSearchFragment, ArtistAlbumsFragment.this.getString(R.string.search_albums));
             fragmentTransaction.addToBackStack(ArtistAlbumsFragment.this.getString(R.string.search_albums));

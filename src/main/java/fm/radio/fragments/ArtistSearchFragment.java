@@ -185,7 +185,7 @@ public class ArtistSearchFragment extends Fragment {
                 b.putSerializable("item",artists.get(index));
                 fragment.setArguments(b);
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                transaction.setTransition(4097);
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 transaction.hide((Fragment) getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
                 transaction.add(R.id.fragment,  fragment, getString(R.string.albums));
                 transaction.addToBackStack(getString(R.string.albums));

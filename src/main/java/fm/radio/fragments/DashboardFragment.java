@@ -100,8 +100,7 @@ public class DashboardFragment extends Fragment {
      */
     public void switchFragment(Fragment fragment, String tittle) {
         FragmentTransaction m = fragmentManager.beginTransaction();
-        // 4097: fragment open transition
-        m.setTransition(4097);
+        m.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         // The branch is chosen by text, so a search fragment must be given exactly the search
         // string resource as its title.
         if (tittle.equals(getString(R.string.search))) {

@@ -232,7 +232,7 @@ public class HomeFragment extends Fragment {
                     bundle.putSerializable("item", artists.get(position));
                     artistFragment.setArguments(bundle);
                     FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                    transaction.setTransition(4097);
+                    transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                     transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
                     transaction.hide(getFragmentManager().findFragmentByTag(getString(R.string.dashboard)));
                     transaction.add(R.id.fragment, artistFragment, getString(R.string.albums));
@@ -400,7 +400,7 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
                 RadioLatestFragment radioFragment = new RadioLatestFragment();
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                transaction.setTransition(4097);
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
                 transaction.hide(getFragmentManager().findFragmentByTag(getString(R.string.dashboard)));
                 transaction.add(R.id.fragment, radioFragment, getString(R.string.artist));
@@ -414,7 +414,7 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
                 AlbumsFragment albumsFrag = new AlbumsFragment();
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                transaction.setTransition(4097);
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
                 transaction.hide(getFragmentManager().findFragmentByTag(getString(R.string.dashboard)));
                 transaction.add(R.id.fragment, albumsFrag, getString(R.string.albums));
@@ -428,7 +428,7 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
                 SongByCategoryFragment songsFrag = new SongByCategoryFragment();
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                transaction.setTransition(4097);
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
                 transaction.hide(getFragmentManager().findFragmentByTag(getString(R.string.dashboard)));
                 transaction.add(R.id.fragment, songsFrag, getString(R.string.all_songs));
@@ -811,7 +811,7 @@ public class HomeFragment extends Fragment {
         // The title is both the fragment tag and the name handed to the transaction and the title
         // bar.
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.setTransition(4097);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         // Only the search title takes the first path. Every other title goes through the single
         // call on R.id.fragment_dash.
         if (title.equals(getString(R.string.search))) {
@@ -838,7 +838,7 @@ public class HomeFragment extends Fragment {
             getFragmentManager().popBackStack(getString(R.string.search), androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
             SearchFragment searchFragment = new SearchFragment();
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
-            transaction.setTransition(4097);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             transaction.hide(getFragmentManager().findFragmentByTag(getString(R.string.home)));
             // The dashboard around the home, with its bottom bar, is hidden too.
             transaction.hide(getFragmentManager().findFragmentByTag(getString(R.string.dashboard)));
@@ -859,7 +859,7 @@ public class HomeFragment extends Fragment {
                 getFragmentManager().popBackStack(getString(R.string.search), androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 SearchFragment searchFragment = new SearchFragment();
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                transaction.setTransition(4097);
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 transaction.hide(getFragmentManager().findFragmentByTag(getString(R.string.home)));
                 transaction.hide(getFragmentManager().findFragmentByTag(getString(R.string.dashboard)));
                 transaction.add(R.id.fragment, searchFragment, getString(R.string.search));

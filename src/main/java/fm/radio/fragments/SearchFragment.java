@@ -407,8 +407,7 @@ public class SearchFragment extends Fragment {
                 SongSearchFragment songsFragment = new SongSearchFragment();
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
 
-                // 4097 is FragmentTransaction.TRANSIT_FRAGMENT_OPEN.
-                ft.setTransition(4097);
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 // The visible fragment is assumed to sit at index equal to the back stack count,
                 // for example fragment 0 when nothing has been pushed. The new fragment is added
                 // rather than replacing, so this one keeps its state and reappears on back.
@@ -425,7 +424,7 @@ public class SearchFragment extends Fragment {
                 ArtistSearchFragment artistFragment = new ArtistSearchFragment();
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
 
-                ft.setTransition(4097);
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
                 ft.add(R.id.fragment, artistFragment, getString(R.string.search_artist));
                 ft.addToBackStack(getString(R.string.search_artist));
@@ -440,7 +439,7 @@ public class SearchFragment extends Fragment {
                 AlbumSearchFragment albumFragment = new AlbumSearchFragment();
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
 
-                ft.setTransition(4097);
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
                 ft.add(R.id.fragment, albumFragment, getString(R.string.search_albums));
                 ft.addToBackStack(getString(R.string.search_albums));

@@ -242,7 +242,7 @@ public class SongByCategoryFragment extends Fragment {
             AppState.searchText = query.toLowerCase();
             SongSearchFragment fragment = new SongSearchFragment();
             FragmentTransaction ft = SongByCategoryFragment.this.getFragmentManager().beginTransaction();
-            ft.setTransition(4097);
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             ft.hide((Fragment) SongByCategoryFragment.this.getFragmentManager().getFragments().get(SongByCategoryFragment.this.getFragmentManager().getBackStackEntryCount()));
             ft.add(R.id.fragment, fragment, SongByCategoryFragment.this.getString(R.string.search));
             ft.addToBackStack(SongByCategoryFragment.this.getString(R.string.search));
@@ -255,7 +255,7 @@ public class SongByCategoryFragment extends Fragment {
             AppState.searchText = query.toLowerCase();
             SongSearchFragment fragment = new SongSearchFragment();
             FragmentTransaction ft = SongByCategoryFragment.this.getFragmentManager().beginTransaction();
-            ft.setTransition(4097);
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             ft.hide((Fragment) SongByCategoryFragment.this.getFragmentManager().getFragments().get(SongByCategoryFragment.this.getFragmentManager().getBackStackEntryCount()));
             ft.add(R.id.fragment, fragment, SongByCategoryFragment.this.getString(R.string.search));
             ft.addToBackStack(SongByCategoryFragment.this.getString(R.string.search));
