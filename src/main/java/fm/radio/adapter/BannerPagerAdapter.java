@@ -195,7 +195,7 @@ public class BannerPagerAdapter extends EnchantedViewPagerAdapter {
         // and add the transaction to the back stack
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         if (tag.equals(context.getString(R.string.search))) {
-            transaction.hide((Fragment) fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+            transaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
             transaction.add(R.id.fragment_dash, fragment, tag);
         } else {
             transaction.replace(R.id.fragment_dash, fragment, tag);

@@ -138,7 +138,7 @@ public class RecentSongsAdapter extends RecyclerView.Adapter {
                     if (!RecentSongsAdapter.this.source.equals("playlist")) {
                         RecentSongsAdapter.this.imageSizeCalculator.addToPlaylist((Song) RecentSongsAdapter.this.songs.get(position), (Boolean) true);
                     } else {
-                        RecentSongsAdapter.this.playlistStore.removeFromPlaylist(((Song) RecentSongsAdapter.this.songs.get(position)).getId(), playlistId, (Boolean) true);
+                        RecentSongsAdapter.this.playlistStore.removeFromPlaylist(RecentSongsAdapter.this.songs.get(position).getId(), playlistId, true);
                         // Removes the entry at the position captured when the menu opened, so that
                         // position must still point at this song.
                         // A filtered list is a copy, so the song leaves the full list as well.
@@ -155,7 +155,7 @@ public class RecentSongsAdapter extends RecyclerView.Adapter {
                     }
                 }
                 if (itemId == R.id.popup_download) {
-                    RecentSongsAdapter.this.download((Song) RecentSongsAdapter.this.songs.get(position));
+                    RecentSongsAdapter.this.download(RecentSongsAdapter.this.songs.get(position));
                 }
                 return true;
             }
@@ -229,7 +229,7 @@ public class RecentSongsAdapter extends RecyclerView.Adapter {
                         RecentSongsAdapter recentSongsAdapter = RecentSongsAdapter.this;
                         // The listener gets the song's index in allSongs, found by id, not its
                         // position in the filtered list.
-                        itemClickListener.onItemClick(recentSongsAdapter.indexOfSong(((Song) recentSongsAdapter.songs.get(holder.getAdapterPosition())).getId()));
+                        itemClickListener.onItemClick(recentSongsAdapter.indexOfSong(recentSongsAdapter.songs.get(holder.getAdapterPosition()).getId()));
                     }
                 }
             });

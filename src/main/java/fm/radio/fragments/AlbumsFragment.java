@@ -272,7 +272,7 @@ public class AlbumsFragment extends Fragment {
             AlbumSearchFragment albumSearchFragment = new AlbumSearchFragment();
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            fragmentTransaction.hide((Fragment) getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            fragmentTransaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
             fragmentTransaction.add(R.id.fragment, albumSearchFragment, AlbumsFragment.this.getString(R.string.search_albums));
             fragmentTransaction.addToBackStack(AlbumsFragment.this.getString(R.string.search_albums));
             fragmentTransaction.commit();

@@ -299,7 +299,7 @@ public class ArtistAlbumsFragment extends Fragment {
             AlbumSearchFragment albumSearchFragment = new AlbumSearchFragment();
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            fragmentTransaction.hide((Fragment) getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            fragmentTransaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
             fragmentTransaction.add(R.id.fragment, albumSearchFragment, ArtistAlbumsFragment.this.getString(R.string.search_albums));
             fragmentTransaction.addToBackStack(ArtistAlbumsFragment.this.getString(R.string.search_albums));
             fragmentTransaction.commit();

@@ -187,7 +187,7 @@ public class ArtistSearchFragment extends Fragment {
                 fragment.setArguments(b);
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                transaction.hide((Fragment) getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
                 transaction.add(R.id.fragment,  fragment, getString(R.string.albums));
                 transaction.addToBackStack(getString(R.string.albums));
                 transaction.commit();

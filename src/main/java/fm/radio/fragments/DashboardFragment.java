@@ -105,7 +105,7 @@ public class DashboardFragment extends Fragment {
         // string resource as its title.
         if (tittle.equals(getString(R.string.search))) {
             // Search is added on top of the current fragment, which is hidden and kept on the back stack
-            m.hide((Fragment) fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+            m.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
             m.add(R.id.fragment_dash, fragment, tittle);
             m.addToBackStack(tittle);
         } else {

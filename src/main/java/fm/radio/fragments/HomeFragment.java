@@ -366,7 +366,7 @@ public class HomeFragment extends Fragment {
         devotionLayout = (LinearLayout) view.findViewById(R.id.ll_devotion);
         actorLayout = (LinearLayout) view.findViewById(R.id.ll_actor);
         singerLayout = (LinearLayout) view.findViewById(R.id.ll_singer);
-        oldLayout = (LinearLayout) view.findViewById(R.id.ll_old);
+        oldLayout = view.findViewById(R.id.ll_old);
 
         artistAllText = (TextView) view.findViewById(R.id.tv_home_artist_all);
         songsAllText = (TextView) view.findViewById(R.id.tv_home_songs_all);

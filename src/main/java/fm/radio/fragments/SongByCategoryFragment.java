@@ -244,7 +244,7 @@ public class SongByCategoryFragment extends Fragment {
             SongSearchFragment fragment = new SongSearchFragment();
             FragmentTransaction ft = SongByCategoryFragment.this.getFragmentManager().beginTransaction();
             ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            ft.hide((Fragment) SongByCategoryFragment.this.getFragmentManager().getFragments().get(SongByCategoryFragment.this.getFragmentManager().getBackStackEntryCount()));
+            ft.hide(SongByCategoryFragment.this.getFragmentManager().getFragments().get(SongByCategoryFragment.this.getFragmentManager().getBackStackEntryCount()));
             ft.add(R.id.fragment, fragment, SongByCategoryFragment.this.getString(R.string.search));
             ft.addToBackStack(SongByCategoryFragment.this.getString(R.string.search));
             ft.commit();
@@ -257,7 +257,7 @@ public class SongByCategoryFragment extends Fragment {
             SongSearchFragment fragment = new SongSearchFragment();
             FragmentTransaction ft = SongByCategoryFragment.this.getFragmentManager().beginTransaction();
             ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            ft.hide((Fragment) SongByCategoryFragment.this.getFragmentManager().getFragments().get(SongByCategoryFragment.this.getFragmentManager().getBackStackEntryCount()));
+            ft.hide(SongByCategoryFragment.this.getFragmentManager().getFragments().get(SongByCategoryFragment.this.getFragmentManager().getBackStackEntryCount()));
             ft.add(R.id.fragment, fragment, SongByCategoryFragment.this.getString(R.string.search));
             ft.addToBackStack(SongByCategoryFragment.this.getString(R.string.search));
             ft.commit();
