@@ -103,7 +103,7 @@ public class SongByCategoryFragment extends Fragment {
                                 // selected one, the shared station list is replaced by everything
                                 // loaded so far. A failure posting the Playlist2 event is
                                 // only logged.
-                                if (SongByCategoryFragment.this.hasLoadingFooter.booleanValue() && AppState.queueKey.equals(SongByCategoryFragment.this.category)) {
+                                if (SongByCategoryFragment.this.hasLoadingFooter && AppState.queueKey.equals(SongByCategoryFragment.this.category)) {
                                     AppState.stations.clear();
                                     AppState.stations.addAll(SongByCategoryFragment.this.songs);
                                     try {

@@ -510,7 +510,7 @@ public class PlayerService extends IntentService implements Player.EventListener
 
         notificationBuilder = new NotificationCompat.Builder(this).setLargeIcon(BitmapFactory.decodeResource
                 (getResources(), R.mipmap.app_icon))
-                .setContentTitle((CharSequence) getString(R.string.app_name))
+                .setContentTitle(getString(R.string.app_name))
                 .setColor(Color.WHITE).setContentIntent(intent)
                 .setSmallIcon(R.drawable.ic_notification)
                 .setTicker(AppState.stations
@@ -544,9 +544,9 @@ public class PlayerService extends IntentService implements Player.EventListener
                             (R.mipmap.ic_noti_close, "Close", pStop));
 
 
-            notificationBuilder.setContentTitle((CharSequence) AppState
+            notificationBuilder.setContentTitle(AppState
                     .stations.get(AppState.selectedIndex).getTitle());
-            notificationBuilder.setContentText((CharSequence) AppState
+            notificationBuilder.setContentText(AppState
                     .stations.get(AppState.selectedIndex).getArtist());
 
         } else {
@@ -613,9 +613,9 @@ public class PlayerService extends IntentService implements Player.EventListener
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            notificationBuilder.setContentTitle((CharSequence) AppState.stations.get
+            notificationBuilder.setContentTitle(AppState.stations.get
                     (AppState.selectedIndex).getTitle());
-            notificationBuilder.setContentText((CharSequence) AppState.stations.get
+            notificationBuilder.setContentText(AppState.stations.get
                     (AppState.selectedIndex).getArtist());
         } else {
             notificationView.setTextViewText(R.id.textView_noti_name, AppState.stations.get
