@@ -65,7 +65,7 @@ public class DownloadsFragment extends Fragment {
         player = new PlaybackHelper(getActivity(), new SongPlayListener() {
             @Override
             public void onPlay(int position, String songUrl) {
-                // Unlike the online lists, isVisible is set false here and no activity callback
+                // Unlike the online lists, isOnlineQueue is set false here and no activity callback
                 // follows the service start.
                 AppState.isOnlineQueue = false;
                 if (!AppState.queueKey.equals(category) || !AppState.stations.equals(songs)) {
