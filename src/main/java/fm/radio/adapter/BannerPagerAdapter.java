@@ -19,8 +19,8 @@ import androidx.palette.graphics.Palette;
 import com.squareup.picasso.Picasso;
 import com.tiagosantos.enchantedviewpager.EnchantedViewPagerAdapter;
 
-import fm.radio.fragments.OldSongsFragment;
 import fm.radio.fragments.MusicDirectorSongsFragment;
+import fm.radio.fragments.OldSongsFragment;
 import fm.radio.fragments.SongByCategoryFragment;
 import fm.radio.kannadasongs.MainActivity;
 import fm.radio.kannadasongs.R;

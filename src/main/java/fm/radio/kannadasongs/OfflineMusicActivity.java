@@ -11,8 +11,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
-import fm.radio.fragments.DeviceAlbumsFragment;
 import fm.radio.fragments.ArtistsFragment;
+import fm.radio.fragments.DeviceAlbumsFragment;
 import fm.radio.fragments.OfflinePlaylistsFragment;
 
 /**
